@@ -1,0 +1,6 @@
+package atd.az;
+
+public final class BuildConfig
+{
+  public int deviceData;
+}

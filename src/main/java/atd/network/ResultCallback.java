@@ -1,0 +1,6 @@
+package atd.network;
+
+public interface ResultCallback<T> {
+	void onSuccess(T arg);
+	void onFailure(Throwable throwable, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package atd.v
+
+interface ChallengeResultCompleted {
+    val isInstallAllowed: Boolean
+}

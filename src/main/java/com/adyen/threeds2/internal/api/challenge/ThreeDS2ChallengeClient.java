@@ -1,0 +1,75 @@
+package com.adyen.threeds2.internal.api.challenge;
+
+import com.adyen.threeds2.internal.api.Callback;
+import com.adyen.threeds2.internal.api.Executable;
+import com.adyen.threeds2.internal.api.challenge.model.MessageRequest;
+import com.adyen.threeds2.internal.api.challenge.model.MessageResponse;
+import com.adyen.threeds2.internal.jose.jwe.CryptoContext;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs challenge requests in the background and passes each result or failure to the one callback.
+ */
+public final class ThreeDS2ChallengeClient {
+    // State of the control-flow obfuscation
+    private static int counterA;
+    private static int counterB = 1;
+    /**
+     * Up to three requests run at the same time; any extra ones wait in the pool's queue.
+     */
+    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private CipherOutputStream stream;
+    private final Callback<MessageResponse> callback;
+
+    public ThreeDS2ChallengeClient(String url, CryptoContext cryptoContext, Callback<MessageResponse> callback) {
+        stream = new CipherOutputStream(url, cryptoContext);
+        this.callback = callback;
+    }
+
+    public final void submit(MessageRequest request) {
+        CipherOutputStream stream = this.stream;
+        // The factory returns a Callable bound to this stream and request, so it is built once per
+        // submit call.
+        Callable callable = (Callable) CipherOutputStream.CipherOutputStream(new Object[]{stream, request}, 144708476,
+                -144708476, System.identityHashCode(stream));
+        Executable executable = new Executable<>(callback, callable);
+        // Returns without waiting; the callback is reached from a pool thread, not the caller's
+        // thread.
+        executor.submit(executable);
+        System.identityHashCode(this);
+        System.identityHashCode(this);
+    }
+
+    public final void clear() {
+        int counter = counterB;
+        int i = (counter ^ 0x1c) + ((counter & 0x1c) << 1);
+        int i1 = ~i + (i << 1);
+        int i2 = i1 % 128;
+        counterA = i2;
+        int i3 = i1 % 2;
+        CipherOutputStream stream = this.stream;
+        if (stream != null) {
+            int i4 = i2 & 0xd;
+            int i5 = -(-(i2 ^ 0xd | i4));
+            int i6 = ((i4 | i5) << 1) - (i5 ^ i4);
+            counterB = i6 % 128;
+            if (i6 % 2 == 0) {
+                // The stream is released and then dropped, so calling clear again does nothing. A
+                // submit after clear passes a null stream to the factory.
+                stream.nextFloat();
+                this.stream = null;
+                int i7 = 74 / 0;
+            } else {
+                stream.nextFloat();
+                this.stream = null;
+            }
+        }
+        int current = counterA;
+        int i4 = ((current ^ 0x1d | current & 0x1d) << 1) - ~-(~current & 0x1d | current & ~0x1d) - 1;
+        counterB = i4 % 128;
+        int i5 = i4 % 2;
+    }
+}

@@ -1,0 +1,14 @@
+package com.adyen.threeds2.internal.deviceinfo
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.global.ApplyRampingRinger
+
+/**
+ * Holds the Application so each ApplyRampingRinger can be built from the application context.
+ */
+internal class ApplyRampingRingerParameterFactory(
+    private val application: Application
+) : () -> Any {
+
+    override fun invoke(): Any = ApplyRampingRinger(application)
+}

@@ -1,0 +1,11 @@
+package com.adyen.threeds2.internal.deviceinfo
+
+import com.adyen.threeds2.internal.deviceinfo.parameter.build.Bootloader
+
+internal object BootloaderParameterFactory : () -> Any {
+
+    /**
+     * Each call builds a fresh Bootloader, so no instance is shared between callers.
+     */
+    override fun invoke(): Any = Bootloader()
+}

@@ -1,0 +1,17 @@
+package com.adyen.threeds2.internal.deviceinfo
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
+import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.PhoneType
+
+/**
+ * Used as a zero-argument factory, so the parameter is built only when invoked, not at
+ * construction.
+ */
+internal class DeviceParametersDataVersion16GetUserHandle(private val application: Application) :
+    () -> DeviceParameter {
+    /**
+     * Returns a new PhoneType on every call; the application is captured once and shared.
+     */
+    override fun invoke(): DeviceParameter = PhoneType(application)
+}

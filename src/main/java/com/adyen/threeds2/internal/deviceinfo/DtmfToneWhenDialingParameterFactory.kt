@@ -1,0 +1,14 @@
+package com.adyen.threeds2.internal.deviceinfo
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.DtmfToneWhenDialing
+
+/**
+ * Holds the Application so each DtmfToneWhenDialing can be built from the application context.
+ */
+internal class DtmfToneWhenDialingParameterFactory(
+    private val application: Application
+) : () -> Any {
+
+    override fun invoke(): Any = DtmfToneWhenDialing(application)
+}

@@ -1,0 +1,11 @@
+package com.adyen.threeds2.internal.deviceinfo
+
+import com.adyen.threeds2.internal.deviceinfo.parameter.build.version.PreviewSdkInt
+
+internal object PreviewSdkIntParameterFactory : () -> Any {
+
+    /**
+     * Each call builds a fresh PreviewSdkInt, so no instance is shared between callers.
+     */
+    override fun invoke(): Any = PreviewSdkInt()
+}
