@@ -55,9 +55,9 @@ class AdyenGooglePay(reactContext: ReactApplicationContext) : ReactContextBaseJa
     val currencyCode = props.getString("currencyCode")!!
     val countryCode = props.getString("countryCode")!!
     val price = props.getString("price")!!
-    // Truncates toward zero after scaling by 100, so "12.5" gives 1250, and any price below 0.01
-    // becomes 0 and is rejected further down.
-    val priceInCents = (price.toFloat() * 100).toInt()
+    // Scales the exact decimal by 100 and truncates toward zero, so "0.53" gives 53 and "12.509"
+    // gives 1250, and any price below 0.01 becomes 0 and is rejected further down.
+    val priceInCents = java.math.BigDecimal(price).movePointRight(2).toInt()
     val isTestEnvironment = props.getBoolean("isTestEnvironment")
 
     val googlePayParams = Utils.buildGooglePayParams(availableCardTypes as List<String>, currencyCode, countryCode, priceInCents, isTestEnvironment)
