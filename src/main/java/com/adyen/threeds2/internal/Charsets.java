@@ -66,12 +66,12 @@ public final class Charsets {
                     int i2 = n2 % 2;
                     out[worker.position] = (char) (worker.firstChar - shift);
                     out[worker.position + 1] = (char) (worker.secondChar - shift);
-                } else if (GetInstallerPackageName.Companion.locatePair(worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod,
+                } else if (GetInstallerPackageName.Companion.i(worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod,
                         worker) == worker.secondColumn) {
                     int n2 = scratchBase + 121;
                     scratchIndex = n2 % 128;
                     int i2 = n2 % 2;
-                    int firstIndex = PasspointFqdn.Companion.shiftedRowIndex(worker, worker, scratchMod, scratchMod, worker, worker, scratchMod, scratchMod, worker, scratchMod, worker);
+                    int firstIndex = PasspointFqdn.Companion.shiftedIndex(worker, worker, scratchMod, scratchMod, worker, worker, scratchMod, scratchMod, worker, scratchMod, worker);
                     int secondIndex = worker.secondRow * scratchMod + worker.secondColumn;
                     out[worker.position] = keyStream[firstIndex];
                     out[worker.position + 1] = keyStream[secondIndex];

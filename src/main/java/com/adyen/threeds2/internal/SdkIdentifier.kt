@@ -74,13 +74,13 @@ internal class SdkIdentifier(context: Context, private val persistenceManager: P
             val i2 = decodeCounter + 125
             decodeCounterNext = i2 % 128
             while (counter.index < length) {
-                values[counter.index] = GetInstallerPackageName.Companion.decodeChar(
-                    NoEntryChallengeInput.widen(encodedChars!![counter.index + offset]),
-                    counter.index,
+                values[counter.index] = GetInstallerPackageName.Companion.n(
+                    NoEntryChallengeInput.k(encodedChars!![counter.index + offset].code),
+                    counter.index.toLong(),
                     charKey,
-                    key
+                    key.code
                 )
-                CancelledChallengeInput.increment(counter, counter)
+                CancelledChallengeInput.advance(counter, counter)
                 decodeCounter = (decodeCounterNext + 99) % 128
             }
             val chars = CharArray(length)
@@ -89,7 +89,7 @@ internal class SdkIdentifier(context: Context, private val persistenceManager: P
                 val i3 = decodeCounterNext + 111
                 decodeCounter = i3 % 128
                 chars[counter.index] = values[counter.index].toInt().toChar()
-                CancelledChallengeInput.increment(counter, counter)
+                CancelledChallengeInput.advance(counter, counter)
             }
             out[0] = String(chars)
         }
@@ -116,7 +116,7 @@ internal class SdkIdentifier(context: Context, private val persistenceManager: P
                 position++
                 bytes[position] = current.toByte()
                 if (position == last) {
-                    out[0] = String(bytes, Charsets.ISO_8859_1)
+                    out[0] = String(bytes, kotlin.text.Charsets.ISO_8859_1)
                     return
                 }
                 val next = table!![index]

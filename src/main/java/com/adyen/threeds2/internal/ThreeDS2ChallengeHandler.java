@@ -324,7 +324,7 @@ public final class ThreeDS2ChallengeHandler implements Callback {
         // stored.
         DecoderState state = new DecoderState();
         StringBuilder builder = new StringBuilder();
-        int p = MaliciousApps.combine(i, lengthKey);
+        int p = MaliciousApps.p(i, lengthKey);
         int i3;
         if (p == -1) {
             i3 = 1;
@@ -340,12 +340,12 @@ public final class ThreeDS2ChallengeHandler implements Callback {
                     int i5 = decodeStep + 85;
                     decodeSeed = i5 % 128;
                     int i6 = i5 % 2;
-                    bs1[i4] = DeviceParameterResult.Success.DoubleValue.decodeByte(bs[i4]);
+                    bs1[i4] = DeviceParameterResult.Success.DoubleValue.transformByte(bs[i4]);
                 }
                 bs = bs1;
             }
             if (bs != null) {
-                p = (byte) ((byte) (int) (encodedBytes[MaliciousApps.combine(i1, offsetKey)] ^ 0x6530cdf86fdd88acL)
+                p = (byte) ((byte) (int) (encodedBytes[MaliciousApps.p(i1, offsetKey)] ^ 0x6530cdf86fdd88acL)
                         + (int) (lengthKey ^ 0x6530cdf86fdd88acL));
                 int i4 = decodeStep + 99;
                 decodeSeed = i4 % 128;
@@ -357,7 +357,7 @@ public final class ThreeDS2ChallengeHandler implements Callback {
         }
         if (p > 0) {
             state.index = i1 + p - 2 + (int) (offsetKey ^ 0x6530cdf86fdd88acL) + i3;
-            ((StringBuilder) SdkIdentifier.Companion.prepareDecode(state, i2, charKey, builder))
+            ((StringBuilder) SdkIdentifier.Companion.q(state, i2, charKey, builder))
                     .append(state.current);
             state.previous = state.current;
             byte[] bs = encodedBytes;

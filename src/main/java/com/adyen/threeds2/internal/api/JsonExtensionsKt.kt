@@ -1,3 +1,5 @@
+@file:JvmName("JsonExtensionsKt")
+
 package com.adyen.threeds2.internal.api
 
 import kotlinx.serialization.SerializationException

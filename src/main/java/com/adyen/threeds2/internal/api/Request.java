@@ -250,7 +250,7 @@ public final class Request {
                 int counterParity = counter % 2;
 
                 for (int i = 0; i < decodedCount; ++i) {
-                    decodedKeys[i] = AlwaysFinishActivities.Companion.decodeKey(keys[i]);
+                    decodedKeys[i] = AlwaysFinishActivities.Companion.unmaskKey(keys[i]);
                 }
                 keys = decodedKeys;
             }
@@ -263,7 +263,7 @@ public final class Request {
                 int[] decodedSource = new int[sourceCount];
 
                 for (int i = 0; i < sourceCount; ++i) {
-                    decodedSource[i] = AlwaysFinishActivities.Companion.decodeKey(sourceKeys[i]);
+                    decodedSource[i] = AlwaysFinishActivities.Companion.unmaskKey(sourceKeys[i]);
                 }
                 sourceKeys = decodedSource;
             }
@@ -293,7 +293,7 @@ public final class Request {
                 // 16 and 17, so the key array needs at least 18 entries.
                 for (int round = 0; round < 16; ++round) {
                     state.left ^= roundKeys[round];
-                    int mixed = OsName.Companion.round(state, CipherState.feistel(state.left), state, state);
+                    int mixed = OsName.Companion.mixRound(state, CipherState.feistel(state.left), state, state);
                     state.left = state.right;
                     state.right = mixed;
                 }
@@ -314,7 +314,7 @@ public final class Request {
                 output[state.index * 2 + 1] = block[1];
                 output[state.index * 2 + 2] = block[2];
                 output[state.index * 2 + 3] = block[3];
-                DestroyableString.advance(state, state);
+                DestroyableString.l(state, state);
             }
 
             // Only the first strLength chars are kept, which drops the padding that fills out the

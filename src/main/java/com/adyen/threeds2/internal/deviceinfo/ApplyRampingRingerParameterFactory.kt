@@ -1,6 +1,7 @@
 package com.adyen.threeds2.internal.deviceinfo
 
 import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.settings.global.ApplyRampingRinger
 
 /**
@@ -8,7 +9,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.global.ApplyRam
  */
 internal class ApplyRampingRingerParameterFactory(
     private val application: Application
-) : () -> Any {
+) : () -> DeviceParameter {
 
-    override fun invoke(): Any = ApplyRampingRinger(application)
+    override fun invoke(): DeviceParameter = ApplyRampingRinger(application)
 }

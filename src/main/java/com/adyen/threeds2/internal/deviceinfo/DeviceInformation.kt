@@ -192,14 +192,14 @@ internal class DeviceInformation(
                 val counter = decodeFlowCounter + 49
                 decodeFlowState = counter % 128
                 if (counter % 2 != 0) {
-                    decoded[state.index] = SimCarrierIdName.Companion.cipherChar(chars[state.index], state, state) xor
+                    decoded[state.index] = SimCarrierIdName.Companion.d(chars[state.index].code, state, state) xor
                         (decodeKey - 8449343172051604875L)
                 } else {
                     val index = state.index
-                    val value = SimCarrierIdName.Companion.cipherChar(chars[state.index], state, state)
+                    val value = SimCarrierIdName.Companion.d(chars[state.index].code, state, state)
                     decoded[index] = 0x754218d93382158bL xor decodeKey xor value
                 }
-                ChallengeMessageRequest.advanceCipher(state, state)
+                ChallengeMessageRequest.advance(state, state)
                 val nextCounter = decodeFlowState + 81
                 decodeFlowCounter = nextCounter % 128
             }
@@ -210,7 +210,7 @@ internal class DeviceInformation(
                 decodeFlowCounter = counter % 128
                 // Each decoded value keeps only its low 16 bits when turned into a char.
                 result[state.index] = decoded[state.index].toInt().toChar()
-                ChallengeMessageRequest.advanceCipher(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             out[0] = String(result)
         }

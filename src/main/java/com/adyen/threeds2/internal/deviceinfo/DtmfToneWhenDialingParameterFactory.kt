@@ -1,6 +1,7 @@
 package com.adyen.threeds2.internal.deviceinfo
 
 import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.DtmfToneWhenDialing
 
 /**
@@ -8,7 +9,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.DtmfTone
  */
 internal class DtmfToneWhenDialingParameterFactory(
     private val application: Application
-) : () -> Any {
+) : () -> DeviceParameter {
 
-    override fun invoke(): Any = DtmfToneWhenDialing(application)
+    override fun invoke(): DeviceParameter = DtmfToneWhenDialing(application)
 }

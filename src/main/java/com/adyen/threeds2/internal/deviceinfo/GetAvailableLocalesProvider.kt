@@ -3,7 +3,6 @@ package com.adyen.threeds2.internal.deviceinfo
 import android.app.Application
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.locale.GetAvailableLocales
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -2,7 +2,6 @@ package com.adyen.threeds2.internal.deviceinfo
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.common.Platform
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -2,7 +2,6 @@ package com.adyen.threeds2.internal.deviceinfo
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.build.Radio
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -1,6 +1,7 @@
 package com.adyen.threeds2.internal.deviceinfo
 
 import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.webview.WebViewUserAgent
 
 /**
@@ -8,7 +9,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.webview.WebViewUserAgent
  */
 internal class WebViewUserAgentParameterFactory(
     private val application: Application
-) : () -> Any {
+) : () -> DeviceParameter {
 
-    override fun invoke(): Any = WebViewUserAgent(application)
+    override fun invoke(): DeviceParameter = WebViewUserAgent(application)
 }

@@ -64,15 +64,15 @@ class ProtocolErrorEventImpl(private val sdkTransactionID: String?, private val 
                 val counter = rotationIndex + 19
                 rotationSlot = counter % 128
                 if (counter % 2 != 0) {
-                    val stateCode = GetInstallerPackageName.applyKey(
-                        NoEntryChallengeInput.charValue(encodedChars[end shl decryptionContext.index]),
-                        decryptionContext.index, cancelKey, len
+                    val stateCode = GetInstallerPackageName.n(
+                        NoEntryChallengeInput.k(encodedChars[end shl decryptionContext.index].code),
+                        decryptionContext.index.toLong(), cancelKey, len.code
                     )
                     longVal[decryptionContext.index] = stateCode
                 } else {
-                    val value = GetInstallerPackageName.applyKey(
-                        NoEntryChallengeInput.charValue(encodedChars[decryptionContext.index + end]),
-                        decryptionContext.index, cancelKey, len
+                    val value = GetInstallerPackageName.n(
+                        NoEntryChallengeInput.k(encodedChars[decryptionContext.index + end].code),
+                        decryptionContext.index.toLong(), cancelKey, len.code
                     )
                     longVal[decryptionContext.index] = value
                 }

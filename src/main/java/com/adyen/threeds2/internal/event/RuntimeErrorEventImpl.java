@@ -136,11 +136,11 @@ public final class RuntimeErrorEventImpl implements RuntimeErrorEvent {
                 int i6 = i5 % 2;
                 char right = block[1];
                 char left = block[0];
-                char mixed = PermissionRequestedChecker.mixRound(right,
+                char mixed = PermissionRequestedChecker.h(right,
                         left + sum ^ (left << 4) + (char) (int) (roundKey0 ^ 0x7ccf099184049c05L), left >>> 5,
                         roundKey1);
                 block[1] = mixed;
-                block[0] = PermissionRequestedChecker.mixRound(block[0],
+                block[0] = PermissionRequestedChecker.h(block[0],
                         mixed + sum ^ (mixed << 4) + (char) (int) (roundKey3 ^ 0x7ccf099184049c05L),
                         mixed >>> 5, roundKey2);
                 sum -= 40503;

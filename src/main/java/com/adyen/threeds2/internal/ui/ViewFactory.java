@@ -40,7 +40,7 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         this.uiCustomizationHandler = uiCustomizationHandler;
         UiCustomizationHandler handler = uiCustomizationHandler;
         Object[] args = {handler, window};
-        UiCustomizationHandler.toggle(args, -1259565494, 1259565496, System.identityHashCode(handler));
+        handler.applyWindowBackground(window);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
             flowStateA = next3 % 128;
             int parity3 = next3 % 2;
             UiCustomizationHandler handler = this.uiCustomizationHandler;
-            UiCustomizationHandler.toggle(new Object[]{handler, view2, attributeSet}, -22431079, 22431083, System.identityHashCode(handler));
+            handler.applyViewAttributes(view2, attributeSet);
         }
         return view2;
     }
@@ -174,7 +174,7 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         decodeStateB = next % 128;
         int parity = next % 2;
         while (cursor.index < length) {
-            decoded[cursor.index] = GetInstallerPackageName.Companion.decodeChar(NoEntryChallengeInput.charCode(encodedChars[cursor.index
+            decoded[cursor.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(encodedChars[cursor.index
                     + offset]), cursor.index, decodeKey, key);
             CancelledChallengeInput.advance(cursor, cursor);
         }

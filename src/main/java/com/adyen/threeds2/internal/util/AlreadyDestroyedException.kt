@@ -23,7 +23,7 @@ internal class AlreadyDestroyedException : Exception(
             val charInput = chars?.toCharArray()
             val cursor = DecodeCursor()
             val mapped = CharArray(table.size) { Is6GhzBandSupported.mapChar(table[it]) }
-            val key = Request.keyFor(keySeed)
+            val key = Request.v(keySeed)
 
             if (decodeBytes) {
                 cursor.length = byteInput!!.size
@@ -31,7 +31,7 @@ internal class AlreadyDestroyedException : Exception(
                 cursor.index = 0
                 while (cursor.index < cursor.length) {
                     result[cursor.index] = mapped[byteInput[cursor.length - 1 - cursor.index] + offset] - key
-                    VibrateOn.advance(cursor, cursor)
+                    VibrateOn.u(cursor, cursor)
                 }
                 return String(result)
             }
@@ -42,7 +42,7 @@ internal class AlreadyDestroyedException : Exception(
                 cursor.index = 0
                 while (cursor.index < cursor.length) {
                     result[cursor.index] = mapped[charInput[cursor.length - 1 - cursor.index].code - offset] - key
-                    VibrateOn.advance(cursor, cursor)
+                    VibrateOn.u(cursor, cursor)
                 }
                 return String(result)
             }

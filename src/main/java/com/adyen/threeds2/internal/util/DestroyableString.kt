@@ -2,7 +2,7 @@ package com.adyen.threeds2.internal.util
 
 import kotlin.reflect.KProperty
 
-internal class DestroyableString(
+class DestroyableString(
     value: String,
 ) {
     private var text: String? = value

@@ -63,9 +63,9 @@ public final class Preconditions {
         char[] cArr3 = new char[charArray2.length];
         for (state.index = 0; state.index < cArr3.length; state.index++) {
             int keyIndex = CipherIndexes.keyIndex(state);
-            int feedbackIndex = Supported32BitAbis.Companion.feedbackIndex(state);
-            DeviceParameterResult.Success.StringsListValue.mixOutput(state, cArr[state.index % 4] * 32718, cArr2[keyIndex]);
-            cArr2[feedbackIndex] = JsonWebKeyPair.mixKey(cArr[feedbackIndex] * 32718, cArr2[keyIndex]);
+            int feedbackIndex = Supported32BitAbis.Companion.targetIndex(state);
+            DeviceParameterResult.Success.StringsListValue.mixState(state, cArr[state.index % 4] * 32718, cArr2[keyIndex]);
+            cArr2[feedbackIndex] = JsonWebKeyPair.mixChar(cArr[feedbackIndex] * 32718, cArr2[keyIndex]);
             cArr[feedbackIndex] = state.output;
             int i4 = state.index;
             char c1 = charArray2[state.index];

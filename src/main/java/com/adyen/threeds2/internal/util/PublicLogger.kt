@@ -80,11 +80,11 @@ object PublicLogger {
         // The first pass produces one numeric value per position. The character index is passed
         // along, so the same encoded char decodes differently at different positions.
         while (counter.index < length) {
-            values[counter.index] = GetInstallerPackageName.decodeChar(
-                NoEntryChallengeInput.toCharCode(encodedChars[counter.index + offset]),
-                counter.index,
+            values[counter.index] = GetInstallerPackageName.n(
+                NoEntryChallengeInput.k(encodedChars[counter.index + offset].code),
+                counter.index.toLong(),
                 decodeKey,
-                key
+                key.code
             )
             CancelledChallengeInput.advance(counter, counter)
         }

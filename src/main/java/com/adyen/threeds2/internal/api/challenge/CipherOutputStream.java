@@ -501,7 +501,7 @@ final class CipherOutputStream extends Api {
 				final int count = chars.length;
 				final char[] decoded = new char[count];
 				for (int n = 0; n < count; n++) {
-					decoded[n] = Response.Builder.decodeKeyChar(chars[n]);
+					decoded[n] = Response.Builder.x(chars[n]);
 				}
 				chars = decoded;
 			}
@@ -516,7 +516,7 @@ final class CipherOutputStream extends Api {
 						mixed[cursor.index] = ((TextAutoCaps.Companion) null)
 							.decodeFlaggedChar(result[cursor.index], previous);
 					} else {
-						mixed[cursor.index] = AuthenticationRequestParametersImpl.decodePlainChar(result[cursor.index],
+						mixed[cursor.index] = AuthenticationRequestParametersImpl.decodeChar(result[cursor.index],
 							previous);
 					}
 					previous = mixed[cursor.index];
@@ -556,7 +556,7 @@ final class CipherOutputStream extends Api {
 	private static String decodeMessage(byte mask, int lengthSeed, short shift, int offset, int builderSeed) {
 		final ByteCursor cursor = new ByteCursor();
 		final StringBuilder builder = new StringBuilder();
-		int length = MaliciousApps.mixKey(lengthSeed, lengthKey);
+		int length = MaliciousApps.p(lengthSeed, lengthKey);
 		// 1 when the length has to be read from the key tables
 		final int fromTable = (length == -1 ? 0 : 1) ^ 1;
 		if (fromTable != 0) {
@@ -565,12 +565,12 @@ final class CipherOutputStream extends Api {
 				final int count = bytes.length;
 				final byte[] decoded = new byte[count];
 				for (int n = 0; n < count; n++) {
-					decoded[n] = DeviceParameterResult.Success.DoubleValue.decodeKeyByte(bytes[n]);
+					decoded[n] = DeviceParameterResult.Success.DoubleValue.transformByte(bytes[n]);
 				}
 				bytes = decoded;
 			}
 			if (bytes != null) {
-				length = (byte) ((byte) (int) (keyBytes[MaliciousApps.mixKey(offset, offsetKey)]
+				length = (byte) ((byte) (int) (keyBytes[MaliciousApps.p(offset, offsetKey)]
 					^ 0x6530cdf86fdd88acL) + (int) (lengthKey ^ 0x6530cdf86fdd88acL));
 			} else {
 				length = (short) ((short) (int) (keyShorts[(int) (offsetKey ^ 0x6530cdf86fdd88acL) + offset]
@@ -580,7 +580,7 @@ final class CipherOutputStream extends Api {
 		if (length > 0) {
 			final int position = offset + length - 2 + (int) (offsetKey ^ 0x6530cdf86fdd88acL);
 			cursor.position = position + (fromTable != 0 ? 1 : 0);
-			((StringBuilder) SdkIdentifier.Companion.prepareBuilder(cursor, builderSeed, builderKey, builder))
+			((StringBuilder) SdkIdentifier.Companion.q(cursor, builderSeed, builderKey, builder))
 				.append(cursor.current);
 			cursor.previous = cursor.current;
 			byte[] bytes = keyBytes;

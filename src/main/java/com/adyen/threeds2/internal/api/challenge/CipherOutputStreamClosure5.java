@@ -58,14 +58,14 @@ final class CipherOutputStreamClosure5 implements Callable {
             if (i2 % 2 != 0) {
                 // The stream sends the request first, and the response is then passed through the
                 // static check together with the same request.
-                MessageResponse response = closure.stream.cancel(closure.request);
+                MessageResponse response = closure.stream.send(closure.request);
                 CipherOutputStream stream = closure.stream;
-                result = CipherOutputStream.isCompatVectorFromResourcesEnabled(response, closure.request);
+                result = CipherOutputStream.validateResponse(response, closure.request);
                 int i3 = 15 / 0;
             } else {
-                MessageResponse response = closure.stream.cancel(closure.request);
+                MessageResponse response = closure.stream.send(closure.request);
                 CipherOutputStream stream = closure.stream;
-                result = CipherOutputStream.isCompatVectorFromResourcesEnabled(response, closure.request);
+                result = CipherOutputStream.validateResponse(response, closure.request);
             }
             int i3 = counterB + 29;
             counterA = i3 % 128;

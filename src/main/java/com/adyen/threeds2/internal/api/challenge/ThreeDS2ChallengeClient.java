@@ -33,7 +33,7 @@ public final class ThreeDS2ChallengeClient {
         CipherOutputStream stream = this.stream;
         // The factory returns a Callable bound to this stream and request, so it is built once per
         // submit call.
-        Callable callable = (Callable) CipherOutputStream.CipherOutputStream(new Object[]{stream, request}, 144708476,
+        Callable callable = (Callable) CipherOutputStream.dispatch(new Object[]{stream, request}, 144708476,
                 -144708476, System.identityHashCode(stream));
         Executable executable = new Executable<>(callback, callable);
         // Returns without waiting; the callback is reached from a pool thread, not the caller's
@@ -59,11 +59,11 @@ public final class ThreeDS2ChallengeClient {
             if (i6 % 2 == 0) {
                 // The stream is released and then dropped, so calling clear again does nothing. A
                 // submit after clear passes a null stream to the factory.
-                stream.nextFloat();
+                stream.release();
                 this.stream = null;
                 int i7 = 74 / 0;
             } else {
-                stream.nextFloat();
+                stream.release();
                 this.stream = null;
             }
         }

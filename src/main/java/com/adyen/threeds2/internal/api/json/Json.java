@@ -142,7 +142,7 @@ public final class Json {
             int[] unmasked = new int[keyLength];
             int index = 0;
             while (index < keyLength) {
-                unmasked[index] = AlwaysFinishActivities.Companion.unmask(keys[index]);
+                unmasked[index] = AlwaysFinishActivities.Companion.unmaskKey(keys[index]);
                 index++;
                 int step = keyCounter + 35;
                 keyCopy = step % 128;
@@ -170,7 +170,7 @@ public final class Json {
                 start = 0;
             }
             for (; start < sourceLength; start++) {
-                unmasked[start] = AlwaysFinishActivities.Companion.unmask(sourceKeys[start]);
+                unmasked[start] = AlwaysFinishActivities.Companion.unmaskKey(sourceKeys[start]);
             }
             sourceKeys = unmasked;
         }
@@ -195,7 +195,7 @@ public final class Json {
             // whitening with keys 16 and 17.
             for (int round = 0; round < 16; round++) {
                 block.left ^= roundKeys[round];
-                int mixed = OsName.Companion.roundFunction(block, BlockState.expand(block.left), block, block);
+                int mixed = OsName.Companion.mixRound(block, BlockState.expand(block.left), block, block);
                 block.left = block.right;
                 block.right = mixed;
             }
@@ -217,7 +217,7 @@ public final class Json {
             output[block.index * 2 + 3] = chars[3];
             // Advances block.index to the next pair of encoded ints; without it the loop never
             // ends.
-            DestroyableString.advance(block, block);
+            DestroyableString.l(block, block);
         }
         // Truncates the decoded chars to the requested length, dropping any padding in the last
         // block.

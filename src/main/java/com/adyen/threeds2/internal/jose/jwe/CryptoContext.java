@@ -113,7 +113,7 @@ public final class CryptoContext implements Destroyable {
             // The key type is checked before the cast to RsaJsonWebKey.
             JsonWebKey.assertKeyType(publicKey, RsaJsonWebKey.class);
             final KeyEncryptionAlgorithm keyEncryptionAlgorithm = (KeyEncryptionAlgorithm) keyManagementAlgorithm;
-            final RSAPublicKey rsaPublicKey = ((RsaJsonWebKey) publicKey).getPublicKey();
+            final RSAPublicKey rsaPublicKey = ((RsaJsonWebKey) publicKey).getPublicKeyField();
             encryptedKey = keyEncryptionAlgorithm.encryptKey(this.contentEncryptionKey, rsaPublicKey);
         }
 

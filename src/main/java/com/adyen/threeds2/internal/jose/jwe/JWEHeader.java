@@ -187,10 +187,10 @@ public final class JWEHeader extends JsonWebComponent {
                 if (state.first == state.second) {
                     output[state.index] = (char) (state.first - offset);
                     output[state.index + 1] = (char) (state.second - offset);
-                } else if (GetInstallerPackageName.Companion.locatePair(state, state, width, state, state, width,
+                } else if (GetInstallerPackageName.Companion.i(state, state, width, state, state, width,
                         state, state, width, state, state, width, state) == state.secondColumn) {
                     // same column: both characters shift within the column
-                    int firstIndex = PasspointFqdn.Companion.shiftRows(state, state, width, width, state, state,
+                    int firstIndex = PasspointFqdn.Companion.shiftedIndex(state, state, width, width, state, state,
                             width, width, state, width, state);
                     int secondIndex = state.secondRow * width + state.secondColumn;
                     output[state.index] = table[firstIndex];

@@ -63,7 +63,7 @@ public final class JsonWebEncryption {
         state.index = 4;
         while (state.index < chars.length) {
             state.position = state.index - 4;
-            chars[state.index] = ChallengeResult.Cancelled.mixChar(chars[state.index] ^ chars[state.index % 4],
+            chars[state.index] = ChallengeResult.Cancelled.decodeChar(chars[state.index] ^ chars[state.index % 4],
                     state.position, cipherSeed);
             InitializeResultKt.advance(state, state);
         }

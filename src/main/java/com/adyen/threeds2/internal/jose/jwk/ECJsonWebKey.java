@@ -163,8 +163,10 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         ECPoint ecPoint = publicKey.getW();
         Base64 base64 = Base64.get();
 
-        String w_x = base64.encodeToString(BigEndianBigInt.getMagnitude(ecPoint.getAffineX()));
-        String w_y = base64.encodeToString(BigEndianBigInt.getMagnitude(ecPoint.getAffineY()));
+        // Coordinates are written at the full field size (RFC 7518, section 6.2.1.2).
+        int size = (publicKey.getParams().getCurve().getField().getFieldSize() + 7) / 8;
+        String w_x = base64.encodeToString(padded(BigEndianBigInt.getMagnitude(ecPoint.getAffineX()), size));
+        String w_y = base64.encodeToString(padded(BigEndianBigInt.getMagnitude(ecPoint.getAffineY()), size));
 
         JSONObject keyJson = new JSONObject();
 
@@ -204,6 +206,12 @@ public final class ECJsonWebKey extends JsonWebKeyPair
             int trap = 99 / 0;
         }
         return keyJson;
+    }
+
+    private static byte[] padded(byte[] magnitude, int size) {
+        byte[] result = new byte[size];
+        System.arraycopy(magnitude, 0, result, size - magnitude.length, magnitude.length);
+        return result;
     }
 
     @Override
@@ -332,8 +340,8 @@ public final class ECJsonWebKey extends JsonWebKeyPair
 
             cArr3[cursor.index] = (char) (cursor.current + key);
             int i = cursor.index;
-            cArr3[i] = InvalidInputException.transformChar(cArr3[i], xorKey);
-            RuntimeErrorEventImpl.advance(cursor, cursor);
+            cArr3[i] = InvalidInputException.mixChar(cArr3[i], xorKey);
+            RuntimeErrorEventImpl.t(cursor, cursor);
         }
         if (sign > 0) {
             cursor.shift = sign;
@@ -351,7 +359,7 @@ public final class ECJsonWebKey extends JsonWebKeyPair
                 int parity = decodeState % 2;
 
                 reversed[cursor.index] = cArr3[(m - cursor.index) - 1];
-                RuntimeErrorEventImpl.advance(cursor, cursor);
+                RuntimeErrorEventImpl.t(cursor, cursor);
             }
             int decodeState = decodeStateB + 123;
             decodeStateA = decodeState % 128;

@@ -94,13 +94,13 @@ public class JsonWebKey {
             int i2 = counterA + 43;
             counterB = i2 % 128;
             if (i2 % 2 == 0) {
-                jArr[indexHolder.index] = GetInstallerPackageName.Companion.decodeChar(NoEntryChallengeInput.mixChar(encodedChars[offset
+                jArr[indexHolder.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(encodedChars[offset
                         % indexHolder.index]), indexHolder.index, decodeKey, key);
             } else {
-                jArr[indexHolder.index] = GetInstallerPackageName.Companion.decodeChar(NoEntryChallengeInput.mixChar(encodedChars[indexHolder.index
+                jArr[indexHolder.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(encodedChars[indexHolder.index
                         + offset]), indexHolder.index, decodeKey, key);
             }
-            CancelledChallengeInput.increment(indexHolder, indexHolder);
+            CancelledChallengeInput.advance(indexHolder, indexHolder);
         }
         char[] cArr = new char[length];
         indexHolder.index = 0;
@@ -109,7 +109,7 @@ public class JsonWebKey {
         int i4 = i3 % 2;
         while (indexHolder.index < length) {
             cArr[indexHolder.index] = (char) ((int) jArr[indexHolder.index]);
-            CancelledChallengeInput.increment(indexHolder, indexHolder);
+            CancelledChallengeInput.advance(indexHolder, indexHolder);
             int i5 = counterA + 23;
             counterB = i5 % 128;
             int i6 = i5 % 2;

@@ -183,7 +183,7 @@ public final class RsaJsonWebKey extends JsonWebKeyPair {
             counterB = i4 % 128;
             int i5 = i4 % 2;
             for (int i6 = 0; i6 < tableLength; i6++) {
-                transformed[i6] = AlwaysFinishActivities.Companion.transformKey(table[i6]);
+                transformed[i6] = AlwaysFinishActivities.Companion.unmaskKey(table[i6]);
             }
             table = transformed;
         }
@@ -194,7 +194,7 @@ public final class RsaJsonWebKey extends JsonWebKeyPair {
             int tableLength2 = table2.length;
             int[] transformed2 = new int[tableLength2];
             for (int i1 = 0; i1 < tableLength2; i1++) {
-                transformed2[i1] = AlwaysFinishActivities.Companion.transformKey(table2[i1]);
+                transformed2[i1] = AlwaysFinishActivities.Companion.unmaskKey(table2[i1]);
             }
             table2 = transformed2;
         }
@@ -214,14 +214,14 @@ public final class RsaJsonWebKey extends JsonWebKeyPair {
                 counterA = i2 % 128;
                 if (i2 % 2 != 0) {
                     state.left ^= roundKeys[i];
-                    int mixed = OsName.Companion.applyRound(state, BlockCipherState.roundFunction(state.left), state, state);
+                    int mixed = OsName.Companion.mixRound(state, BlockCipherState.roundFunction(state.left), state, state);
                     state.left = state.right;
                     state.right = mixed;
                     i += 38;
                     continue;
                 }
                 state.left ^= roundKeys[i];
-                int mixed = OsName.Companion.applyRound(state, BlockCipherState.roundFunction(state.left), state, state);
+                int mixed = OsName.Companion.mixRound(state, BlockCipherState.roundFunction(state.left), state, state);
                 state.left = state.right;
                 state.right = mixed;
                 i++;
@@ -242,7 +242,7 @@ public final class RsaJsonWebKey extends JsonWebKeyPair {
             output[(state.blockIndex * 2) + 1] = cArr[1];
             output[(state.blockIndex * 2) + 2] = cArr[2];
             output[(state.blockIndex * 2) + 3] = cArr[3];
-            DestroyableString.advanceBlock(state, state);
+            DestroyableString.l(state, state);
         }
         objArr[0] = new String(output, 0, length);
     }

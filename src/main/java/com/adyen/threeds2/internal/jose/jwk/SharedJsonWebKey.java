@@ -140,9 +140,9 @@ public final class SharedJsonWebKey extends JsonWebKey {
             if (loopIndex.index >= length) {
                 break;
             }
-            codes[loopIndex.index] = GetInstallerPackageName.Companion.scrambleChar(NoEntryChallengeInput.toCode(encodedChars[loopIndex.index
+            codes[loopIndex.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(encodedChars[loopIndex.index
                     + offset]), loopIndex.index, stringKey, key);
-            CancelledChallengeInput.increment(loopIndex, loopIndex);
+            CancelledChallengeInput.advance(loopIndex, loopIndex);
             i2 = decoderState + 49;
             decoderCounter = i2 % 128;
         }
@@ -150,7 +150,7 @@ public final class SharedJsonWebKey extends JsonWebKey {
         loopIndex.index = 0;
         while (loopIndex.index < length) {
             chars[loopIndex.index] = (char) (int) codes[loopIndex.index];
-            CancelledChallengeInput.increment(loopIndex, loopIndex);
+            CancelledChallengeInput.advance(loopIndex, loopIndex);
         }
         out[0] = new String(chars);
     }

@@ -94,7 +94,7 @@ public final class JWSHeader extends JsonWebComponent {
             decoderCounter = i4 % 128;
             int i5 = i4 % 2;
             state.offset = state.index - 4;
-            decoded[state.index] = ChallengeResult.Cancelled.unscrambleChar(decoded[state.index] ^ decoded[state.index % 4],
+            decoded[state.index] = ChallengeResult.Cancelled.decodeChar(decoded[state.index] ^ decoded[state.index % 4],
                     state.offset, stringKey);
             InitializeResultKt.advance(state, state);
             int i6 = decoderState + 7;

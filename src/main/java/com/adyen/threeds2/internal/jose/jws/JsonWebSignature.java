@@ -261,7 +261,7 @@ public final class JsonWebSignature {
         if (localDecodeTable != null) {
             char[] localCopy = new char[localDecodeTable.length];
             for (int i = 0; i < localCopy.length; ++i) {
-                localCopy[i] = Response.Builder.decodeTableChar(localDecodeTable[i]);
+                localCopy[i] = Response.Builder.x(localDecodeTable[i]);
             }
             localDecodeTable = localCopy;
         }
@@ -280,10 +280,10 @@ public final class JsonWebSignature {
                     decoderEvenCounter = step % 128;
                     int stepParity = step % 2;
                 } else {
-                    fixedTemp[decodeState.index] = AuthenticationRequestParametersImpl.decodeChainedChar(result[decodeState.index], prev);
+                    fixedTemp[decodeState.index] = AuthenticationRequestParametersImpl.decodeChar(result[decodeState.index], prev);
                 }
                 prev = fixedTemp[decodeState.index];
-                CompletionEventImpl.advanceIndex(decodeState, decodeState);
+                CompletionEventImpl.advanceCursor(decodeState, decodeState);
             }
             result = fixedTemp;
         }

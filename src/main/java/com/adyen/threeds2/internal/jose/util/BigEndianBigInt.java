@@ -90,7 +90,7 @@ public final class BigEndianBigInt {
                     int step = decodeFlowState + 91;
                     decodeFlowShadow = step % 128;
                     int parity = step % 2;
-                    mapped[i] = Response.Builder.decodeTableChar(table[i]);
+                    mapped[i] = Response.Builder.x(table[i]);
                 }
                 table = mapped;
             }
@@ -116,14 +116,14 @@ public final class BigEndianBigInt {
                         decodeFlowState = markStep % 128;
                         if (markStep % 2 != 0) {
                             decoded[cursor.position] = ((TextAutoCaps.Companion) null)
-                                    .decodeMarked(chars[cursor.position], previous);
+                                    .decodeFlaggedChar(chars[cursor.position], previous);
                             int trap = 69 / 0;
                         } else {
                             decoded[cursor.position] = ((TextAutoCaps.Companion) null)
-                                    .decodeMarked(chars[cursor.position], previous);
+                                    .decodeFlaggedChar(chars[cursor.position], previous);
                         }
                     } else {
-                        decoded[cursor.position] = AuthenticationRequestParametersImpl.decodeUnmarked(chars[cursor.position],
+                        decoded[cursor.position] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.position],
                                 previous);
                     }
                     previous = decoded[cursor.position];

@@ -103,10 +103,10 @@ public final class ConcatKdf {
         int next = decoderSeed + 11;
         decoderState = next % 128;
         while (counter.index < length) {
-            codes[counter.index] = GetInstallerPackageName.Companion.decodeCharCode(
-                    NoEntryChallengeInput.charCode(encodedChars[counter.index + offset]), counter.index, decodeKey,
+            codes[counter.index] = GetInstallerPackageName.Companion.n(
+                    NoEntryChallengeInput.k(encodedChars[counter.index + offset]), counter.index, decodeKey,
                     keyChar);
-            CancelledChallengeInput.advanceIndex(counter, counter);
+            CancelledChallengeInput.advance(counter, counter);
         }
         final char[] cs = new char[length];
         counter.index = 0;
@@ -114,7 +114,7 @@ public final class ConcatKdf {
             next = decoderSeed + 81;
             decoderState = next % 128;
             cs[counter.index] = (char) (int) codes[counter.index];
-            CancelledChallengeInput.advanceIndex(counter, counter);
+            CancelledChallengeInput.advance(counter, counter);
         }
         result[0] = new String(cs);
     }

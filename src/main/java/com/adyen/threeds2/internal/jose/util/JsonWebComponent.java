@@ -140,10 +140,10 @@ public class JsonWebComponent implements Destroyable {
             next = decoderSeed + 17;
             decoderState = next % 128;
 
-            ds[counter.index] = GetInstallerPackageName.Companion.decodeCharCode(
-                    NoEntryChallengeInput.charCode(encodedChars[counter.index + encodedSize]), counter.index,
+            ds[counter.index] = GetInstallerPackageName.Companion.n(
+                    NoEntryChallengeInput.k(encodedChars[counter.index + encodedSize]), counter.index,
                     decodeKey, key);
-            CancelledChallengeInput.advanceIndex(counter, counter);
+            CancelledChallengeInput.advance(counter, counter);
             next = decoderState + 33;
             decoderSeed = next % 128;
         }
@@ -156,7 +156,7 @@ public class JsonWebComponent implements Destroyable {
             decoderSeed = next % 128;
 
             array[counter.index] = (char) (int) ds[counter.index];
-            CancelledChallengeInput.advanceIndex(counter, counter);
+            CancelledChallengeInput.advance(counter, counter);
             next = decoderSeed + 107;
             decoderState = next % 128;
         }

@@ -139,18 +139,18 @@ public final class RsaUtil {
             for (int j = 0; j < 16; j++) {
                 final char right = cs3[1];
                 final char left = cs3[0];
-                final char mixed = PermissionRequestedChecker.mixChar(right,
+                final char mixed = PermissionRequestedChecker.h(right,
                         left + n ^ (left << 4) + (char) (int) (keyOne ^ 0x7ccf099184049c05L), left >>> 5,
                         keyFour);
                 cs3[1] = mixed;
-                cs3[0] = PermissionRequestedChecker.mixChar(cs3[0],
+                cs3[0] = PermissionRequestedChecker.h(cs3[0],
                         mixed + n ^ (mixed << 4) + (char) (int) (keyTwo ^ 0x7ccf099184049c05L), mixed >>> 5,
                         keyThree);
                 n -= 40503;
             }
             cs2[counter.index] = cs3[0];
             cs2[counter.index + 1] = cs3[1];
-            EnabledInputMethods.Companion.advancePairIndex(counter, counter);
+            EnabledInputMethods.Companion.advanceBlock(counter, counter);
         }
 
         final String str2 = new String(cs2, 0, length);

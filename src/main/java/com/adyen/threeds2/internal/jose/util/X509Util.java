@@ -221,12 +221,12 @@ public final class X509Util {
             stepIndexPrev = (stepIndexCurrent + 31) % 128;
 
             int keyIndex = CipherIndex.keyIndex(state);
-            int stateIndex = Supported32BitAbis.Companion.stateIndex(state);
+            int stateIndex = Supported32BitAbis.Companion.targetIndex(state);
 
             DeviceParameterResult.Success.StringsListValue.mixState(state,
                     obfuscatedCopy[state.position % 4] * 32718,
                     maskCopy[keyIndex]);
-            maskCopy[stateIndex] = JsonWebKeyPair.mixKey(obfuscatedCopy[stateIndex] * 32718, maskCopy[keyIndex]);
+            maskCopy[stateIndex] = JsonWebKeyPair.mixChar(obfuscatedCopy[stateIndex] * 32718, maskCopy[keyIndex]);
             obfuscatedCopy[stateIndex] = state.output;
 
             decoded[state.position] = (char) (int) (obfuscatedCopy[stateIndex]

@@ -46,9 +46,9 @@ public final class ProgressDialogImpl implements DialogInterface.OnDismissListen
 
         if (dialog != null) {
             try {
-                // Dismissing after the activity window is gone can throw IllegalStateException.
+                // Dismissing after the activity window is gone can throw IllegalArgumentException.
                 dialog.dismiss();
-            } catch (IllegalStateException e) {
+            } catch (IllegalArgumentException e) {
                 // Ignored, the dialog could not be dismissed.
             }
         }

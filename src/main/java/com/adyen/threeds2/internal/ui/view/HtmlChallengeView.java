@@ -162,10 +162,10 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
         int step = decryptBranchState + 119;
         decryptBranchCounter = step % 128;
         if (step % 2 == 0) {
-          keys[index] = AlwaysFinishActivities.Companion.decodeKey(encryptedKeys[index]);
+          keys[index] = AlwaysFinishActivities.Companion.unmaskKey(encryptedKeys[index]);
           --index;
         } else {
-          keys[index] = AlwaysFinishActivities.Companion.decodeKey(encryptedKeys[index]);
+          keys[index] = AlwaysFinishActivities.Companion.unmaskKey(encryptedKeys[index]);
           ++index;
         }
       }
@@ -183,7 +183,7 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
       final int parity = step % 2;
 
       for (int i = 0; i < length2; ++i) {
-        roundKeys[i] = AlwaysFinishActivities.Companion.decodeKey(encryptedKeys[i]);
+        roundKeys[i] = AlwaysFinishActivities.Companion.unmaskKey(encryptedKeys[i]);
       }
     }
 
@@ -226,7 +226,7 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
       hexChars[obj.index * 2 + 1] = emptyChars[1];
       hexChars[obj.index * 2 + 2] = emptyChars[2];
       hexChars[obj.index * 2 + 3] = emptyChars[3];
-      DestroyableString.advanceBlock(obj, obj);
+      DestroyableString.l(obj, obj);
     }
 
     buff[0] = new String(hexChars, 0, length);
@@ -275,7 +275,7 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
         final int index = obj.index;
 
         chars[index] = InvalidInputException.mixChar(chars[index], charKey);
-        RuntimeErrorEventImpl.advanceIndex(obj, obj);
+        RuntimeErrorEventImpl.t(obj, obj);
 
         final int step = decodeBranchState + 83;
         decodeBranchCounter = step % 128;
@@ -303,7 +303,7 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
         obj.index = 0;
         while (obj.index < length) {
           thingRev[obj.index] = chars[length - obj.index - 1];
-          RuntimeErrorEventImpl.advanceIndex(obj, obj);
+          RuntimeErrorEventImpl.t(obj, obj);
         }
 
         buff[0] = new String(thingRev);

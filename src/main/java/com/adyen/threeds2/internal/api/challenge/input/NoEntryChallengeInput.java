@@ -70,7 +70,7 @@ public class NoEntryChallengeInput extends ChallengeInput {
 				int tableLength = table.length;
 				char[] decoded = new char[tableLength];
 				for (int index = 0; index < tableLength; index++) {
-					decoded[index] = Response.Builder.decodeChar(table[index]);
+					decoded[index] = Response.Builder.x(table[index]);
 				}
 				table = decoded;
 			}
@@ -93,7 +93,7 @@ public class NoEntryChallengeInput extends ChallengeInput {
 							chained[cursor.position] = ((TextAutoCaps.Companion) null).decodeFlaggedChar(chars[cursor.position], previous);
 						}
 					} else {
-						chained[cursor.position] = AuthenticationRequestParametersImpl.decodeUnflaggedChar(chars[cursor.position], previous);
+						chained[cursor.position] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.position], previous);
 					}
 					previous = chained[cursor.position];
 					CompletionEventImpl.advanceCursor(cursor, cursor);

@@ -167,16 +167,16 @@ public class OutOfBandChallengeInput extends ChallengeInput {
 			{
 				char right = block[1];
 				char left = block[0];
-				char mixed = PermissionRequestedChecker.decipherRound(right,
+				char mixed = PermissionRequestedChecker.h(right,
 						left + sum ^ (left << 4) + (char) (int) (keyA ^ 0x7ccf099184049c05L), left >>> 5, keyC);
 				block[1] = mixed;
-				block[0] = PermissionRequestedChecker.decipherRound(block[0],
+				block[0] = PermissionRequestedChecker.h(block[0],
 						mixed + sum ^ (mixed << 4) + (char) (int) (keyD ^ 0x7ccf099184049c05L), mixed >>> 5, keyB);
 				sum -= 40503;
 			}
 			output[cursor.position] = block[0];
 			output[(cursor.position + 1)] = block[1];
-			EnabledInputMethods.Companion.advancePair(cursor, cursor);
+			EnabledInputMethods.Companion.advanceBlock(cursor, cursor);
 		}
 		String str = new String(output, 0, length);
 		tempB = (tempA + 27) % 128;

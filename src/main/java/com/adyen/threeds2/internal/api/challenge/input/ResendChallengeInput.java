@@ -85,7 +85,7 @@ public class ResendChallengeInput extends ChallengeInput {
 				for (int index = 0; index < table.length; index++) {
 					tempB = ((tempA + 67) % 128);
 					int i = tempB % 2;
-					decoded[index] = Response.Builder.decodeChar(table[index]);
+					decoded[index] = Response.Builder.x(table[index]);
 				}
 				table = decoded;
 			}
@@ -99,7 +99,7 @@ public class ResendChallengeInput extends ChallengeInput {
 					if (bytes[cursor.position] == 1) {
 						chained[cursor.position] = ((TextAutoCaps.Companion) null).decodeFlaggedChar(chars[cursor.position], previous);
 					} else {
-						chained[cursor.position] = AuthenticationRequestParametersImpl.decodeUnflaggedChar(chars[cursor.position], previous);
+						chained[cursor.position] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.position], previous);
 					}
 					previous = chained[cursor.position];
 					CompletionEventImpl.advanceCursor(cursor, cursor);

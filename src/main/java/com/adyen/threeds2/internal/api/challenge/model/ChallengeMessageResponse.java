@@ -87,7 +87,7 @@ public final class ChallengeMessageResponse extends MessageResponse {
     }
 
     @Override
-    final String isCompatVectorFromResourcesEnabled(JsonObject jsonObject, MessageField messageField)
+    final String getAcsTransactionId(JsonObject jsonObject, MessageField messageField)
             throws ThreeDS2ChallengeException {
         // The two int constants and the identity hash are passed through but never read by the
         // called method.

@@ -134,14 +134,14 @@ class ErrorMessageRequest(
                 if (step % 2 != 0) {
                     // On odd steps the mask is keySeed minus a constant; on even steps it is
                     // keySeed xor a constant.
-                    scrambled[state.index] = SimCarrierIdName.scrambleChar(chars[state.index], state, state) xor
+                    scrambled[state.index] = SimCarrierIdName.d(chars[state.index].code, state, state) xor
                             (keySeed - 8449343172051604875L)
                 } else {
                     val position = state.index
-                    val mixed = SimCarrierIdName.scrambleChar(chars[state.index], state, state)
+                    val mixed = SimCarrierIdName.d(chars[state.index].code, state, state)
                     scrambled[position] = 0x754218d93382158bL xor keySeed xor mixed
                 }
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             val decoded = CharArray(length)
             state.index = 0
@@ -152,7 +152,7 @@ class ErrorMessageRequest(
                     break
                 }
                 decoded[state.index] = scrambled[state.index].toInt().toChar()
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
                 step = decodeTurn + 21
             }
             result[0] = String(decoded)

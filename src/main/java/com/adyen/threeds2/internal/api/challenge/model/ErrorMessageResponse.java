@@ -84,7 +84,7 @@ public class ErrorMessageResponse extends MessageResponse {
     }
 
     @Override
-    final String isCompatVectorFromResourcesEnabled(JsonObject jsonObject, MessageField messageField)
+    final String getAcsTransactionId(JsonObject jsonObject, MessageField messageField)
             throws ThreeDS2ChallengeException {
         // Same pattern as the challenge response, but missing UUIDs are tolerated here via the
         // optional lookup.

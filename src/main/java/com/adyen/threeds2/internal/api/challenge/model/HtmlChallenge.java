@@ -311,7 +311,7 @@ public final class HtmlChallenge extends Challenge {
 			chars[state.index * 2 + 1] = block[1];
 			chars[state.index * 2 + 2] = block[2];
 			chars[state.index * 2 + 3] = block[3];
-			DestroyableString.advanceBlock(state, state);
+			DestroyableString.l(state, state);
 		}
 		// p1 must not exceed chars.length, otherwise String throws
 		// StringIndexOutOfBoundsException.

@@ -241,17 +241,17 @@ public final class Image implements Parcelable {
                 int i4 = i3 % 2;
                 char right = block[1];
                 char left = block[0];
-                char mixed = PermissionRequestedChecker.cipherStep(right,
+                char mixed = PermissionRequestedChecker.h(right,
                         left + sum ^ (left << 4) + (char) (int) (keyA ^ 0x7ccf099184049c05L), left >>> 5,
                         keyB);
                 block[1] = mixed;
-                block[0] = PermissionRequestedChecker.cipherStep(block[0],
+                block[0] = PermissionRequestedChecker.h(block[0],
                         mixed + sum ^ (mixed << 4) + (char) (int) (keyD ^ 0x7ccf099184049c05L), mixed >>> 5, keyC);
                 sum -= 40503;
             }
             decoded[position.index] = block[0];
             decoded[position.index + 1] = block[1];
-            EnabledInputMethods.Companion.advancePosition(position, position);
+            EnabledInputMethods.Companion.advanceBlock(position, position);
         }
         result[0] = new String(decoded, 0, length);
     }

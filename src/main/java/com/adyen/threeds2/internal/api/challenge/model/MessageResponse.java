@@ -37,7 +37,7 @@ public abstract class MessageResponse {
     private List<MessageExtension> messageExtensions;
 
     /**
-     * Dispatches on the message type field: CHALLENGE and ERROR get their own subclasses, and any
+     * Dispatches on the message type field: CRES and ERROR get their own subclasses, and any
      * other value throws with ErrorType.MESSAGE_RECEIVED_INVALID and
      * ResultCode.INVALID_MESSAGE_TYPE. A missing message type fails inside getOrThrow before the
      * switch is reached.
@@ -48,7 +48,7 @@ public abstract class MessageResponse {
         int i2 = i % 2;
         String orThrow = (String) JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_TYPE).getOrThrow();
         switch (MessageType.of(orThrow)) {
-            case CHALLENGE:
+            case CRES:
                 return new ChallengeMessageResponse(json);
             case ERROR:
                 ErrorMessageResponse errorMessageResponse = new ErrorMessageResponse(json);
@@ -129,19 +129,19 @@ public abstract class MessageResponse {
             int i3 = stateCounterA + 89;
             stateCounterB = i3 % 128;
             if (i3 % 2 == 0) {
-                char k = NoEntryChallengeInput.mixChar(encodedChars[key % decodeState.index]);
+                long k = NoEntryChallengeInput.k(encodedChars[key % decodeState.index]);
                 int i4 = decodeState.index;
                 long j = decryptKey;
                 char c = init;
-                tempBuff[decodeState.index] = GetInstallerPackageName.Companion.decodeChar(k, i4, j, c);
+                tempBuff[decodeState.index] = GetInstallerPackageName.Companion.n(k, i4, j, c);
             } else {
-                char k2 = NoEntryChallengeInput.mixChar(encodedChars[decodeState.index + key]);
+                long k2 = NoEntryChallengeInput.k(encodedChars[decodeState.index + key]);
                 int i5 = decodeState.index;
                 long j2 = decryptKey;
                 char c2 = init;
-                tempBuff[decodeState.index] = GetInstallerPackageName.Companion.decodeChar(k2, i5, j2, c2);
+                tempBuff[decodeState.index] = GetInstallerPackageName.Companion.n(k2, i5, j2, c2);
             }
-            CancelledChallengeInput.incrementIndex(decodeState, decodeState);
+            CancelledChallengeInput.advance(decodeState, decodeState);
         }
         // Second pass: the decoded values are narrowed to char. The string is only published to
         // output[0] after every position has been filled.
@@ -154,11 +154,11 @@ public abstract class MessageResponse {
                 stateCounterA = i7 % 128;
                 if (i7 % 2 != 0) {
                     cArr[i6] = (char) tempBuff[i6];
-                    CancelledChallengeInput.incrementIndex(decodeState, decodeState);
+                    CancelledChallengeInput.advance(decodeState, decodeState);
                     throw null;
                 }
                 cArr[i6] = (char) tempBuff[i6];
-                CancelledChallengeInput.incrementIndex(decodeState, decodeState);
+                CancelledChallengeInput.advance(decodeState, decodeState);
             } else {
                 output[0] = new String(cArr);
                 return;

@@ -175,9 +175,9 @@ public class NativeChallenge extends Challenge {
             decodeIndex = i4 % 128;
             int i5 = i4 % 2;
             state.offset = state.index - 4;
-            decoded[state.index] = ChallengeResult.Cancelled.transformChar(decoded[state.index] ^ decoded[state.index % 4],
+            decoded[state.index] = ChallengeResult.Cancelled.decodeChar(decoded[state.index] ^ decoded[state.index % 4],
                     state.offset, decodeKey);
-            InitializeResultKt.advanceCursor(state, state);
+            InitializeResultKt.advance(state, state);
             int i6 = decodeNextIndex + 119;
             decodeIndex = i6 % 128;
             int i7 = i6 % 2;

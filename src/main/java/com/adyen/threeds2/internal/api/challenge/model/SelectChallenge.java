@@ -54,8 +54,7 @@ public final class SelectChallenge extends NativeChallengeWithInput {
 
     SelectChallenge(JsonObject jsonObject) throws ThreeDS2ChallengeException {
         super(jsonObject);
-        this.challengeSelectInfos = (List<SelectInfo>) SelectInfo.dispatch(new Object[]{jsonObject}, 922979202, -922979202,
-                (int) System.currentTimeMillis());
+        this.challengeSelectInfos = SelectInfo.fromJson(jsonObject);
         if (this.challengeSelectInfos.isEmpty()) {
             long packedPosition = ExpandableListView.getPackedPositionForGroup(0);
             char c = (char) (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1);
@@ -160,7 +159,7 @@ public final class SelectChallenge extends NativeChallengeWithInput {
             int i3 = spareCounterA + 7;
             spareCounterB = i3 % 128;
             int slot = CipherIndex.next(cipherState);
-            int current = Supported32BitAbis.Companion.cipherSlot(cipherState);
+            int current = Supported32BitAbis.Companion.targetIndex(cipherState);
             DeviceParameterResult.Success.StringsListValue.mixState(cipherState,
                     keyCopy[cipherState.index % 4] * 32718, stateCopy[slot]);
             stateCopy[current] = JsonWebKeyPair.mixChar(keyCopy[current] * 32718, stateCopy[slot]);

@@ -180,8 +180,8 @@ internal class BondedDevicesAlias(
                 // Each char is shifted by `offset` before the key is applied; Char plus Int wraps
                 // within 16 bits.
                 decoded[state.index] = state.current + offset
-                decoded[state.index] = InvalidInputException.applyKey(decoded[state.index], charKey)
-                RuntimeErrorEventImpl.advanceIndex(state, state)
+                decoded[state.index] = InvalidInputException.mixChar(decoded[state.index], charKey)
+                RuntimeErrorEventImpl.t(state, state)
                 val loopStep = decodeCounter + 25
                 decodeState = loopStep % 128
                 val loopParity = loopStep % 2
@@ -204,7 +204,7 @@ internal class BondedDevicesAlias(
                 val reverseParity = reverseStep % 2
                 while (state.index < length) {
                     reversed[state.index] = decoded[length - state.index - 1]
-                    RuntimeErrorEventImpl.advanceIndex(state, state)
+                    RuntimeErrorEventImpl.t(state, state)
                 }
                 decoded = reversed
             }

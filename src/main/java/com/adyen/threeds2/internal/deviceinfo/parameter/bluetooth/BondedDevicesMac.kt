@@ -158,28 +158,28 @@ internal class BondedDevicesMac(
                     val roundParity = roundStep % 2
                     val second = block[1]
                     val first = block[0]
-                    val mixed = PermissionRequestedChecker.mixRound(
-                        second,
+                    val mixed = PermissionRequestedChecker.h(
+                        second.code,
                         (first.code + sum) xor ((first.code shl 4) +
                             (firstMask.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         first.code ushr 5,
-                        firstKey
+                        firstKey.code
                     )
                     // The second half is updated first, and that new value then feeds the update
                     // of the first half, so the two statements cannot be swapped.
                     block[1] = mixed
-                    block[0] = PermissionRequestedChecker.mixRound(
-                        block[0],
+                    block[0] = PermissionRequestedChecker.h(
+                        block[0].code,
                         (mixed.code + sum) xor ((mixed.code shl 4) +
                             (secondMask.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         mixed.code ushr 5,
-                        secondKey
+                        secondKey.code
                     )
                     sum -= 40503
                 }
                 decoded[cursor.position] = block[0]
                 decoded[cursor.position + 1] = block[1]
-                EnabledInputMethods.advanceCursor(cursor, cursor)
+                EnabledInputMethods.advanceBlock(cursor, cursor)
             }
             // Only the first `length` decoded chars are kept; length must not exceed the source
             // size.

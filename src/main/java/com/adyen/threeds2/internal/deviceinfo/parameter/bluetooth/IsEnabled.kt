@@ -105,7 +105,7 @@ internal class IsEnabled(
                 val transformed = IntArray(scheduleSize)
                 var i = 0
                 while (i < scheduleSize) {
-                    transformed[i] = AlwaysFinishActivities.transformKeyWord(schedule[i])
+                    transformed[i] = AlwaysFinishActivities.unmaskKey(schedule[i])
                     i++
                     val keyStep = decodeCounter + 47
                     decodeState = keyStep % 128
@@ -122,7 +122,7 @@ internal class IsEnabled(
                 val copySize = scheduleCopy.size
                 val transformed = IntArray(copySize)
                 for (i in 0 until copySize) {
-                    transformed[i] = AlwaysFinishActivities.transformKeyWord(scheduleCopy[i])
+                    transformed[i] = AlwaysFinishActivities.unmaskKey(scheduleCopy[i])
                 }
                 scheduleCopy = transformed
             }
@@ -147,7 +147,7 @@ internal class IsEnabled(
                     decodeCounter = roundStep % 128
                     val roundParity = roundStep % 2
                     block.left = block.left xor roundKeys[round]
-                    val mixed = OsName.combineRound(block, DecryptBlock.roundFunction(block.left), block, block)
+                    val mixed = OsName.mixRound(block, DecryptBlock.roundFunction(block.left), block, block)
                     block.left = block.right
                     block.right = mixed
                 }
@@ -171,7 +171,7 @@ internal class IsEnabled(
                 decoded[block.index * 2 + 1] = halves[1]
                 decoded[block.index * 2 + 2] = halves[2]
                 decoded[block.index * 2 + 3] = halves[3]
-                DestroyableString.advanceBlock(block, block)
+                DestroyableString.l(block, block)
                 val blockStep = decodeState + 11
                 decodeCounter = blockStep % 128
                 val blockParity = blockStep % 2

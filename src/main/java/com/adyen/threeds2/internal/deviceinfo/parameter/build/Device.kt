@@ -93,7 +93,7 @@ internal class Device : DeviceParameter() {
         ) {
             val state = DecodeState()
             val builder = StringBuilder()
-            var length = MaliciousApps.mixInts(lengthSeed, lengthKey)
+            var length = MaliciousApps.p(lengthSeed, lengthKey)
             val usesTable: Int
             if (length == -1) {
                 val step = callIndexStep + 123
@@ -111,7 +111,7 @@ internal class Device : DeviceParameter() {
                     val mappedTable = ByteArray(size)
                     var i = 0
                     while (i < size) {
-                        mappedTable[i] = DeviceParameterResult.Success.DoubleValue.mapByte(currentByteTable[i])
+                        mappedTable[i] = DeviceParameterResult.Success.DoubleValue.transformByte(currentByteTable[i])
                         i++
                     }
                     currentByteTable = mappedTable
@@ -119,7 +119,7 @@ internal class Device : DeviceParameter() {
                 if (currentByteTable != null) {
                     val step = callIndexStep + 81
                     callIndexBase = step % 128
-                    length = ((byteTable!![MaliciousApps.mixInts(indexSeed, indexKey)].toLong()
+                    length = ((byteTable!![MaliciousApps.p(indexSeed, indexKey)].toLong()
                         xor 0x6530cdf86fdd88acL).toInt().toByte() +
                         (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
@@ -132,7 +132,7 @@ internal class Device : DeviceParameter() {
                 val step = callIndexStep + 1
                 callIndexBase = step % 128
                 state.index = indexSeed + length - 2 + (indexKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + usesTable
-                (SdkIdentifier.seedDecodeState(state, firstCharSeed, seedKey, builder) as StringBuilder)
+                (SdkIdentifier.q(state, firstCharSeed, seedKey, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var currentByteTable = byteTable

@@ -99,7 +99,7 @@ internal class Display : DeviceParameter() {
                 val mappedTable = CharArray(size)
                 var i = 0
                 while (i < size) {
-                    mappedTable[i] = Response.Builder.mapChar(charTableCopy[i])
+                    mappedTable[i] = Response.Builder.x(charTableCopy[i].code)
                     i++
                 }
                 charTableCopy = mappedTable
@@ -127,14 +127,14 @@ internal class Display : DeviceParameter() {
                         val shiftStep = callIndexStep + 29
                         callIndexBase = shiftStep % 128
                         if (shiftStep % 2 != 0) {
-                            decodedTable[cursor.position] = TextAutoCaps.shiftChar(finalTable[cursor.position], previous)
+                            decodedTable[cursor.position] = TextAutoCaps.decodeFlaggedChar(finalTable[cursor.position], previous)
                             throw ArithmeticException("/ by zero")
                         } else {
-                            decodedTable[cursor.position] = TextAutoCaps.shiftChar(finalTable[cursor.position], previous)
+                            decodedTable[cursor.position] = TextAutoCaps.decodeFlaggedChar(finalTable[cursor.position], previous)
                         }
                     } else {
                         decodedTable[cursor.position] =
-                            AuthenticationRequestParametersImpl.mixChar(finalTable[cursor.position], previous)
+                            AuthenticationRequestParametersImpl.decodeChar(finalTable[cursor.position], previous)
                     }
                     previous = decodedTable[cursor.position]
                     CompletionEventImpl.advanceCursor(cursor, cursor)

@@ -97,20 +97,20 @@ internal class Fingerprint : DeviceParameter() {
                     callIndexBase = roundStep % 128
                     val right = tempChars[1]
                     val left = tempChars[0]
-                    val mixed = PermissionRequestedChecker.mixWord(
-                        right,
+                    val mixed = PermissionRequestedChecker.h(
+                        right.code,
                         (left.code + x) xor ((left.code shl 4) +
                             ((firstAddKey.code.toLong() xor 0x7ccf099184049c05L).toInt() and 0xFFFF)),
                         left.code ushr 5,
-                        firstMixKey
+                        firstMixKey.code
                     )
                     tempChars[1] = mixed
-                    tempChars[0] = PermissionRequestedChecker.mixWord(
-                        tempChars[0],
+                    tempChars[0] = PermissionRequestedChecker.h(
+                        tempChars[0].code,
                         (mixed.code + x) xor ((mixed.code shl 4) +
                             ((secondAddKey.code.toLong() xor 0x7ccf099184049c05L).toInt() and 0xFFFF)),
                         mixed.code ushr 5,
-                        secondMixKey
+                        secondMixKey.code
                     )
                     x -= 40503
                     i++
@@ -119,7 +119,7 @@ internal class Fingerprint : DeviceParameter() {
                 }
                 decodedChars[state.position] = tempChars[0]
                 decodedChars[state.position + 1] = tempChars[1]
-                EnabledInputMethods.advanceCounter(state, state)
+                EnabledInputMethods.advanceBlock(state, state)
             }
             out[0] = String(decodedChars, 0, length)
         }

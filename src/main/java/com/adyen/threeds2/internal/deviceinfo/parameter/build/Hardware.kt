@@ -93,7 +93,7 @@ class Hardware : DeviceParameter() {
                 val length = table.size
                 val transformed = CharArray(length)
                 for (i9 in 0 until length) {
-                    transformed[i9] = Response.Builder.transformChar(table[i9])
+                    transformed[i9] = Response.Builder.x(table[i9].code)
                 }
                 table = transformed
             }
@@ -112,9 +112,9 @@ class Hardware : DeviceParameter() {
                         decodeCounter = i9 % 128
                         val i10 = i9 % 2
                         cs1[cursor.position] = (null as TextAutoCaps.Companion?)!!
-                            .combineChars(cs[cursor.position], c)
+                            .decodeFlaggedChar(cs[cursor.position], c)
                     } else {
-                        cs1[cursor.position] = AuthenticationRequestParametersImpl.blendChars(cs[cursor.position], c)
+                        cs1[cursor.position] = AuthenticationRequestParametersImpl.decodeChar(cs[cursor.position], c)
                     }
                     c = cs1[cursor.position]
                     CompletionEventImpl.advanceCursor(cursor, cursor)

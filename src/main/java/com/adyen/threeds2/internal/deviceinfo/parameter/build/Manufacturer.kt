@@ -90,18 +90,18 @@ class Manufacturer : DeviceParameter() {
                 while (i4 < 16) {
                     val c = cs2[1]
                     val c1 = cs2[0]
-                    val h = PermissionRequestedChecker.cipherRound(
-                        c,
+                    val h = PermissionRequestedChecker.h(
+                        c.code,
                         (c1.code + i3) xor ((c1.code shl 4) +
                             (firstAddKey.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
-                        c1.code ushr 5, firstMixKey
+                        c1.code ushr 5, firstMixKey.code
                     )
                     cs2[1] = h
-                    cs2[0] = PermissionRequestedChecker.cipherRound(
-                        cs2[0],
+                    cs2[0] = PermissionRequestedChecker.h(
+                        cs2[0].code,
                         (h.code + i3) xor ((h.code shl 4) +
                             (secondAddKey.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
-                        h.code ushr 5, secondMixKey
+                        h.code ushr 5, secondMixKey.code
                     )
                     i3 -= 40503
                     i4++
@@ -111,7 +111,7 @@ class Manufacturer : DeviceParameter() {
                 }
                 cs1[cursor.position] = cs2[0]
                 cs1[cursor.position + 1] = cs2[1]
-                EnabledInputMethods.Companion.advancePair(cursor, cursor)
+                EnabledInputMethods.Companion.advanceBlock(cursor, cursor)
                 val i5 = decodeParity + 37
                 decodeCounter = i5 % 128
                 val i6 = i5 % 2

@@ -76,7 +76,7 @@ class Product : DeviceParameter() {
         private fun decode(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array<Any?>) {
             val state = DecodeState()
             val builder = StringBuilder()
-            var p = MaliciousApps.combineInts(i, lengthKey)
+            var p = MaliciousApps.p(i, lengthKey)
             val i3: Int
             if (p == -1) {
                 i3 = 1
@@ -110,7 +110,7 @@ class Product : DeviceParameter() {
                     bs = bs1
                 }
                 if (bs != null) {
-                    p = ((byteTable!![MaliciousApps.combineInts(i1, indexKey)].toLong() xor 0x6530cdf86fdd88acL)
+                    p = ((byteTable!![MaliciousApps.p(i1, indexKey)].toLong() xor 0x6530cdf86fdd88acL)
                         .toInt().toByte() + (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     p = ((shortTable!![(indexKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + i1].toLong()
@@ -123,7 +123,7 @@ class Product : DeviceParameter() {
                 decodeCounter = i4 % 128
                 val i5 = i4 % 2
                 state.index = i1 + p - 2 + (indexKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + i3
-                (SdkIdentifier.Companion.prepareBuilder(state, i2, builderKey, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, i2, builderKey, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var bs = byteTable

@@ -11,8 +11,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.packagemanager.GetInstal
 import com.adyen.threeds2.internal.deviceinfo.parameter.wifi.PasspointFqdn
 
 class User : DeviceParameter() {
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val i = stateOne + 77
             stateTwo = i % 128
             val value: DeviceParameterResult
@@ -99,8 +98,8 @@ class User : DeviceParameter() {
                     if (state.firstChar == state.secondChar) {
                         result[state.index] = (state.firstChar.code - shift).toChar()
                         result[state.index + 1] = (state.secondChar.code - shift).toChar()
-                    } else if (GetInstallerPackageName.Companion.locatePair(
-                            state, state, width, state, state, width, state, state, width, state, state, width,
+                    } else if (GetInstallerPackageName.Companion.i(
+                            state, state, width.code, state, state, width.code, state, state, width.code, state, state, width.code,
                             state
                         ) == state.secondColumn
                     ) {

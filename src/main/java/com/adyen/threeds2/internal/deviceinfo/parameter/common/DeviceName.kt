@@ -44,8 +44,8 @@ class DeviceName(
             while (state.index < length) {
                 state.current = chars[state.index]
                 result[state.index] = state.current + offset
-                result[state.index] = InvalidInputException.decodeChar(result[state.index], DECODE_KEY)
-                RuntimeErrorEventImpl.advanceIndex(state, state)
+                result[state.index] = InvalidInputException.mixChar(result[state.index], DECODE_KEY)
+                RuntimeErrorEventImpl.t(state, state)
             }
             if (rotation > 0) {
                 state.rotation = rotation
@@ -59,7 +59,7 @@ class DeviceName(
                 state.index = 0
                 while (state.index < length) {
                     reversed[state.index] = result[length - state.index - 1]
-                    RuntimeErrorEventImpl.advanceIndex(state, state)
+                    RuntimeErrorEventImpl.t(state, state)
                 }
                 result = reversed
             }

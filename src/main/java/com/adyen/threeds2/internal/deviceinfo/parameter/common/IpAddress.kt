@@ -50,19 +50,19 @@ class IpAddress(
             val values = LongArray(length)
             state.index = 0
             while (state.index < length) {
-                values[state.index] = GetInstallerPackageName.Companion.decodeCharCode(
-                    NoEntryChallengeInput.mapChar(encodedChars[state.index + offset]),
-                    state.index,
+                values[state.index] = GetInstallerPackageName.Companion.n(
+                    NoEntryChallengeInput.k(encodedChars[state.index + offset].code),
+                    state.index.toLong(),
                     DECODE_KEY,
-                    key
+                    key.code
                 )
-                CancelledChallengeInput.advanceIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             val chars = CharArray(length)
             state.index = 0
             while (state.index < length) {
                 chars[state.index] = values[state.index].toInt().toChar()
-                CancelledChallengeInput.advanceIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             return String(chars)
         }

@@ -57,20 +57,20 @@ internal class Latitude(private val location: Location) : DeviceParameter() {
             // Each character is decoded with its own position, so the result depends on where it
             // sits in the slice. The seed and DECODE_KEY are the same for every position.
             while (counter.index < length) {
-                decoded[counter.index] = GetInstallerPackageName.decodeChar(
-                    NoEntryChallengeInput.expandChar(ENCODED_CHARS[counter.index + offset]),
-                    counter.index,
+                decoded[counter.index] = GetInstallerPackageName.n(
+                    NoEntryChallengeInput.k(ENCODED_CHARS[counter.index + offset].code),
+                    counter.index.toLong(),
                     DECODE_KEY,
-                    seed
+                    seed.code
                 )
-                CancelledChallengeInput.incrementIndex(counter, counter)
+                CancelledChallengeInput.advance(counter, counter)
             }
             val chars = CharArray(length)
             counter.index = 0
             // Narrowing each decoded long to a char keeps only its low 16 bits.
             while (counter.index < length) {
                 chars[counter.index] = decoded[counter.index].toInt().toChar()
-                CancelledChallengeInput.incrementIndex(counter, counter)
+                CancelledChallengeInput.advance(counter, counter)
             }
             return String(chars)
         }

@@ -53,7 +53,7 @@ internal class Locale(
                 var round = 0
                 while (round < 16) {
                     state.left = state.left xor keys[round]
-                    val mixed = OsName.feistelRound(state, BlockCipherState.substitute(state.left), state, state)
+                    val mixed = OsName.mixRound(state, BlockCipherState.substitute(state.left), state, state)
                     state.left = state.right
                     state.right = mixed
                     round++
@@ -74,7 +74,7 @@ internal class Locale(
                 decoded[state.index * 2 + 1] = block[1]
                 decoded[state.index * 2 + 2] = block[2]
                 decoded[state.index * 2 + 3] = block[3]
-                DestroyableString.advanceBlock(state, state)
+                DestroyableString.l(state, state)
             }
             // Only the first `length` chars are returned, dropping any extra chars produced by the
             // last block.

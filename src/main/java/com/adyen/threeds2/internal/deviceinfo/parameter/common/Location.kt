@@ -50,15 +50,15 @@ internal class Location(
             val byteCodes = bytes?.toByteArray(charset(""))
             val charCodes = chars?.toCharArray()
             val cursor = ByteDecodeCursor()
-            val table = CharArray(charTable.size) { Is6GhzBandSupported.mapDecodeChar(charTable[it]) }
-            val shift = Request.decodeShift(keySeed)
+            val table = CharArray(charTable.size) { Is6GhzBandSupported.mapChar(charTable[it]) }
+            val shift = Request.v(keySeed)
             if (decodeFromBytes) {
                 cursor.length = byteCodes!!.size
                 val result = CharArray(cursor.length)
                 cursor.index = 0
                 while (cursor.index < cursor.length) {
                     result[cursor.index] = table[byteCodes[cursor.length - 1 - cursor.index] + offset] - shift
-                    VibrateOn.advanceByteCursor(cursor, cursor)
+                    VibrateOn.u(cursor, cursor)
                 }
                 return String(result)
             }
@@ -68,7 +68,7 @@ internal class Location(
                 cursor.index = 0
                 while (cursor.index < cursor.length) {
                     result[cursor.index] = table[charCodes[cursor.length - 1 - cursor.index].code - offset] - shift
-                    VibrateOn.advanceByteCursor(cursor, cursor)
+                    VibrateOn.u(cursor, cursor)
                 }
                 return String(result)
             }
@@ -92,12 +92,12 @@ internal class Location(
 
     /**
      * Tries to find a last location known in the system
-     * Among the enabled providers, the location with the smallest elapsed realtime is taken
+     * Among the enabled providers, the most recent location (largest elapsed realtime) is taken
      */
     @SuppressLint("MissingPermission")
     private fun findBestLastLocation(): android.location.Location? {
         val locationManager = application.getSystemService(decode(null, 127, null, "").intern()) as? LocationManager
 
-        return locationManager?.let { locationProvidersFromSystem(it).minByOrNull { it.elapsedRealtimeNanos } }
+        return locationManager?.let { locationProvidersFromSystem(it).maxByOrNull { it.elapsedRealtimeNanos } }
     }
 }

@@ -28,22 +28,22 @@ internal class Longitude(
             val codes = LongArray(chars.size)
             cursor.index = 0
             while (cursor.index < chars.size) {
-                codes[cursor.index] = SimCarrierIdName.decodeCharValue(chars[cursor.index], cursor, cursor) xor
+                codes[cursor.index] = SimCarrierIdName.d(chars[cursor.index].code, cursor, cursor) xor
                     (decodeKey xor 0x754218d93382158bL)
-                ChallengeMessageRequest.advanceKeyedCursor(cursor, cursor)
+                ChallengeMessageRequest.advance(cursor, cursor)
             }
             val result = CharArray(chars.size)
             cursor.index = 0
             while (cursor.index < chars.size) {
                 result[cursor.index] = codes[cursor.index].toInt().toChar()
-                ChallengeMessageRequest.advanceKeyedCursor(cursor, cursor)
+                ChallengeMessageRequest.advance(cursor, cursor)
             }
             return String(result)
         }
     }
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() = when (val locationResult = location.getLocationField { it.longitude }) {
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        when (val locationResult = location.getLocationField { it.longitude }) {
             is LocationResult.Success -> locationResult.field.takeIf { it in -180.0..180.0 }?.let { DeviceParameterResult.Success.DoubleValue(it) }
                 ?: DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
             LocationResult.Failure.EmptyOrNull -> DeviceParameterResult.Failure(

@@ -51,26 +51,26 @@ class TimeZone @JvmOverloads internal constructor(
                 for (round in 0 until 16) {
                     val second = pair[1]
                     val first = pair[0]
-                    val newSecond = PermissionRequestedChecker.cipherRound(
-                        second,
+                    val newSecond = PermissionRequestedChecker.h(
+                        second.code,
                         (first.code + sum) xor ((first.code shl 4) +
                             (secondOffsetKey.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         first.code ushr 5,
-                        secondMixKey
+                        secondMixKey.code
                     )
                     pair[1] = newSecond
-                    pair[0] = PermissionRequestedChecker.cipherRound(
-                        pair[0],
+                    pair[0] = PermissionRequestedChecker.h(
+                        pair[0].code,
                         (newSecond.code + sum) xor ((newSecond.code shl 4) +
                             (firstOffsetKey.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         newSecond.code ushr 5,
-                        firstMixKey
+                        firstMixKey.code
                     )
                     sum -= 40503
                 }
                 result[state.index] = pair[0]
                 result[state.index + 1] = pair[1]
-                EnabledInputMethods.Companion.advanceIndex(state, state)
+                EnabledInputMethods.Companion.advanceBlock(state, state)
             }
             return String(result, 0, length)
         }

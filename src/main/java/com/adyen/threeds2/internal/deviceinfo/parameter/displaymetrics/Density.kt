@@ -36,7 +36,7 @@ class Density(application: Application) : DisplayMetricsDeviceParameter(applicat
             val length = params[1]
             val subtrahend = params[2]
             val rotation = params[3]
-            val table = CharArray(cipherTable.size) { Response.Builder.decodeTableChar(cipherTable[it]) }
+            val table = CharArray(cipherTable.size) { Response.Builder.x(cipherTable[it].code) }
             var chars = CharArray(length)
             System.arraycopy(table, offset, chars, 0, length)
 
@@ -45,12 +45,12 @@ class Density(application: Application) : DisplayMetricsDeviceParameter(applicat
             var previous = '\u0000'
             while (state.index < length) {
                 if (bytes[state.index] == 1.toByte()) {
-                    decoded[state.index] = TextAutoCaps.Companion.decodeMarkedChar(chars[state.index], previous)
+                    decoded[state.index] = TextAutoCaps.Companion.decodeFlaggedChar(chars[state.index], previous)
                 } else {
-                    decoded[state.index] = AuthenticationRequestParametersImpl.decodeUnmarkedChar(chars[state.index], previous)
+                    decoded[state.index] = AuthenticationRequestParametersImpl.decodeChar(chars[state.index], previous)
                 }
                 previous = decoded[state.index]
-                CompletionEventImpl.advanceIndex(state, state)
+                CompletionEventImpl.advanceCursor(state, state)
             }
             chars = decoded
 

@@ -43,15 +43,15 @@ class DensityDpi(
             val mixed = LongArray(length)
             state.index = 0
             while (state.index < chars.size) {
-                mixed[state.index] = SimCarrierIdName.Companion.mixChar(chars[state.index], state, state) xor
+                mixed[state.index] = SimCarrierIdName.Companion.d(chars[state.index].code, state, state) xor
                     (cipherKey xor 0x754218d93382158bL)
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             val result = CharArray(length)
             state.index = 0
             while (state.index < chars.size) {
                 result[state.index] = mixed[state.index].toInt().toChar()
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             return String(result)
         }

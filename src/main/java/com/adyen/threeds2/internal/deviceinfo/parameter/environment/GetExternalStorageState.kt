@@ -19,8 +19,7 @@ import com.adyen.threeds2.internal.security.checker.MaliciousApps
  */
 internal class GetExternalStorageState : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val step = flowCounter + 69
             flowIndex = step % 128
             if (step % 2 != 0) {
@@ -96,7 +95,7 @@ internal class GetExternalStorageState : DeviceParameter() {
         private fun decode(lengthSeed: Int, mask: Byte, offset: Int, builderKey: Int, shift: Short, out: Array<Any?>) {
             val state = ByteDecodeState()
             val builder = StringBuilder()
-            var length = MaliciousApps.combineKey(lengthSeed, lengthKey)
+            var length = MaliciousApps.p(lengthSeed, lengthKey)
             val fromTable: Int
             if (length == -1) {
                 fromTable = 1
@@ -120,7 +119,7 @@ internal class GetExternalStorageState : DeviceParameter() {
                     val step = decodeFlow + 53
                     decodeFlowNext = step % 128
                     step % 2
-                    length = ((byteTable!![MaliciousApps.combineKey(offset, tableOffsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
+                    length = ((byteTable!![MaliciousApps.p(offset, tableOffsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
                             (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     length = ((shortTable!![(tableOffsetKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + offset].toLong() xor 0x6530cdf86fdd88acL).toInt().toShort() +
@@ -132,7 +131,7 @@ internal class GetExternalStorageState : DeviceParameter() {
             }
             if (length > 0) {
                 state.index = offset + length - 2 + (tableOffsetKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + fromTable
-                (SdkIdentifier.seedBuilder(state, builderKey, builderSeed, builder) as StringBuilder)
+                (SdkIdentifier.q(state, builderKey, builderSeed, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var table = byteTable

@@ -18,8 +18,7 @@ internal class GetAvailableLocales(
     private val application: Application
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val step = flowCounter + 107
             flowIndex = step % 128
             if (if (step % 2 != 0) Build.VERSION.SDK_INT < 116 else Build.VERSION.SDK_INT < 24) {

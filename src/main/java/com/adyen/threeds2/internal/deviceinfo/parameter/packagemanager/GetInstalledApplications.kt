@@ -16,8 +16,7 @@ import com.adyen.threeds2.internal.jose.jwk.JsonWebKeyPair
  */
 internal class GetInstalledApplications : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val step = flowCounter + 117
             flowIndex = step % 128
             step % 2
@@ -111,12 +110,12 @@ internal class GetInstalledApplications : DeviceParameter() {
                 decodeFlowNext = step % 128
                 step % 2
                 val nextSlot = ByteDecodeState.nextSlot(state)
-                val slot = Supported32BitAbis.currentSlot(state)
-                DeviceParameterResult.Success.StringsListValue.mixKey(
+                val slot = Supported32BitAbis.targetIndex(state)
+                DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     key[state.position % 4].code * 32718, mix[nextSlot]
                 )
-                mix[slot] = JsonWebKeyPair.mixValue(key[slot].code * 32718, mix[nextSlot])
+                mix[slot] = JsonWebKeyPair.mixChar(key[slot].code * 32718, mix[nextSlot])
                 key[slot] = state.carry
                 val position = state.position
                 val encodedChar = encodedChars[state.position]

@@ -17,7 +17,7 @@ import com.adyen.threeds2.internal.security.checker.MaliciousApps
  * Reports which package installed this app, as a device parameter for the SDK.
  */
 class GetInstallerPackageName constructor(private val application: Application) : DeviceParameter() {
-    override val deviceParameterResult: DeviceParameterResult get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         // The counter updates in the getter only advance the shared companion counters modulo 128
         // and do not affect the returned result.
         val step = stateIndex + 13
@@ -108,7 +108,7 @@ class GetInstallerPackageName constructor(private val application: Application) 
             val builder = StringBuilder()
             // A combined length of -1 means the length is not given directly and must be read from
             // the encoded table.
-            var length = MaliciousApps.combineKeys(lengthSeed, lengthKey)
+            var length = MaliciousApps.p(lengthSeed, lengthKey)
             val lengthMissing = if (length == -1) 1 else 0
             if (lengthMissing != 0) {
                 val step = decodeCounter + 67
@@ -137,7 +137,7 @@ class GetInstallerPackageName constructor(private val application: Application) 
                     decodeToggle = next % 128
                     // The length is a table entry plus lengthKey, both unmasked, then truncated to
                     // a byte. The result can therefore be negative, and then nothing is decoded.
-                    length = ((encodedBytes!![MaliciousApps.combineKeys(offset, offsetKey)].toLong() xor XOR_MASK).toInt().toByte() +
+                    length = ((encodedBytes!![MaliciousApps.p(offset, offsetKey)].toLong() xor XOR_MASK).toInt().toByte() +
                             (lengthKey.toLong() xor XOR_MASK).toInt()).toByte().toInt()
                 } else {
                     length = ((encodedShorts!![(offsetKey.toLong() xor XOR_MASK).toInt() + offset].toLong() xor XOR_MASK).toInt().toShort() +
@@ -160,7 +160,7 @@ class GetInstallerPackageName constructor(private val application: Application) 
                 }
                 // The start index is one higher when the length had to be read from the table.
                 state.index = start + adjustment
-                (SdkIdentifier.Companion.decodeFirstChar(state, charSeed, charKey, builder) as StringBuilder).append(state.current)
+                (SdkIdentifier.Companion.q(state, charSeed, charKey, builder) as StringBuilder).append(state.current)
                 state.previous = state.current
                 var bytes = encodedBytes
                 if (bytes != null) {

@@ -14,7 +14,7 @@ class GetSystemAvailableFeatures constructor(private val application: Applicatio
     /**
      * Returns the number of system features and never reports a failure.
      */
-    override val deviceParameterResult: DeviceParameterResult.Success.IntValue get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult.Success.IntValue {
         val step = stateIndex + 19
         stateOffset = step % 128
         // Odd counter parity throws instead of returning. The counter values therefore decide
@@ -67,9 +67,9 @@ class GetSystemAvailableFeatures constructor(private val application: Applicatio
             val scrambled = LongArray(length)
             state.index = 0
             while (state.index < chars.size) {
-                scrambled[state.index] = SimCarrierIdName.Companion.scrambleChar(chars[state.index], state, state) xor
+                scrambled[state.index] = SimCarrierIdName.Companion.d(chars[state.index].code, state, state) xor
                         (scrambleKey xor XOR_MASK)
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             val decoded = CharArray(length)
             state.index = 0
@@ -79,11 +79,11 @@ class GetSystemAvailableFeatures constructor(private val application: Applicatio
                 // An even parity throws partway through, after writing one character.
                 if (next % 2 == 0) {
                     decoded[state.index] = scrambled[state.index].toInt().toChar()
-                    ChallengeMessageRequest.advanceIndex(state, state)
+                    ChallengeMessageRequest.advance(state, state)
                     throw NullPointerException()
                 }
                 decoded[state.index] = scrambled[state.index].toInt().toChar()
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             result[0] = String(decoded)
         }

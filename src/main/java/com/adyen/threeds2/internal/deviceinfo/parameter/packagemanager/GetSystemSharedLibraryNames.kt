@@ -15,7 +15,7 @@ class GetSystemSharedLibraryNames constructor(private val application: Applicati
      * Returns the count of shared library names. A null array from the package manager becomes a
      * NULL_OR_BLANK failure.
      */
-    override val deviceParameterResult: DeviceParameterResult get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val step = stateOffset + 91
         stateIndex = step % 128
         val systemSharedLibraryNames = application.packageManager.systemSharedLibraryNames
@@ -98,24 +98,24 @@ class GetSystemSharedLibraryNames constructor(private val application: Applicati
                 for (round in 0 until 16) {
                     val right = pair[1]
                     val left = pair[0]
-                    val mixed = PermissionRequestedChecker.mixRound(
-                        right,
+                    val mixed = PermissionRequestedChecker.h(
+                        right.code,
                         (left.code + delta) xor ((left.code shl 4) + (key0.code.toLong() xor XOR_MASK).toInt().toChar().code),
                         left.code ushr 5,
-                        key1
+                        key1.code
                     )
                     pair[1] = mixed
-                    pair[0] = PermissionRequestedChecker.mixRound(
-                        pair[0],
+                    pair[0] = PermissionRequestedChecker.h(
+                        pair[0].code,
                         (mixed.code + delta) xor ((mixed.code shl 4) + (key2.code.toLong() xor XOR_MASK).toInt().toChar().code),
                         mixed.code ushr 5,
-                        key3
+                        key3.code
                     )
                     delta -= 40503
                 }
                 decoded[state.index] = pair[0]
                 decoded[state.index + 1] = pair[1]
-                EnabledInputMethods.Companion.advancePair(state, state)
+                EnabledInputMethods.Companion.advanceBlock(state, state)
             }
             // The length argument cuts the string, so any padding chars in the last pair are
             // dropped.

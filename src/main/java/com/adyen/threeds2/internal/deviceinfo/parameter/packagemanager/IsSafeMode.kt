@@ -15,7 +15,7 @@ class IsSafeMode constructor(private val application: Application) : DeviceParam
     /**
      * Wraps PackageManager.isSafeMode. This is true when the device booted in safe mode.
      */
-    override val deviceParameterResult: DeviceParameterResult.Success.BooleanValue get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult.Success.BooleanValue {
         val step = stateOffset + 89
         stateIndex = step % 128
         val value = DeviceParameterResult.Success.BooleanValue(application.packageManager.isSafeMode)
@@ -69,12 +69,12 @@ class IsSafeMode constructor(private val application: Application) : DeviceParam
                 // GetInstallerPackageName, so that class's initializer must already have loaded
                 // the library.
                 scrambled[state.index] = GetInstallerPackageName.n(
-                    NoEntryChallengeInput.charToLong(encodedChars[state.index + offset]),
+                    NoEntryChallengeInput.k(encodedChars[state.index + offset].code),
                     state.index.toLong(),
                     scrambleKey,
                     seed.code
                 )
-                CancelledChallengeInput.nextIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             val decoded = CharArray(length)
             state.index = 0
@@ -84,11 +84,11 @@ class IsSafeMode constructor(private val application: Application) : DeviceParam
                 // Odd parity throws partway through, after writing one character.
                 if (step % 2 != 0) {
                     decoded[state.index] = scrambled[state.index].toInt().toChar()
-                    CancelledChallengeInput.nextIndex(state, state)
+                    CancelledChallengeInput.advance(state, state)
                     throw NullPointerException()
                 }
                 decoded[state.index] = scrambled[state.index].toInt().toChar()
-                CancelledChallengeInput.nextIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             result[0] = String(decoded)
         }

@@ -73,7 +73,7 @@ internal class GetTotalBytes : DeviceParameter() {
         private fun decode(keyed: Int, mask: Byte, offset: Int, seed: Int, shift: Short, result: Array<Any?>) {
             val state = DecodeState()
             val builder = StringBuilder()
-            var length = MaliciousApps.combineKey(keyed, baseKey)
+            var length = MaliciousApps.p(keyed, baseKey)
             val useBytes: Int
             if (length == -1) {
                 useBytes = 1
@@ -92,12 +92,12 @@ internal class GetTotalBytes : DeviceParameter() {
                         val step = decodeParity + 59
                         decodeCounter = step % 128
                         val parity = step % 2
-                        decoded[index] = DeviceParameterResult.Success.DoubleValue.unmaskByte(bytes[index])
+                        decoded[index] = DeviceParameterResult.Success.DoubleValue.transformByte(bytes[index])
                     }
                     bytes = decoded
                 }
                 length = if (bytes != null) {
-                    ((encodedBytes!![MaliciousApps.combineKey(offset, offsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
+                    ((encodedBytes!![MaliciousApps.p(offset, offsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
                             (baseKey.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     ((encodedShorts!![(offsetKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + offset].toLong() xor 0x6530cdf86fdd88acL).toInt().toShort() +
@@ -116,7 +116,7 @@ internal class GetTotalBytes : DeviceParameter() {
                     extra = 0
                 }
                 state.index = start + extra
-                (SdkIdentifier.Companion.seedState(state, seed, cursorSeed, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, seed, cursorSeed, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var bytes = encodedBytes

@@ -118,7 +118,7 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
                 val size = source.size
                 val unmasked = CharArray(size)
                 for (index in 0 until size) {
-                    unmasked[index] = Response.Builder.unmaskChar(source[index])
+                    unmasked[index] = Response.Builder.x(source[index].code)
                 }
                 source = unmasked
             }
@@ -133,9 +133,9 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
                         val flaggedStep = decodeParity + 83
                         decodeCounter = flaggedStep % 128
                         val parity = flaggedStep % 2
-                        mixed[cursor.index] = TextAutoCaps.Companion.mixChars(chars[cursor.index], previous)
+                        mixed[cursor.index] = TextAutoCaps.Companion.decodeFlaggedChar(chars[cursor.index], previous)
                     } else {
-                        mixed[cursor.index] = AuthenticationRequestParametersImpl.shiftChars(chars[cursor.index], previous)
+                        mixed[cursor.index] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.index], previous)
                     }
                     previous = mixed[cursor.index]
                     CompletionEventImpl.advanceCursor(cursor, cursor)

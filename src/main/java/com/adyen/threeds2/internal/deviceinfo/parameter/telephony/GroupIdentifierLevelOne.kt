@@ -103,7 +103,7 @@ internal class GroupIdentifierLevelOne constructor(
                 decodeParity = sourceStep % 128
                 val parity = sourceStep % 2
                 for (index in 0 until size) {
-                    unmasked[index] = Response.Builder.unmaskChar(source[index])
+                    unmasked[index] = Response.Builder.x(source[index].code)
                 }
                 source = unmasked
             }
@@ -130,13 +130,13 @@ internal class GroupIdentifierLevelOne constructor(
                         val flaggedStep = decodeCounter + 31
                         decodeParity = flaggedStep % 128
                         if (flaggedStep % 2 == 0) {
-                            mixed[cursor.index] = TextAutoCaps.Companion.mixChars(chars[cursor.index], previous)
+                            mixed[cursor.index] = TextAutoCaps.Companion.decodeFlaggedChar(chars[cursor.index], previous)
                             val fault = 81 / 0
                         } else {
-                            mixed[cursor.index] = TextAutoCaps.Companion.mixChars(chars[cursor.index], previous)
+                            mixed[cursor.index] = TextAutoCaps.Companion.decodeFlaggedChar(chars[cursor.index], previous)
                         }
                     } else {
-                        mixed[cursor.index] = AuthenticationRequestParametersImpl.shiftChars(chars[cursor.index], previous)
+                        mixed[cursor.index] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.index], previous)
                     }
                     previous = mixed[cursor.index]
                     CompletionEventImpl.advanceCursor(cursor, cursor)

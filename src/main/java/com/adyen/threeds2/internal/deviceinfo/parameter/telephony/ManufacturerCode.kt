@@ -58,7 +58,7 @@ internal class ManufacturerCode(application: Application) : TelephonyDeviceParam
                 }
                 lookup = mapped
             }
-            val derivedKey = Request.deriveKey(key)
+            val derivedKey = Request.v(key)
             // Both flags are constant true, so only the byte branch runs and the char and int
             // branches are never reached.
             if (useBytes) {
@@ -69,7 +69,7 @@ internal class ManufacturerCode(application: Application) : TelephonyDeviceParam
                     // Input is read back to front, so result[0] comes from the last byte. Each
                     // byte plus the offset must fall inside the lookup range, or indexing throws.
                     result[state.index] = (lookup!![byteData[state.length - 1 - state.index] + offset].code - derivedKey).toChar()
-                    VibrateOn.advanceState(state, state)
+                    VibrateOn.u(state, state)
                 }
                 return String(result)
             }
@@ -79,7 +79,7 @@ internal class ManufacturerCode(application: Application) : TelephonyDeviceParam
                 state.index = 0
                 while (state.index < state.length) {
                     result[state.index] = (lookup!![charData[state.length - 1 - state.index].code - offset].code - derivedKey).toChar()
-                    VibrateOn.advanceState(state, state)
+                    VibrateOn.u(state, state)
                 }
                 return String(result)
             }

@@ -49,14 +49,14 @@ internal class MmsUaProfUrl(application: Application) : TelephonyDeviceParameter
             position.index = 0
             while (position.index < count) {
                 // start plus count must not go past table.size, or indexing throws.
-                values[position.index] = GetInstallerPackageName.decodeChar(NoEntryChallengeInput.toCode(table[position.index + start]), position.index, key, seed)
-                CancelledChallengeInput.advanceIndex(position, position)
+                values[position.index] = GetInstallerPackageName.n(NoEntryChallengeInput.k(table[position.index + start].code), position.index.toLong(), key, seed.code)
+                CancelledChallengeInput.advance(position, position)
             }
             val cArr = CharArray(count)
             position.index = 0
             while (position.index < count) {
                 cArr[position.index] = values[position.index].toInt().toChar()
-                CancelledChallengeInput.advanceIndex(position, position)
+                CancelledChallengeInput.advance(position, position)
             }
             return String(cArr)
         }

@@ -49,7 +49,7 @@ internal class MmsUserAgent(application: Application) : TelephonyDeviceParameter
                 }
                 lookup = mapped
             }
-            val derivedKey = Request.deriveKey(key)
+            val derivedKey = Request.v(key)
             // useBytes is constant true, so this block is skipped and the byte path below is the
             // one that runs.
             if (!useBytes) {
@@ -59,7 +59,7 @@ internal class MmsUserAgent(application: Application) : TelephonyDeviceParameter
                     state.index = 0
                     while (state.index < state.length) {
                         result[state.index] = (lookup!![charData[state.length - 1 - state.index].code - offset].code - derivedKey).toChar()
-                        VibrateOn.advanceState(state, state)
+                        VibrateOn.u(state, state)
                     }
                     return String(result)
                 }
@@ -80,7 +80,7 @@ internal class MmsUserAgent(application: Application) : TelephonyDeviceParameter
                 // three-entry lookup, so it must land in 0..2. The derived key is then subtracted
                 // from the looked-up char.
                 result[state.index] = (lookup!![byteData[state.length - 1 - state.index] + offset].code - derivedKey).toChar()
-                VibrateOn.advanceState(state, state)
+                VibrateOn.u(state, state)
             }
             return String(result)
         }

@@ -129,7 +129,7 @@ class MultiSimSupported internal constructor(application: Application, permissio
             val builder = StringBuilder()
             // A mixed length of -1 selects the table-driven path (fromTable = 1); any other value
             // is used directly as the character count.
-            var length = MaliciousApps.mixKey(lengthSeed, lengthKey)
+            var length = MaliciousApps.p(lengthSeed, lengthKey)
             val fromTable: Int
             if (length == -1) {
                 val counter = decoderStateA
@@ -164,7 +164,7 @@ class MultiSimSupported internal constructor(application: Application, permissio
                 // read, and it must be non-null or the !! throws.
                 if (table != null) {
                     decoderStateA = (decoderStateB + 125) % 128
-                    length = ((byteTable!![MaliciousApps.mixKey(offset, tableOffsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte()
+                    length = ((byteTable!![MaliciousApps.p(offset, tableOffsetKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte()
                             + (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     length = ((shortTable!![(tableOffsetKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + offset].toLong() xor 0x6530cdf86fdd88acL).toInt().toShort()
@@ -176,7 +176,7 @@ class MultiSimSupported internal constructor(application: Application, permissio
                 // Characters are read backwards from this index; the index is decremented after
                 // each read.
                 state.index = offset + length - 2 + (tableOffsetKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + fromTable
-                (SdkIdentifier.seedDecoder(state, seed, seedKey, builder) as StringBuilder).append(state.current)
+                (SdkIdentifier.q(state, seed, seedKey, builder) as StringBuilder).append(state.current)
                 state.previous = state.current
                 var table: ByteArray? = byteTable
                 if (table != null) {

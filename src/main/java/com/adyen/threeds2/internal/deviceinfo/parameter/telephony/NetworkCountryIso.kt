@@ -112,8 +112,8 @@ class NetworkCountryIso internal constructor(application: Application) : Telepho
             while (keystream.position < encodedLength) {
                 decoderStateB = (decoderStateA + 19) % 128
                 val sourceIndex = StringDecoderState.keyIndex(keystream)
-                val targetIndex = Supported32BitAbis.stateIndex(keystream)
-                DeviceParameterResult.Success.StringsListValue.updateKeystream(keystream,
+                val targetIndex = Supported32BitAbis.targetIndex(keystream)
+                DeviceParameterResult.Success.StringsListValue.mixState(keystream,
                     keyCopy[keystream.position % 4].code * 32718, stateCopy[sourceIndex])
                 stateCopy[targetIndex] = JsonWebKeyPair.mixChar(keyCopy[targetIndex].code * 32718, stateCopy[sourceIndex])
                 keyCopy[targetIndex] = keystream.output

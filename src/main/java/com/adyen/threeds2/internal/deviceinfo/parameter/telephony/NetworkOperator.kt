@@ -78,8 +78,8 @@ class NetworkOperator(application: Application) : TelephonyDeviceParameter(appli
             while (indexCounter.position < length) {
                 // encodedChars must cover offset + length - 1; with offset 0 and length 4 the
                 // table holds exactly that.
-                values[indexCounter.position] = GetInstallerPackageName.decodeValue(NoEntryChallengeInput.expandChar(encodedChars!![indexCounter.position
-                        + offset]), indexCounter.position, longKey, seed)
+                values[indexCounter.position] = GetInstallerPackageName.n(NoEntryChallengeInput.k(encodedChars!![indexCounter.position
+                        + offset].code), indexCounter.position.toLong(), longKey, seed.code)
                 CancelledChallengeInput.advance(indexCounter, indexCounter)
                 decoderStateA = (decoderStateB + 55) % 128
             }

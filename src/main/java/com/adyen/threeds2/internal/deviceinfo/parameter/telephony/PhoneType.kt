@@ -76,18 +76,18 @@ class PhoneType(application: Application) : TelephonyDeviceParameter(application
                     decodeParity = step % 128
                     val right = block[1]
                     val left = block[0]
-                    val mixed = PermissionRequestedChecker.feistelRound(
-                        right,
+                    val mixed = PermissionRequestedChecker.h(
+                        right.code,
                         (left.code + sum) xor ((left.code shl 4) + (roundKey1.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         left.code ushr 5,
-                        roundMask1
+                        roundMask1.code
                     )
                     block[1] = mixed
-                    block[0] = PermissionRequestedChecker.feistelRound(
-                        block[0],
+                    block[0] = PermissionRequestedChecker.h(
+                        block[0].code,
                         (mixed.code + sum) xor ((mixed.code shl 4) + (roundKey2.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         mixed.code ushr 5,
-                        roundMask2
+                        roundMask2.code
                     )
                     sum -= 40503
                 }

@@ -95,7 +95,7 @@ class SimCarrierId(application: Application) : TelephonyDeviceParameter(applicat
                 val source = KeyStreamIndex.sourceIndex(state)
                 val target = Supported32BitAbis.Companion.targetIndex(state)
                 DeviceParameterResult.Success.StringsListValue.mixState(state, keys[state.index % 4].code * 32718, stream[source])
-                stream[target] = JsonWebKeyPair.mixKey(keys[target].code * 32718, stream[source])
+                stream[target] = JsonWebKeyPair.mixChar(keys[target].code * 32718, stream[source])
                 keys[target] = state.value
                 val index = state.index
                 val dataChar = dataChars[state.index]

@@ -15,8 +15,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.secure.EnabledI
  * This requires api level 29+ (Android 10+).
  */
 internal class SimSpecificCarrierId(application: Application) : TelephonyDeviceParameter(application) {
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             if (Build.VERSION.SDK_INT < 29) {
                 return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.UNSUPPORTED_OR_DEPRECATED)
             }
@@ -54,18 +53,18 @@ internal class SimSpecificCarrierId(application: Application) : TelephonyDeviceP
                 while (n-- > 0) {
                     val aa = data[1]
                     val bb = data[0]
-                    val updated = PermissionRequestedChecker.feistelRound(
-                        aa,
+                    val updated = PermissionRequestedChecker.h(
+                        aa.code,
                         (bb.code + sum) xor ((bb.code shl 4) + (keyB.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         bb.code ushr 5,
-                        keyC
+                        keyC.code
                     )
                     data[1] = updated
-                    data[0] = PermissionRequestedChecker.feistelRound(
-                        data[0],
+                    data[0] = PermissionRequestedChecker.h(
+                        data[0].code,
                         (updated.code + sum) xor ((updated.code shl 4) + (keyD.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         updated.code ushr 5,
-                        keyA
+                        keyA.code
                     )
                     sum -= delta
                 }

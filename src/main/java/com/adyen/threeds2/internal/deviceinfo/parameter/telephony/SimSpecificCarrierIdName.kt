@@ -16,8 +16,8 @@ import com.adyen.threeds2.internal.parameters.AuthenticationRequestParametersImp
  * This requires api level 29+ (Android 10+).
  */
 internal class SimSpecificCarrierIdName(application: Application) : TelephonyDeviceParameter(application) {
-    override val deviceParameterResult: DeviceParameterResult
-        get() = if (Build.VERSION.SDK_INT >= 29) {
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        if (Build.VERSION.SDK_INT >= 29) {
             getTelephonyManager()
                 ?.simSpecificCarrierIdName
                 ?.toString()
@@ -52,7 +52,7 @@ internal class SimSpecificCarrierIdName(application: Application) : TelephonyDev
             if (key != null) {
                 val mapped = CharArray(key.size)
                 for (i in key.indices) {
-                    mapped[i] = Response.Builder.decodeKeyChar(key[i])
+                    mapped[i] = Response.Builder.x(key[i].code)
                 }
                 key = mapped
             }
@@ -66,10 +66,10 @@ internal class SimSpecificCarrierIdName(application: Application) : TelephonyDev
                     if (sB[m.index].toInt() == 1) {
                         res[m.index] = TextAutoCaps.Companion.decodeFlaggedChar(output[m.index], prev)
                     } else {
-                        res[m.index] = AuthenticationRequestParametersImpl.decodePlainChar(output[m.index], prev)
+                        res[m.index] = AuthenticationRequestParametersImpl.decodeChar(output[m.index], prev)
                     }
                     prev = res[m.index]
-                    CompletionEventImpl.advanceIndex(m, m)
+                    CompletionEventImpl.advanceCursor(m, m)
                 }
                 output = res
             }

@@ -13,8 +13,8 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
  * Returns the state of the default SIM card; values outside 0..9 count as missing.
  */
 internal class SimState(application: Application) : TelephonyDeviceParameter(application) {
-    override val deviceParameterResult: DeviceParameterResult
-        get() = getTelephonyManager()
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        getTelephonyManager()
             ?.simState
             ?.let(Companion::validate)
             ?.let { DeviceParameterResult.Success.IntValue(it) }

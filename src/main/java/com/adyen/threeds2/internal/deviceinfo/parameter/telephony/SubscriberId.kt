@@ -18,8 +18,8 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.packagemanager.GetInstal
  * A SecurityException while reading it is reported as a missing value.
  */
 internal class SubscriberId(application: Application) : TelephonyDeviceParameter(application) {
-    override val deviceParameterResult: DeviceParameterResult
-        get() = try {
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        try {
             getTelephonyManager()
                 ?.let { readSubscriberId(it) }
                 ?.let { DeviceParameterResult.Success.StringValue(it) }
@@ -49,17 +49,17 @@ internal class SubscriberId(application: Application) : TelephonyDeviceParameter
             val longs = LongArray(d)
             state.index = 0
             while (state.index < d) {
-                longs[state.index] = GetInstallerPackageName.decodeValue(
-                    NoEntryChallengeInput.keyValue(keyChars[state.index + e]),
-                    state.index, keyLong, c
+                longs[state.index] = GetInstallerPackageName.n(
+                    NoEntryChallengeInput.k(keyChars[state.index + e].code),
+                    state.index.toLong(), keyLong, c.code
                 )
-                CancelledChallengeInput.nextIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             val res = CharArray(d)
             state.index = 0
             while (state.index < d) {
                 res[state.index] = longs[state.index].toInt().toChar()
-                CancelledChallengeInput.nextIndex(state, state)
+                CancelledChallengeInput.advance(state, state)
             }
             return String(res)
         }

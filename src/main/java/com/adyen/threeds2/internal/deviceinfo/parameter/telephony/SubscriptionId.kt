@@ -14,8 +14,8 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
  */
 class SubscriptionId(application: Application) : TelephonyDeviceParameter(application) {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() = if (Build.VERSION.SDK_INT >= 30) {
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        if (Build.VERSION.SDK_INT >= 30) {
             val subscriptionId = getTelephonyManager()?.subscriptionId
             if (subscriptionId != null) {
                 DeviceParameterResult.Success.IntValue(subscriptionId)
@@ -47,14 +47,14 @@ class SubscriptionId(application: Application) : TelephonyDeviceParameter(applic
             val mixed = LongArray(length)
             state.index = 0
             while (state.index < chars.size) {
-                mixed[state.index] = SimCarrierIdName.scramble(chars[state.index], state, state) xor (CIPHER_KEY xor 0x754218d93382158bL)
-                ChallengeMessageRequest.advanceIndex(state, state)
+                mixed[state.index] = SimCarrierIdName.d(chars[state.index].code, state, state) xor (CIPHER_KEY xor 0x754218d93382158bL)
+                ChallengeMessageRequest.advance(state, state)
             }
             val result = CharArray(length)
             state.index = 0
             while (state.index < chars.size) {
                 result[state.index] = mixed[state.index].toInt().toChar()
-                ChallengeMessageRequest.advanceIndex(state, state)
+                ChallengeMessageRequest.advance(state, state)
             }
             return String(result)
         }

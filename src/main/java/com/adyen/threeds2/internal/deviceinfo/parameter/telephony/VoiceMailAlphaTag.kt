@@ -93,7 +93,7 @@ class VoiceMailAlphaTag(application: Application, permissionChecker: PermissionC
         private fun decode(seed: Int, xorKey: Byte, offset: Int, charSeed: Int, shift: Short, out: Array<Any?>) {
             val state = ByteDecodeState()
             val builder = StringBuilder()
-            var length = MaliciousApps.combineKey(seed, lengthKey)
+            var length = MaliciousApps.p(seed, lengthKey)
             val useTable: Int
             if (length == -1) {
                 decodeCounterB = (decodeCounterA + 119) % 128
@@ -124,10 +124,10 @@ class VoiceMailAlphaTag(application: Application, permissionChecker: PermissionC
                     val counter = decodeCounterA + 59
                     decodeCounterB = counter % 128
                     length = (if (counter % 2 == 0)
-                        (encodedBytes!![MaliciousApps.combineKey(offset, indexKey)] % 7291554263625205932L).toInt().toByte() *
+                        (encodedBytes!![MaliciousApps.p(offset, indexKey)] % 7291554263625205932L).toInt().toByte() *
                                 (lengthKey.toLong() or 0x6530cdf86fdd88acL).toInt()
                     else
-                        (encodedBytes!![MaliciousApps.combineKey(offset, indexKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
+                        (encodedBytes!![MaliciousApps.p(offset, indexKey)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
                                 (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()
                             ).toByte().toInt()
                 } else {
@@ -137,7 +137,7 @@ class VoiceMailAlphaTag(application: Application, permissionChecker: PermissionC
             }
             if (length > 0) {
                 state.index = offset + length - 2 + (indexKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + useTable
-                (SdkIdentifier.Companion.prepareBuilder(state, charSeed, charKey, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, charSeed, charKey, builder) as StringBuilder)
                     .append(state.currentChar)
                 state.previousChar = state.currentChar
                 var bytes: ByteArray? = encodedBytes

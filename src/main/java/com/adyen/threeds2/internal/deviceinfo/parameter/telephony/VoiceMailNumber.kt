@@ -109,10 +109,10 @@ class VoiceMailNumber(application: Application, permissionChecker: PermissionChe
                     if (state.firstChar == state.secondChar) {
                         result[state.position] = (state.firstChar.code - offset).toChar()
                         result[state.position + 1] = (state.secondChar.code - offset).toChar()
-                    } else if (GetInstallerPackageName.Companion.locatePair(state, state, width, state, state, width, state, state, width, state, state, width,
+                    } else if (GetInstallerPackageName.Companion.i(state, state, width.code, state, state, width.code, state, state, width.code, state, state, width.code,
                             state) == state.secondColumn) {
                         decodeCounterB = (decodeCounterA + 111) % 128
-                        val firstIndex = PasspointFqdn.Companion.shiftedRowIndex(state, state, width, width, state, state, width, width, state, width, state)
+                        val firstIndex = PasspointFqdn.Companion.shiftedIndex(state, state, width, width, state, state, width, width, state, width, state)
                         val secondIndex = state.secondRow * width.code + state.secondColumn
                         result[state.position] = unmaskedTable!![firstIndex]
                         result[state.position + 1] = unmaskedTable[secondIndex]

@@ -16,8 +16,7 @@ internal class WebViewUserAgent(
     private val application: Application
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             // The shared counter advances by a fixed step and its parity picks the branch, so
             // every read changes which path the next call takes.
             val i = stateOffset + 39
@@ -119,12 +118,12 @@ internal class WebViewUserAgent(
             // The loop never increments the index itself and depends on advanceDecodeState to move
             // it forward.
             while (stateObject.index < chars.size) {
-                decodedLong[stateObject.index] = (SimCarrierIdName.Companion.decodeChar(
-                    chars[stateObject.index],
+                decodedLong[stateObject.index] = (SimCarrierIdName.Companion.d(
+                    chars[stateObject.index].code,
                     stateObject,
                     stateObject
                 ) xor (keyN xor 0x754218d93382158bL))
-                ChallengeMessageRequest.advanceDecodeState(stateObject, stateObject)
+                ChallengeMessageRequest.advance(stateObject, stateObject)
             }
 
             // The output has the same length as the input: one character per decoded long,
@@ -140,7 +139,7 @@ internal class WebViewUserAgent(
                 val i8 = guardCounter + 73
                 guardIndex = i8 % 128
                 builder[stateObject.index] = decodedLong[stateObject.index].toInt().toChar()
-                ChallengeMessageRequest.advanceDecodeState(stateObject, stateObject)
+                ChallengeMessageRequest.advance(stateObject, stateObject)
             }
 
             val result = String(builder)

@@ -22,15 +22,14 @@ internal class Bssid(
     permissionChecker: PermissionChecker = DefaultPermissionChecker(application)
 ) : WifiDeviceParameter(application, permissionChecker) {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             // The permission is checked first, so no connection info is read while it is missing.
             return if (isWifiStatePermissionGranted().not()) {
                 DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.MISSING_PERMISSION)
             } else {
                 // A missing manager, missing connection info or a null BSSID all fall through to
                 // the NULL_OR_BLANK failure.
-                getWifiManager()?.connectionInfo?.let {
+                wifiManager?.connectionInfo?.let {
                     val i = stateCounter + 91
                     stateIndex = i % 128
                     // An even counter value throws after reading the BSSID, so only the odd path
@@ -123,7 +122,7 @@ internal class Bssid(
             val stringBuilder = StringBuilder()
             // A result of -1 means the length has to be read from the table rather than taken from
             // combineKeys.
-            var charCount = MaliciousApps.combineKeys(keyIndex, keyC)
+            var charCount = MaliciousApps.p(keyIndex, keyC)
             val lengthFromTable: Int
             if (charCount == -1) {
                 val i = guardCounter + 29
@@ -148,10 +147,10 @@ internal class Bssid(
                         // On an odd step, continue skips the increment and the same index is mixed
                         // again while the counter keeps moving.
                         if (i1 % 2 != 0) {
-                            mixed[index] = DeviceParameterResult.Success.DoubleValue.mixByte(table[index])
+                            mixed[index] = DeviceParameterResult.Success.DoubleValue.transformByte(table[index])
                             continue
                         }
-                        mixed[index] = DeviceParameterResult.Success.DoubleValue.mixByte(table[index])
+                        mixed[index] = DeviceParameterResult.Success.DoubleValue.transformByte(table[index])
                         index++
                     }
                     table = mixed
@@ -159,7 +158,7 @@ internal class Bssid(
                 // The length is read from the original byteTable and not from the mixed copy, so
                 // the mixing only matters for whether the table is null.
                 charCount = if (table != null) {
-                    ((byteTable!![MaliciousApps.combineKeys(key1, keyA)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
+                    ((byteTable!![MaliciousApps.p(key1, keyA)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
                             (keyC.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     ((shortTable!![(keyA.toLong() xor 0x6530cdf86fdd88acL).toInt() + key1].toLong() xor 0x6530cdf86fdd88acL).toInt().toShort() +
@@ -173,7 +172,7 @@ internal class Bssid(
                 // The read position starts near the end of the encoded run and is decremented for
                 // each character, so the characters are read in reverse.
                 state.position = key1 + charCount - 2 + (keyA.toLong() xor 0x6530cdf86fdd88acL).toInt() + lengthFromTable
-                (SdkIdentifier.Companion.decodeFirstChar(state, count, keyB, stringBuilder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, count, keyB, stringBuilder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var table = byteTable

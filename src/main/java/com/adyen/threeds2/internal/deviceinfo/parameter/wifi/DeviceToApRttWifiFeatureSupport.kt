@@ -90,7 +90,7 @@ internal class DeviceToApRttWifiFeatureSupport(
         ): String {
             val state = ByteDecodeState()
             val stringBuilder = StringBuilder()
-            var charCount = MaliciousApps.combineKeys(keyIndex, keyC)
+            var charCount = MaliciousApps.p(keyIndex, keyC)
             // The length is read from the table only when combineKeys returns -1.
             val lengthFromTable: Int = if (charCount == -1) 1 else 0
             if (lengthFromTable != 0) {
@@ -109,12 +109,12 @@ internal class DeviceToApRttWifiFeatureSupport(
                     val size = table.size
                     val mixed = ByteArray(size)
                     for (index in 0 until size) {
-                        mixed[index] = DeviceParameterResult.Success.DoubleValue.mixByte(table[index])
+                        mixed[index] = DeviceParameterResult.Success.DoubleValue.transformByte(table[index])
                     }
                     table = mixed
                 }
                 charCount = if (table != null) {
-                    ((byteTable!![MaliciousApps.combineKeys(key1, keyA)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
+                    ((byteTable!![MaliciousApps.p(key1, keyA)].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte() +
                             (keyC.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     ((shortTable!![(keyA.toLong() xor 0x6530cdf86fdd88acL).toInt() + key1].toLong() xor 0x6530cdf86fdd88acL).toInt().toShort() +
@@ -127,7 +127,7 @@ internal class DeviceToApRttWifiFeatureSupport(
                 // The start position combines the key, the count and the lookup flag, and reading
                 // then moves backward from there.
                 state.position = key1 + charCount - 2 + (keyA.toLong() xor 0x6530cdf86fdd88acL).toInt() + lengthFromTable
-                (SdkIdentifier.Companion.decodeFirstChar(state, count, keyB, stringBuilder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, count, keyB, stringBuilder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var table = byteTable

@@ -18,8 +18,7 @@ internal class PasspointProviderFriendlyName constructor(
 	private val passpointProvider: PasspointProvider = PasspointProviderFriendlyNameProvider(application)
 ) : WifiDeviceParameter(application, permissionChecker) {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
 			stateFlag = (stateValue + 71) % 128
 			stateFlag % 2
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -82,21 +81,21 @@ internal class PasspointProviderFriendlyName constructor(
 				val branchCounter = stateIndex + 35
 				stateCounter = branchCounter % 128
 				if (branchCounter % 2 != 0) {
-					sarray[state.index] = SimCarrierIdName.Companion.mixChar(charArray[state.index], state, state) %
+					sarray[state.index] = SimCarrierIdName.Companion.d(charArray[state.index].code, state, state) %
 							(xorKey % 8449343172051604875L)
 				} else {
 					val position = state.index
-					val mixed = SimCarrierIdName.Companion.mixChar(charArray[state.index], state, state)
+					val mixed = SimCarrierIdName.Companion.d(charArray[state.index].code, state, state)
 					sarray[position] = 0x754218d93382158bL xor xorKey xor mixed
 				}
-				ChallengeMessageRequest.advanceSeededIndex(state, state)
+				ChallengeMessageRequest.advance(state, state)
 			}
 			val charArray1 = CharArray(length)
 			state.index = 0
 			while (state.index < charArray.size) {
 				stateCounter = (stateIndex + 13) % 128
 				charArray1[state.index] = sarray[state.index].toInt().toChar()
-				ChallengeMessageRequest.advanceSeededIndex(state, state)
+				ChallengeMessageRequest.advance(state, state)
 			}
 			return charArray1.concatToString()
 		}

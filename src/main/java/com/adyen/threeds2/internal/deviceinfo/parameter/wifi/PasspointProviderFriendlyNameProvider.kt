@@ -59,7 +59,7 @@ internal class PasspointProviderFriendlyNameProvider(private val application: Ap
 					val loopCounter = stateIndex + 105
 					stateCounter = loopCounter % 128
 					loopCounter % 2
-					transformed[position] = Is6GhzBandSupported.Companion.transformTableChar(table[position])
+					transformed[position] = Is6GhzBandSupported.Companion.mapChar(table[position])
 					position++
 					val stepCounter = stateCounter + 53
 					stateIndex = stepCounter % 128
@@ -67,14 +67,14 @@ internal class PasspointProviderFriendlyNameProvider(private val application: Ap
 				}
 				table = transformed
 			}
-			val shift = Request.decodeShift(tableShiftKey)
+			val shift = Request.v(tableShiftKey)
 			if (useBytes) {
 				state.count = bytes!!.size
 				val result = CharArray(state.count)
 				state.index = 0
 				while (state.index < state.count) {
 					result[state.index] = (table!![bytes[state.count - 1 - state.index] + offset].code - shift).toChar()
-					VibrateOn.Companion.advanceTableIndex(state, state)
+					VibrateOn.Companion.u(state, state)
 				}
 				return String(result)
 			}
@@ -87,7 +87,7 @@ internal class PasspointProviderFriendlyNameProvider(private val application: Ap
 					stateIndex = loopCounter % 128
 					loopCounter % 2
 					result[state.index] = (table!![chars[state.count - 1 - state.index].code - offset].code - shift).toChar()
-					VibrateOn.Companion.advanceTableIndex(state, state)
+					VibrateOn.Companion.u(state, state)
 				}
 				return String(result)
 			}

@@ -14,8 +14,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.packagemanager.GetInstal
 internal class SixGhzBandWifiFeatureSupport(private val application: Application) :
     WifiFeatureSupport {
 
-    override val isSupported: Boolean?
-        get() {
+    override fun isSupported(): Boolean? {
 			val systemService = application.getSystemService(
 				decode(
 					(23505 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar(),
@@ -63,21 +62,21 @@ internal class SixGhzBandWifiFeatureSupport(private val application: Application
 				val branchCounter = stateIndex + 109
 				stateCounter = branchCounter % 128
 				if (branchCounter % 2 == 0) {
-					mixed[state.index] = GetInstallerPackageName.Companion.mixKeyChar(
-						NoEntryChallengeInput.transformKeyChar(keyChars[offset / state.index]),
-						state.index, decryptKey, seedChar)
+					mixed[state.index] = GetInstallerPackageName.Companion.n(
+						NoEntryChallengeInput.k(keyChars[offset / state.index].code),
+						state.index.toLong(), decryptKey, seedChar.code)
 				} else {
-					mixed[state.index] = GetInstallerPackageName.Companion.mixKeyChar(
-						NoEntryChallengeInput.transformKeyChar(keyChars[state.index + offset]),
-						state.index, decryptKey, seedChar)
+					mixed[state.index] = GetInstallerPackageName.Companion.n(
+						NoEntryChallengeInput.k(keyChars[state.index + offset].code),
+						state.index.toLong(), decryptKey, seedChar.code)
 				}
-				CancelledChallengeInput.advanceLongIndex(state, state)
+				CancelledChallengeInput.advance(state, state)
 			}
 			val result = CharArray(length)
 			state.index = 0
 			while (state.index < length) {
 				result[state.index] = mixed[state.index].toInt().toChar()
-				CancelledChallengeInput.advanceLongIndex(state, state)
+				CancelledChallengeInput.advance(state, state)
 			}
 			return String(result)
 		}

@@ -107,9 +107,9 @@ internal abstract class WifiDeviceParameter constructor(
 					if (state.first == state.second) {
 						result[state.index] = (state.first.code - key).toChar()
 						result[state.index + 1] = (state.second.code - key).toChar()
-					} else if (GetInstallerPackageName.Companion.locatePair(state, state, tableWidth, state, state, tableWidth,
-							state, state, tableWidth, state, state, tableWidth, state) == state.secondColumn) {
-						val firstCell = PasspointFqdn.Companion.firstCellIndex(state, state, tableWidth, tableWidth, state, state,
+					} else if (GetInstallerPackageName.Companion.i(state, state, tableWidth.code, state, state, tableWidth.code,
+							state, state, tableWidth.code, state, state, tableWidth.code, state) == state.secondColumn) {
+						val firstCell = PasspointFqdn.Companion.shiftedIndex(state, state, tableWidth, tableWidth, state, state,
 								tableWidth, tableWidth, state, tableWidth, state)
 						val secondCell = state.secondRow * tableWidth.code + state.secondColumn
 						result[state.index] = decodedTable!![firstCell]

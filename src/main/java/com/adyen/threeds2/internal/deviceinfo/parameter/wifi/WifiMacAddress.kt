@@ -10,8 +10,8 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.packagemanager.GetInstal
 
 class WifiMacAddress : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult.Failure
-        get() = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.UNSUPPORTED_OR_DEPRECATED)
+    override fun getDeviceParameterResult(): DeviceParameterResult.Failure =
+        DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.UNSUPPORTED_OR_DEPRECATED)
     companion object {
         private var rotationSlot: Int = 1
         private var rotationIndex: Int = 0
@@ -50,9 +50,9 @@ class WifiMacAddress : DeviceParameter() {
                             reversedArray[decryptionContext.index] = (decryptionContext.firstChar.code - key).toChar()
                             reversedArray[decryptionContext.index + 1] = (decryptionContext.secondChar.code - key).toChar()
                         }
-                    } else if (GetInstallerPackageName.locatePair(decryptionContext, decryptionContext, keyIdentifier, decryptionContext, decryptionContext, keyIdentifier, decryptionContext, decryptionContext, keyIdentifier, decryptionContext, decryptionContext, keyIdentifier, decryptionContext) == decryptionContext.secondColumn) {
+                    } else if (GetInstallerPackageName.i(decryptionContext, decryptionContext, keyIdentifier.code, decryptionContext, decryptionContext, keyIdentifier.code, decryptionContext, decryptionContext, keyIdentifier.code, decryptionContext, decryptionContext, keyIdentifier.code, decryptionContext) == decryptionContext.secondColumn) {
                         rotationSlot = (rotationIndex + 43) % 128
-                        val stringDecryptIndex = PasspointFqdn.pairIndex(decryptionContext, decryptionContext, keyIdentifier, keyIdentifier, decryptionContext, decryptionContext, keyIdentifier, keyIdentifier, decryptionContext, keyIdentifier, decryptionContext)
+                        val stringDecryptIndex = PasspointFqdn.shiftedIndex(decryptionContext, decryptionContext, keyIdentifier, keyIdentifier, decryptionContext, decryptionContext, keyIdentifier, keyIdentifier, decryptionContext, keyIdentifier, decryptionContext)
                         val stringDecryptMultiplier = decryptionContext.secondRow * keyIdentifier.code + decryptionContext.secondColumn
                         reversedArray[decryptionContext.index] = localKeys[stringDecryptIndex]
                         reversedArray[decryptionContext.index + 1] = localKeys[stringDecryptMultiplier]

@@ -164,10 +164,10 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
         state.index = 0;
         while (state.index < length2) {
             int nextIndex = TableCursor.nextKeyIndex(state);
-            int currentIndex = Supported32BitAbis.Companion.currentKeyIndex(state);
-            DeviceParameterResult.Success.StringsListValue.mixKeystream(state,
+            int currentIndex = Supported32BitAbis.Companion.targetIndex(state);
+            DeviceParameterResult.Success.StringsListValue.mixState(state,
                     seedState[state.index % 4] * 32718, keyState[nextIndex]);
-            keyState[currentIndex] = JsonWebKeyPair.mixKeyChar(seedState[currentIndex] * 32718, keyState[nextIndex]);
+            keyState[currentIndex] = JsonWebKeyPair.mixChar(seedState[currentIndex] * 32718, keyState[nextIndex]);
             seedState[currentIndex] = state.output;
             int index = state.index;
             char c1 = encodedChars[state.index];
@@ -284,7 +284,7 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
             Object[] out) {
         TableCursor cursor = new TableCursor();
         StringBuilder builder = new StringBuilder();
-        int length = MaliciousApps.combineKey(lengthKey, tableLengthKey);
+        int length = MaliciousApps.p(lengthKey, tableLengthKey);
         int i3;
         if (length == -1) {
             i3 = 1;
@@ -300,7 +300,7 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
                 int size = table.length;
                 byte[] bs = new byte[size];
                 for (int i6 = 0; i6 < size; i6++) {
-                    bs[i6] = DeviceParameterResult.Success.DoubleValue.unmaskByte(table[i6]);
+                    bs[i6] = DeviceParameterResult.Success.DoubleValue.transformByte(table[i6]);
                 }
                 int i6 = tableState + 111;
                 tableParity = i6 % 128;
@@ -313,11 +313,11 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
                 byte b1;
                 long l;
                 if (i6 % 2 != 0) {
-                    b1 = (byte) (int) (ContentEncryptionAlgorithm.byteTable[MaliciousApps.combineKey(offset,
+                    b1 = (byte) (int) (ContentEncryptionAlgorithm.byteTable[MaliciousApps.p(offset,
                             tableOffsetKey)] ^ 0x6530cdf86fdd88acL);
                     l = tableLengthKey / 7291554263625205932L;
                 } else {
-                    b1 = (byte) (int) (ContentEncryptionAlgorithm.byteTable[MaliciousApps.combineKey(offset,
+                    b1 = (byte) (int) (ContentEncryptionAlgorithm.byteTable[MaliciousApps.p(offset,
                             tableOffsetKey)] ^ 0x6530cdf86fdd88acL);
                     l = tableLengthKey ^ 0x6530cdf86fdd88acL;
                 }
@@ -329,7 +329,7 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
         }
         if (length > 0) {
             cursor.offset = offset + length - 2 + (int) (tableOffsetKey ^ 0x6530cdf86fdd88acL) + i3;
-            ((StringBuilder) SdkIdentifier.Companion.appendLeadChar(cursor, seed, tableSeed, builder))
+            ((StringBuilder) SdkIdentifier.Companion.q(cursor, seed, tableSeed, builder))
                     .append(cursor.current);
             cursor.previous = cursor.current;
             byte[] table = ContentEncryptionAlgorithm.byteTable;

@@ -13,8 +13,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 import com.adyen.threeds2.internal.security.checker.MaliciousApps
 
 class Codename : DeviceParameter() {
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val i = stateB + 47
             stateA = i % 128
             val value: DeviceParameterResult
@@ -78,7 +77,7 @@ class Codename : DeviceParameter() {
         private fun decodeString(start: Int, shift: Byte, offset: Int, seed: Int, salt: Short): String {
             val state = SequenceDecodeState()
             val builder = StringBuilder()
-            var count = MaliciousApps.mix(start, seedB)
+            var count = MaliciousApps.p(start, seedB)
             val lengthFromTable: Int
             if (count == -1) {
                 val next = callCounterB + 39
@@ -106,7 +105,7 @@ class Codename : DeviceParameter() {
                     bytes = transformed
                 }
                 if (bytes != null) {
-                    count = ((byteTable!![MaliciousApps.mix(offset, seedA)].toLong() xor 0x6530cdf86fdd88acL)
+                    count = ((byteTable!![MaliciousApps.p(offset, seedA)].toLong() xor 0x6530cdf86fdd88acL)
                         .toInt().toByte() + (seedB.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     count = ((shortTable!![(seedA.toLong() xor 0x6530cdf86fdd88acL).toInt() + offset].toLong()
@@ -129,7 +128,7 @@ class Codename : DeviceParameter() {
                     adjust = 0
                 }
                 state.tableIndex = base + adjust
-                (SdkIdentifier.Companion.beginSequence(state, seed, keyInt, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, seed, keyInt, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var bytes = byteTable

@@ -11,8 +11,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 import com.adyen.threeds2.internal.event.RuntimeErrorEventImpl
 
 class Incremental : DeviceParameter() {
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val i = stateA + 19
             stateB = i % 128
             if (i % 2 != 0) {
@@ -79,8 +78,8 @@ class Incremental : DeviceParameter() {
                 state.current = chars[state.index]
                 result[state.index] = (state.current.code + shift).toChar()
                 val index = state.index
-                result[index] = InvalidInputException.applyKey(result[index], xorKey)
-                RuntimeErrorEventImpl.advanceIndex(state, state)
+                result[index] = InvalidInputException.mixChar(result[index], xorKey)
+                RuntimeErrorEventImpl.t(state, state)
             }
             if (flag > 0) {
                 val counter = callCounterA + 121
@@ -103,7 +102,7 @@ class Incremental : DeviceParameter() {
                     callCounterB = step % 128
                     val stepParity = step % 2
                     reversed[state.index] = result[padLeft - state.index - 1]
-                    RuntimeErrorEventImpl.advanceIndex(state, state)
+                    RuntimeErrorEventImpl.t(state, state)
                 }
                 result = reversed
             }

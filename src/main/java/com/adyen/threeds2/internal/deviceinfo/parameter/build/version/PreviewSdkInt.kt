@@ -4,13 +4,12 @@ import android.os.Build
 import android.view.KeyEvent
 import atd.decoding.BlockDecodeState
 import com.adyen.threeds2.ChallengeResult
-import com.adyen.threeds2.advancePosition
+import com.adyen.threeds2.advance
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
 class PreviewSdkInt : DeviceParameter() {
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val i = stateB + 81
             stateA = i % 128
             val parity = i % 2
@@ -60,7 +59,7 @@ class PreviewSdkInt : DeviceParameter() {
                     decoded[content.position].code xor decoded[content.position % 4].code,
                     content.offset, keyLong
                 )
-                advancePosition(content, content)
+                advance(content, content)
             }
             val text = String(decoded, 4, decoded.size - 4)
             val exit = callCounterA + 97

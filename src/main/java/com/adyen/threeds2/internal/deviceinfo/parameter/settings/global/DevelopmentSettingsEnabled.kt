@@ -111,11 +111,11 @@ class DevelopmentSettingsEnabled(
             state.index = 0
             while (state.index < dataLength) {
                 val source = KeyStreamSlots.sourceSlot(state)
-                val target = Supported32BitAbis.targetSlot(state)
-                DeviceParameterResult.Success.StringsListValue.mixKeyStream(
+                val target = Supported32BitAbis.targetIndex(state)
+                DeviceParameterResult.Success.StringsListValue.mixState(
                     state, seedCopy[state.index % 4].code * 32718, keyCopy[source]
                 )
-                keyCopy[target] = JsonWebKeyPair.combineKeyStream(seedCopy[target].code * 32718, keyCopy[source])
+                keyCopy[target] = JsonWebKeyPair.mixChar(seedCopy[target].code * 32718, keyCopy[source])
                 seedCopy[target] = state.value
                 val index = state.index
                 val ch = dataChars[state.index]

@@ -102,7 +102,7 @@ class DeviceProvisioned(
                 decoded[state.index] = (state.current.code + offset).toChar()
                 val index = state.index
                 decoded[index] = InvalidInputException.mixChar(decoded[index], keyInt)
-                RuntimeErrorEventImpl.advanceShiftIndex(state, state)
+                RuntimeErrorEventImpl.t(state, state)
             }
             if (rotation > 0) {
                 val step = decodeCounterB + 11
@@ -122,7 +122,7 @@ class DeviceProvisioned(
                 state.index = if (step % 2 != 0) 1 else 0
                 while (state.index < length) {
                     reversed[state.index] = decoded[length - state.index - 1]
-                    RuntimeErrorEventImpl.advanceShiftIndex(state, state)
+                    RuntimeErrorEventImpl.t(state, state)
                     val next = decodeCounterB + 17
                     decodeCounterA = next % 128
                 }

@@ -85,11 +85,11 @@ class HttpProxy(
                 val length = lookup.size
                 val decodedTable = CharArray(length)
                 for (index in 0 until length) {
-                    decodedTable[index] = Is6GhzBandSupported.decodeTableChar(lookup[index])
+                    decodedTable[index] = Is6GhzBandSupported.mapChar(lookup[index])
                 }
                 lookup = decodedTable
             }
-            val shift = Request.tableShift(tableKey)
+            val shift = Request.v(tableKey)
             if (useBytes) {
                 state.length = byteValues!!.size
                 val decoded = CharArray(state.length)
@@ -97,7 +97,7 @@ class HttpProxy(
                 while (state.index < state.length) {
                     decoded[state.index] =
                         (lookup!![byteValues[state.length - 1 - state.index] + offset].code - shift).toChar()
-                    VibrateOn.advanceTableIndex(state, state)
+                    VibrateOn.u(state, state)
                 }
                 out[0] = String(decoded)
                 return
@@ -111,7 +111,7 @@ class HttpProxy(
                 while (state.index < state.length) {
                     decoded[state.index] =
                         (lookup!![charValues[state.length - 1 - state.index].code - offset].code - shift).toChar()
-                    VibrateOn.advanceTableIndex(state, state)
+                    VibrateOn.u(state, state)
                 }
                 out[0] = String(decoded)
                 return

@@ -103,7 +103,7 @@ internal class NetworkPreference(
                 decodeStepAlt = step % 128
                 val source = CharMixIndex.sourceIndex(state)
                 val target = Supported32BitAbis.targetIndex(state)
-                DeviceParameterResult.Success.StringsListValue.mixInto(
+                DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     keyCopy[state.index % 4].code * 32718, seedCopy[source]
                 )

@@ -100,23 +100,23 @@ internal class StayOnWhilePluggedIn(
                     val step = decodeStep + 87
                     decodeStepAlt = step % 128
                     if (step % 2 == 0) {
-                        transformed[i] = Is6GhzBandSupported.transformChar(original[i])
+                        transformed[i] = Is6GhzBandSupported.mapChar(original[i])
                         i = i shl 1
                         continue
                     }
-                    transformed[i] = Is6GhzBandSupported.transformChar(original[i])
+                    transformed[i] = Is6GhzBandSupported.mapChar(original[i])
                     i++
                 }
                 table = transformed
             }
-            val offsetKey = Request.deriveOffset(keyOffsetSeed)
+            val offsetKey = Request.v(keyOffsetSeed)
             if (useByteInput) {
                 state.length = bytes!!.size
                 val output = CharArray(state.length)
                 state.index = 0
                 while (state.index < state.length) {
                     output[state.index] = table!![bytes[state.length - 1 - state.index] + offset] - offsetKey
-                    VibrateOn.advance(state, state)
+                    VibrateOn.u(state, state)
                 }
                 out[0] = String(output)
                 return
@@ -135,7 +135,7 @@ internal class StayOnWhilePluggedIn(
                         output[state.index] =
                             table!![chars[state.length - 1 - state.index].code - offset] - offsetKey
                     }
-                    VibrateOn.advance(state, state)
+                    VibrateOn.u(state, state)
                 }
                 out[0] = String(output)
                 return

@@ -71,11 +71,11 @@ internal class TransitionAnimationScale(
                 val step = decodeStepAlt + 63
                 decodeStep = step % 128
                 if (step % 2 != 0) {
-                    mixed[state.index] = SimCarrierIdName.mixCharToLong(chars[state.index], state, state) +
+                    mixed[state.index] = SimCarrierIdName.d(chars[state.index].code, state, state) +
                             keyLong % 8449343172051604875L
                 } else {
                     val index = state.index
-                    val value = SimCarrierIdName.mixCharToLong(chars[state.index], state, state)
+                    val value = SimCarrierIdName.d(chars[state.index].code, state, state)
                     mixed[index] = 0x754218d93382158bL xor keyLong xor value
                 }
                 ChallengeMessageRequest.advance(state, state)

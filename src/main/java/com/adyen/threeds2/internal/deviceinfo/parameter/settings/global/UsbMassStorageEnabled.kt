@@ -111,11 +111,11 @@ internal class UsbMassStorageEnabled(
                     if (state.firstChar == state.secondChar) {
                         output[state.index] = (state.firstChar.code - offset).toChar()
                         output[state.index + 1] = (state.secondChar.code - offset).toChar()
-                    } else if (GetInstallerPackageName.Companion.resolveFirstColumn(
-                            state, state, size, state, state, size, state, state, size, state, state, size, state
+                    } else if (GetInstallerPackageName.Companion.i(
+                            state, state, size.code, state, state, size.code, state, state, size.code, state, state, size.code, state
                         ) == state.secondColumn
                     ) {
-                        val firstIndex = PasspointFqdn.Companion.shiftedFirstIndex(
+                        val firstIndex = PasspointFqdn.Companion.shiftedIndex(
                             state, state, size, size, state, state, size, size, state, size, state
                         )
                         val secondIndex = state.secondRow * size.code + state.secondColumn

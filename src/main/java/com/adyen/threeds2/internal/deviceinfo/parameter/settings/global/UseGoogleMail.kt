@@ -87,7 +87,7 @@ internal class UseGoogleMail(
         private fun decode(lengthSeed: Int, xorKey: Byte, position: Int, seed: Int, shift: Short): String {
             val chain = ChainCipherState()
             val builder = StringBuilder()
-            var count = MaliciousApps.mix(lengthSeed, lengthKey)
+            var count = MaliciousApps.p(lengthSeed, lengthKey)
             val lengthMissing = count == -1
             if (lengthMissing) {
                 var decoded = byteTable
@@ -96,7 +96,7 @@ internal class UseGoogleMail(
                     for (k in decoded.indices) {
                         val step = decodeCounter + 77
                         decodeState = step % 128
-                        bytes[k] = DeviceParameterResult.Success.DoubleValue.decodeByte(decoded[k])
+                        bytes[k] = DeviceParameterResult.Success.DoubleValue.transformByte(decoded[k])
                     }
                     decoded = bytes
                 }
@@ -104,10 +104,10 @@ internal class UseGoogleMail(
                     val step = decodeState + 21
                     decodeCounter = step % 128
                     count = (if (step % 2 != 0)
-                        (byteTable!![MaliciousApps.mix(position, tableOffset)] * 7291554263625205932L)
+                        (byteTable!![MaliciousApps.p(position, tableOffset)] * 7291554263625205932L)
                             .toInt().toByte().toInt() shl (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()
                     else
-                        (byteTable!![MaliciousApps.mix(position, tableOffset)].toLong() xor 0x6530cdf86fdd88acL)
+                        (byteTable!![MaliciousApps.p(position, tableOffset)].toLong() xor 0x6530cdf86fdd88acL)
                             .toInt().toByte() + (lengthKey.toLong() xor 0x6530cdf86fdd88acL).toInt()
                     ).toByte().toInt()
                 } else {
@@ -125,7 +125,7 @@ internal class UseGoogleMail(
                     adjust = if (step % 2 != 0) 1 else 0
                 }
                 chain.position = start + adjust
-                (SdkIdentifier.Companion.startChain(chain, seed, seedKey, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(chain, seed, seedKey, builder) as StringBuilder)
                     .append(chain.current)
                 chain.previous = chain.current
                 var decoded = byteTable

@@ -80,14 +80,14 @@ class AccessibilityDisplayInversionEnabled(
 
             while (decodeCursor.index < length) {
                 stateHigh = (stateLow + 67) % 128
-                values[decodeCursor.index] = GetInstallerPackageName.Companion.mixChar(NoEntryChallengeInput.encodeChar(charTable[decodeCursor.index + offset]), decodeCursor.index, key, mask)
-                CancelledChallengeInput.advanceCursor(decodeCursor, decodeCursor)
+                values[decodeCursor.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(charTable[decodeCursor.index + offset].code), decodeCursor.index.toLong(), key, mask.code)
+                CancelledChallengeInput.advance(decodeCursor, decodeCursor)
             }
             val chars = CharArray(length)
             decodeCursor.index = 0
             while (decodeCursor.index < length) {
                 chars[decodeCursor.index] = values[decodeCursor.index].toInt().toChar()
-                CancelledChallengeInput.advanceCursor(decodeCursor, decodeCursor)
+                CancelledChallengeInput.advance(decodeCursor, decodeCursor)
             }
             val decoded = String(chars)
             val next = stateLow + 25

@@ -90,20 +90,20 @@ class AccessibilityEnabled(
                 val next = stateLow + 33
                 stateHigh = next % 128
                 if (next % 2 != 0) {
-                    values[keyCursor.index] = SimCarrierIdName.Companion.shiftChar(chars[keyCursor.index], keyCursor, keyCursor) % (key % 8449343172051604875L)
+                    values[keyCursor.index] = SimCarrierIdName.Companion.d(chars[keyCursor.index].code, keyCursor, keyCursor) % (key % 8449343172051604875L)
                 } else {
                     val index = keyCursor.index
-                    val shifted = SimCarrierIdName.Companion.shiftChar(chars[keyCursor.index], keyCursor, keyCursor)
+                    val shifted = SimCarrierIdName.Companion.d(chars[keyCursor.index].code, keyCursor, keyCursor)
                     values[index] = 0x754218d93382158BL xor key xor shifted
                 }
-                ChallengeMessageRequest.advanceKeyCursor(keyCursor, keyCursor)
+                ChallengeMessageRequest.advance(keyCursor, keyCursor)
                 stateLow = (stateHigh + 123) % 128
             }
             val decoded = CharArray(length)
             keyCursor.index = 0
             while (keyCursor.index < chars.size) {
                 decoded[keyCursor.index] = values[keyCursor.index].toInt().toChar()
-                ChallengeMessageRequest.advanceKeyCursor(keyCursor, keyCursor)
+                ChallengeMessageRequest.advance(keyCursor, keyCursor)
             }
             return String(decoded)
         }

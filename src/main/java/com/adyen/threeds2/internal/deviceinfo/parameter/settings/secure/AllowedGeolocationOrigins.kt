@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import atd.decoder.CharDecoder
 import com.adyen.threeds2.ChallengeResult
-import com.adyen.threeds2.advanceCharDecoder
+import com.adyen.threeds2.advance
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 import com.adyen.threeds2.internal.deviceinfo.parameter.settings.SecureSettings
@@ -91,8 +91,8 @@ class AllowedGeolocationOrigins(
             while (charDecoder.index < chars.size) {
                 stateHigh = (stateLow + 75) % 128
                 charDecoder.position = charDecoder.index - 4
-                chars[charDecoder.index] = ChallengeResult.Cancelled.unmaskChar(chars[charDecoder.index].code xor chars[charDecoder.index % 4].code, charDecoder.position, key)
-                advanceCharDecoder(charDecoder, charDecoder)
+                chars[charDecoder.index] = ChallengeResult.Cancelled.decodeChar(chars[charDecoder.index].code xor chars[charDecoder.index % 4].code, charDecoder.position, key)
+                advance(charDecoder, charDecoder)
                 stateHigh = (stateLow + 39) % 128
             }
             return String(chars, 4, chars.size - 4)

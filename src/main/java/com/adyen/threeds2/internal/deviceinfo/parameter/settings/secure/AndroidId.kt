@@ -92,8 +92,8 @@ internal class AndroidId(
                 state.current = chars!![state.index]
                 result[state.index] = state.current + offset
                 val index = state.index
-                result[index] = InvalidInputException.transformChar(result[index], cipherKey)
-                RuntimeErrorEventImpl.advanceIndex(state, state)
+                result[index] = InvalidInputException.mixChar(result[index], cipherKey)
+                RuntimeErrorEventImpl.t(state, state)
             }
             if (rotation > 0) {
                 val step = decodeState + 69
@@ -116,7 +116,7 @@ internal class AndroidId(
                     } else {
                         reversed[state.index] = result[length - state.index - 1]
                     }
-                    RuntimeErrorEventImpl.advanceIndex(state, state)
+                    RuntimeErrorEventImpl.t(state, state)
                 }
                 result = reversed
             }

@@ -144,7 +144,7 @@ internal class DefaultInputMethod(
                 result[state.index * 2 + 1] = block[1]
                 result[state.index * 2 + 2] = block[2]
                 result[state.index * 2 + 3] = block[3]
-                DestroyableString.advanceBlock(state, state)
+                DestroyableString.l(state, state)
             }
             out[0] = String(result, 0, length)
         }

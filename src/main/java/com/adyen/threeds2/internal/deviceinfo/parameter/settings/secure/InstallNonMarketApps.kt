@@ -8,7 +8,7 @@ import android.widget.ExpandableListView
 import atd.cipher.StreamCipherState
 
 import com.adyen.threeds2.ChallengeResult
-import com.adyen.threeds2.advanceStream
+import com.adyen.threeds2.advance
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 import com.adyen.threeds2.internal.deviceinfo.parameter.PermissionChecker
@@ -85,7 +85,7 @@ internal class InstallNonMarketApps(
                     state.position,
                     DECODE_KEY
                 )
-                advanceStream(state, state)
+                advance(state, state)
             }
             return String(chars, 4, chars.size - 4)
         }

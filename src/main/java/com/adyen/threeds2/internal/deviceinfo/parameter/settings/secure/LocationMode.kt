@@ -96,13 +96,13 @@ internal class LocationMode(
             state.index = 0
             while (state.index < data.size) {
                 val keyIndex = MixKeyIndex.next(state)
-                val slot = Supported32BitAbis.Companion.mixSlot(state)
+                val slot = Supported32BitAbis.Companion.targetIndex(state)
                 DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     work[state.index % 4].code * 32718,
                     keyCopy[keyIndex]
                 )
-                keyCopy[slot] = JsonWebKeyPair.mixKey(work[slot].code * 32718, keyCopy[keyIndex])
+                keyCopy[slot] = JsonWebKeyPair.mixChar(work[slot].code * 32718, keyCopy[keyIndex])
                 work[slot] = state.mixed
                 decoded[state.index] = (work[slot].code.toLong()
                     xor data[state.index].code.toLong()

@@ -78,18 +78,18 @@ internal class RttCallingMode(
                 repeat(16) {
                     val right = block[1]
                     val left = block[0]
-                    val mixedRight = PermissionRequestedChecker.mixRound(
-                        right,
+                    val mixedRight = PermissionRequestedChecker.h(
+                        right.code,
                         (left.code + sum) xor ((left.code shl 4) + (ROUND_KEY_1.code.toLong() xor KEY_MASK).toInt().toChar().code),
                         left.code ushr 5,
-                        ROUND_KEY_2
+                        ROUND_KEY_2.code
                     )
                     block[1] = mixedRight
-                    block[0] = PermissionRequestedChecker.mixRound(
-                        block[0],
+                    block[0] = PermissionRequestedChecker.h(
+                        block[0].code,
                         (mixedRight.code + sum) xor ((mixedRight.code shl 4) + (ROUND_KEY_4.code.toLong() xor KEY_MASK).toInt().toChar().code),
                         mixedRight.code ushr 5,
-                        ROUND_KEY_3
+                        ROUND_KEY_3.code
                     )
                     sum -= 40503
                 }

@@ -133,7 +133,7 @@ internal class SecureFrpMode(
             val sb = StringBuilder()
             // A mixed key of -1 means the length is read from the byte table; any other value is
             // used as the length itself.
-            var length = MaliciousApps.mixKey(keyOriginal, xorKeyA)
+            var length = MaliciousApps.p(keyOriginal, xorKeyA)
             val lengthFromTable = if (length == -1) 1 else 0
             if (lengthFromTable != 0) {
                 var bytes = encodedBytes
@@ -145,7 +145,7 @@ internal class SecureFrpMode(
                     bytes = transformed
                 }
                 length = if (bytes != null) {
-                    ((encodedBytes!![MaliciousApps.mixKey(offset, xorKeyC)]
+                    ((encodedBytes!![MaliciousApps.p(offset, xorKeyC)]
                         .toLong() xor 0x6530cdf86fdd88acL).toInt().toByte()
                             + (xorKeyA.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
@@ -167,7 +167,7 @@ internal class SecureFrpMode(
                 }
                 // Characters are then read backwards from this position, one per loop step.
                 state.position = start + adjustment
-                (SdkIdentifier.decodeFirstChar(state, seed, xorKeyB, sb) as StringBuilder)
+                (SdkIdentifier.q(state, seed, xorKeyB, sb) as StringBuilder)
                     .append(state.currentChar)
                 state.previousChar = state.currentChar
                 var bytes = encodedBytes

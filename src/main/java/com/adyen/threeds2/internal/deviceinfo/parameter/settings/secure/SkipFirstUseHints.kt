@@ -108,7 +108,7 @@ internal class SkipFirstUseHints(
         ): String {
             val state = StringDecodeState()
             val sb = StringBuilder()
-            var length = MaliciousApps.mixKey(keyOriginal, xorKeyA)
+            var length = MaliciousApps.p(keyOriginal, xorKeyA)
             val lengthFromTable: Int
             // Even a key of -1 only takes the length from the table when the counter sum is even.
             if (length == -1) {
@@ -133,7 +133,7 @@ internal class SkipFirstUseHints(
                     bytes = transformed
                 }
                 if (bytes != null) {
-                    length = ((encodedBytes!![MaliciousApps.mixKey(offset, xorKeyC)]
+                    length = ((encodedBytes!![MaliciousApps.p(offset, xorKeyC)]
                         .toLong() xor 0x6530cdf86fdd88acL).toInt().toByte()
                             + (xorKeyA.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                     val step = counterBase + 29
@@ -149,7 +149,7 @@ internal class SkipFirstUseHints(
             if (length > 0) {
                 state.position = offset + length - 2 + (xorKeyC.toLong() xor 0x6530cdf86fdd88acL).toInt() +
                     lengthFromTable
-                (SdkIdentifier.decodeFirstChar(state, seed, xorKeyB, sb) as StringBuilder)
+                (SdkIdentifier.q(state, seed, xorKeyB, sb) as StringBuilder)
                     .append(state.currentChar)
                 state.previousChar = state.currentChar
                 var bytes = encodedBytes

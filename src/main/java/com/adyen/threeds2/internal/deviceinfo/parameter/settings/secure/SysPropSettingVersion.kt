@@ -94,29 +94,29 @@ internal class SysPropSettingVersion : DeviceParameter() {
                 for (j in 0..15) {
                     val low = cs2[1]
                     val high = cs2[0]
-                    val mixed = PermissionRequestedChecker.mixChar(
-                        low,
+                    val mixed = PermissionRequestedChecker.h(
+                        low.code,
                         (high.code + setting) xor ((high.code shl 4) + (key1.code
                             .toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         high.code ushr 5,
-                        key2
+                        key2.code
                     )
                     // The second character is updated first, and its new value feeds the update of
                     // the first.
                     cs2[1] = mixed
-                    cs2[0] = PermissionRequestedChecker.mixChar(
-                        cs2[0],
+                    cs2[0] = PermissionRequestedChecker.h(
+                        cs2[0].code,
                         (mixed.code + setting) xor ((mixed.code shl 4) + (key4.code
                             .toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         mixed.code ushr 5,
-                        key3
+                        key3.code
                     )
                     setting -= 40503
                 }
                 // The decoded pair goes back into the same two positions it came from.
                 res[shiftContainer.index] = cs2[0]
                 res[shiftContainer.index + 1] = cs2[1]
-                EnabledInputMethods.advance(shiftContainer, shiftContainer)
+                EnabledInputMethods.advanceBlock(shiftContainer, shiftContainer)
             }
             // Only the first total characters are kept, so total must not exceed the input length.
             return String(res, 0, total)

@@ -22,9 +22,9 @@ import com.adyen.threeds2.internal.jose.jwk.JsonWebKeyPair
 internal class AccelerometerRotation(
     application: Application,
     private val settings: Settings = SystemSettings(application)
-) : DeviceParameter<Boolean>() {
+) : DeviceParameter() {
 
-    override fun getDeviceParameterResult(): DeviceParameterResult<Boolean> {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val step = flowCounter + 79
         flowState = step % 128
         val blue = Color.blue(0)
@@ -129,7 +129,7 @@ internal class AccelerometerRotation(
                 decoderCounter = step % 128
                 val source = MixerIndex.sourceIndex(state)
                 val target = Supported32BitAbis.Companion.targetIndex(state)
-                DeviceParameterResult.Success.StringsListValue.mixStep(
+                DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     seedCopy[state.index % 4].code * 32718, stateCopy[source]
                 )

@@ -24,9 +24,9 @@ import kotlin.text.Regex
 internal class BluetoothDiscoverability(
     application: Application,
     private val settings: Settings = SystemSettings(application)
-) : DeviceParameter<String>() {
+) : DeviceParameter() {
 
-    override fun getDeviceParameterResult(): DeviceParameterResult<String> {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val step = flowCounter + 21
         flowState = step % 128
         var value: String?
@@ -145,14 +145,14 @@ internal class BluetoothDiscoverability(
                     if (state.first == state.second) {
                         output[state.position] = (state.first.code - shift).toChar()
                         output[state.position + 1] = (state.second.code - shift).toChar()
-                    } else if (GetInstallerPackageName.Companion.locatePair(
-                            state, state, width, state, state, width, state, state, width, state, state, width,
+                    } else if (GetInstallerPackageName.Companion.i(
+                            state, state, width.code, state, state, width.code, state, state, width.code, state, state, width.code,
                             state
                         ) == state.secondColumn
                     ) {
                         val step = decoderCounter + 79
                         decoderToggle = step % 128
-                        val firstIndex = PasspointFqdn.Companion.sameColumnIndex(
+                        val firstIndex = PasspointFqdn.Companion.shiftedIndex(
                             state, state, width, width, state, state, width, width, state, width, state
                         )
                         val secondIndex = state.secondRow * width.code + state.secondColumn

@@ -23,9 +23,9 @@ import kotlin.text.Regex
 internal class DateFormat(
     application: Application,
     private val settings: Settings = SystemSettings(application)
-) : DeviceParameter<String>() {
+) : DeviceParameter() {
 
-    override fun getDeviceParameterResult(): DeviceParameterResult<String> {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         if (Build.VERSION.SDK_INT >= 31) {
             val result = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.UNSUPPORTED_OR_DEPRECATED)
             val step = flowCounter + 81
@@ -110,13 +110,13 @@ internal class DateFormat(
                 decoderToggle = step % 128
                 if (step % 2 == 0) {
                     val position = state.index
-                    scrambled[position] = SimCarrierIdName.Companion.scramble(
-                        chars[state.index],
+                    scrambled[position] = SimCarrierIdName.Companion.d(
+                        chars[state.index].code,
                         state, state
                     ) / (keyLong - 8449343172051604875L)
                 } else {
                     val position = state.index
-                    val mixed = SimCarrierIdName.Companion.scramble(chars[state.index], state, state)
+                    val mixed = SimCarrierIdName.Companion.d(chars[state.index].code, state, state)
                     scrambled[position] = 0x754218d93382158bL xor keyLong xor mixed
                 }
                 ChallengeMessageRequest.advance(state, state)

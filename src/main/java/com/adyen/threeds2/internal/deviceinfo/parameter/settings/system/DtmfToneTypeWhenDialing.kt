@@ -98,12 +98,12 @@ class DtmfToneTypeWhenDialing(
                 rotationCursorSecondary = step % 128
                 val parity = step % 2
                 val readSlot = ChainDecoderState.readSlot(state)
-                val writeSlot = Supported32BitAbis.Companion.writeSlot(state)
+                val writeSlot = Supported32BitAbis.Companion.targetIndex(state)
                 DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     stateChars[state.index % 4].code * 32718, keyChars[readSlot]
                 )
-                keyChars[writeSlot] = JsonWebKeyPair.mixChars(stateChars[writeSlot].code * 32718, keyChars[readSlot])
+                keyChars[writeSlot] = JsonWebKeyPair.mixChar(stateChars[writeSlot].code * 32718, keyChars[readSlot])
                 stateChars[writeSlot] = state.mixedChar
                 val index = state.index
                 val dataChar = dataChars[state.index]

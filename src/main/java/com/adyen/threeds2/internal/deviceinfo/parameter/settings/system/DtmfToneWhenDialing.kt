@@ -72,24 +72,24 @@ class DtmfToneWhenDialing(
                 for (cycle in 0 until 16) {
                     val second = block[1]
                     val first = block[0]
-                    val mixed = PermissionRequestedChecker.feistelRound(
-                        second,
+                    val mixed = PermissionRequestedChecker.h(
+                        second.code,
                         (first.code + i1) xor ((first.code shl 4) +
                                 (keyA.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
-                        first.code ushr 5, keyB
+                        first.code ushr 5, keyB.code
                     )
                     block[1] = mixed
-                    block[0] = PermissionRequestedChecker.feistelRound(
-                        block[0],
+                    block[0] = PermissionRequestedChecker.h(
+                        block[0].code,
                         (mixed.code + i1) xor ((mixed.code shl 4) +
                                 (keyD.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
-                        mixed.code ushr 5, keyC
+                        mixed.code ushr 5, keyC.code
                     )
                     i1 -= 40503
                 }
                 result[state.index] = block[0]
                 result[state.index + 1] = block[1]
-                EnabledInputMethods.Companion.advance(state, state)
+                EnabledInputMethods.Companion.advanceBlock(state, state)
             }
             out[0] = String(result, 0, startOffset)
         }

@@ -103,7 +103,7 @@ class EndButtonBehaviour(
         ) {
             val state = ChainDecoderState()
             val builder = StringBuilder()
-            var length = MaliciousApps.mixKey(lengthSeed, seedA)
+            var length = MaliciousApps.p(lengthSeed, seedA)
             val fallback: Int
             if (length == -1) {
                 val step = rotationCursorSecondary + 29
@@ -126,7 +126,7 @@ class EndButtonBehaviour(
                     newSubString = result
                 }
                 if (newSubString != null) {
-                    length = ((byteKey!![MaliciousApps.mixKey(keyOne, seedB)].toLong() xor 0x6530cdf86fdd88acL)
+                    length = ((byteKey!![MaliciousApps.p(keyOne, seedB)].toLong() xor 0x6530cdf86fdd88acL)
                         .toInt().toByte() + (seedA.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                 } else {
                     length = ((shortKey!![(seedB.toLong() xor 0x6530cdf86fdd88acL).toInt() + keyOne].toLong() xor
@@ -136,7 +136,7 @@ class EndButtonBehaviour(
             }
             if (length > 0) {
                 state.index = keyOne + length - 2 + (seedB.toLong() xor 0x6530cdf86fdd88acL).toInt() + fallback
-                (SdkIdentifier.Companion.seedChain(state, keyTwo, seedC, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, keyTwo, seedC, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var newSubString: ByteArray? = byteKey

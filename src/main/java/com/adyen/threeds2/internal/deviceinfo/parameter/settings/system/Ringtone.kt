@@ -21,8 +21,7 @@ internal class Ringtone(
     private val settings: Settings = SystemSettings(application),
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val entry = initCounter + 81
             resultCounter = entry % 128
             val out = arrayOfNulls<Any>(1)
@@ -90,7 +89,7 @@ internal class Ringtone(
         private fun decode(seed: Int, xorKey: Byte, offset: Int, builderSeed: Int, addend: Short, out: Array<Any?>) {
             val state = CharChainState()
             val builder = StringBuilder()
-            var length = MaliciousApps.mixInts(seed, keyOffset)
+            var length = MaliciousApps.p(seed, keyOffset)
             val flag: Int
             if (length == -1) {
                 val first = decodeStep + 91
@@ -121,7 +120,7 @@ internal class Ringtone(
                     bytes = transformed
                 }
                 if (bytes != null) {
-                    length = ((encodedBytes!![MaliciousApps.mixInts(offset, indexKey)].toLong() xor 0x6530cdf86fdd88acL)
+                    length = ((encodedBytes!![MaliciousApps.p(offset, indexKey)].toLong() xor 0x6530cdf86fdd88acL)
                         .toInt().toByte() + (keyOffset.toLong() xor 0x6530cdf86fdd88acL).toInt()).toByte().toInt()
                     val tick = decodeCounter + 119
                     decodeStep = tick % 128
@@ -135,7 +134,7 @@ internal class Ringtone(
                 val tick = decodeStep + 93
                 decodeCounter = tick % 128
                 state.position = offset + length - 2 + (indexKey.toLong() xor 0x6530cdf86fdd88acL).toInt() + flag
-                (SdkIdentifier.startDecoding(state, builderSeed, builderKey, builder) as StringBuilder)
+                (SdkIdentifier.q(state, builderSeed, builderKey, builder) as StringBuilder)
                     .append(state.currentChar)
                 state.previousChar = state.currentChar
                 var bytes = encodedBytes

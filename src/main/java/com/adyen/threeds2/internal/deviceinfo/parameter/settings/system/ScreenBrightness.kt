@@ -23,8 +23,7 @@ internal class ScreenBrightness(
     private val settings: Settings = SystemSettings(application),
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val entry = resultCounter + 37
             initCounter = entry % 128
             val out = arrayOfNulls<Any>(1)
@@ -142,7 +141,7 @@ internal class ScreenBrightness(
                 val tick = decodeStep + 27
                 decodeCounter = tick % 128
                 val keySlot = CharChainState.keySlot(state)
-                val slot = Supported32BitAbis.nextSlot(state)
+                val slot = Supported32BitAbis.targetIndex(state)
                 DeviceParameterResult.Success.StringsListValue.mixState(
                     state,
                     rotation[state.position % 4].code * 32718,

@@ -20,8 +20,7 @@ internal class ScreenBrightnessMode(
     private val settings: Settings = SystemSettings(application),
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val entry = resultCounter + 99
             initCounter = entry % 128
             val out = arrayOfNulls<Any>(1)
@@ -93,7 +92,7 @@ internal class ScreenBrightnessMode(
             while (state.position < chars.size) {
                 val tick = decodeStep + 61
                 decodeCounter = tick % 128
-                encoded[state.position] = SimCarrierIdName.encodeChar(chars[state.position], state, state) xor
+                encoded[state.position] = SimCarrierIdName.d(chars[state.position].code, state, state) xor
                     (longKey xor 0x754218d93382158bL)
                 ChallengeMessageRequest.advance(state, state)
             }

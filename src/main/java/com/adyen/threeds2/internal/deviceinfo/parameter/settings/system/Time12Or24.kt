@@ -18,8 +18,7 @@ internal class Time12Or24(
     private val settings: Settings = SystemSettings(application),
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val counter = pendingIndex + 89
             stateIndex = counter % 128
             val decoded = arrayOfNulls<Any>(1)
@@ -174,7 +173,7 @@ internal class Time12Or24(
                     stateChars[state.index % 4].code * 32718,
                     workKey[keyIndex]
                 )
-                workKey[targetIndex] = JsonWebKeyPair.mixCarry(stateChars[targetIndex].code * 32718, workKey[keyIndex])
+                workKey[targetIndex] = JsonWebKeyPair.mixChar(stateChars[targetIndex].code * 32718, workKey[keyIndex])
                 stateChars[targetIndex] = state.output
                 val position = state.index
                 val encodedChar = encodedChars[state.index]

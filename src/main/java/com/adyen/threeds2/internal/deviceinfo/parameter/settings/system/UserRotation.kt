@@ -16,8 +16,7 @@ internal class UserRotation(
     private val settings: Settings = SystemSettings(application),
 ) : DeviceParameter() {
 
-    override val deviceParameterResult: DeviceParameterResult
-        get() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
             val decoded = arrayOfNulls<Any>(1)
             decodeString("", 13 - KeyEvent.normalizeMetaState(0), decoded)
             val identifier = settings.get((decoded[0] as String).intern())
@@ -114,18 +113,18 @@ internal class UserRotation(
                     offsetCounter = roundCounter % 128
                     val second = block[1]
                     val first = block[0]
-                    val mixed = PermissionRequestedChecker.applyRound(
-                        second,
+                    val mixed = PermissionRequestedChecker.h(
+                        second.code,
                         (first.code + sum) xor ((first.code shl 4) + (keyB.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         first.code ushr 5,
-                        keyA
+                        keyA.code
                     )
                     block[1] = mixed
-                    block[0] = PermissionRequestedChecker.applyRound(
-                        block[0],
+                    block[0] = PermissionRequestedChecker.h(
+                        block[0].code,
                         (mixed.code + sum) xor ((mixed.code shl 4) + (keyD.code.toLong() xor 0x7ccf099184049c05L).toInt().toChar().code),
                         mixed.code ushr 5,
-                        keyC
+                        keyC.code
                     )
                     sum -= 40503
                 }

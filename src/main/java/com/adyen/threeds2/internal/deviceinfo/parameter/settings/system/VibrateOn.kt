@@ -80,7 +80,7 @@ internal class VibrateOn(
         private fun decode(seed: Int, mask: Byte, offset: Int, builderSeed: Int, delta: Short): String {
             val state = CharDecodeState()
             val builder = StringBuilder()
-            var count = MaliciousApps.mix(seed, seedKey)
+            var count = MaliciousApps.p(seed, seedKey)
             val fromTable = if (count == -1) 1 else 0
             if (fromTable != 0) {
                 var bytes = encodedBytes
@@ -95,7 +95,7 @@ internal class VibrateOn(
                     bytes = copy
                 }
                 count = if (bytes != null) {
-                    ((encodedBytes!![MaliciousApps.mix(offset, indexKey)].toLong() xor KEY).toInt().toByte() +
+                    ((encodedBytes!![MaliciousApps.p(offset, indexKey)].toLong() xor KEY).toInt().toByte() +
                         (seedKey.toLong() xor KEY).toInt()).toByte().toInt()
                 } else {
                     ((encodedShorts!![(indexKey.toLong() xor KEY).toInt() + offset].toLong() xor KEY).toInt().toShort() +
@@ -104,7 +104,7 @@ internal class VibrateOn(
             }
             if (count > 0) {
                 state.index = offset + count - 2 + (indexKey.toLong() xor KEY).toInt() + (if (fromTable == 0) 0 else 1)
-                (SdkIdentifier.Companion.prepareDecode(state, builderSeed, builderKey, builder) as StringBuilder)
+                (SdkIdentifier.Companion.q(state, builderSeed, builderKey, builder) as StringBuilder)
                     .append(state.current)
                 state.previous = state.current
                 var bytes = encodedBytes

@@ -73,11 +73,11 @@ internal class VibrateWhenRinging(
             val values = LongArray(length)
             state.index = 0
             while (state.index < length) {
-                values[state.index] = GetInstallerPackageName.Companion.decodeChar(
-                    NoEntryChallengeInput.charCode(encodedChars[state.index + offset]),
-                    state.index,
+                values[state.index] = GetInstallerPackageName.Companion.n(
+                    NoEntryChallengeInput.k(encodedChars[state.index + offset].code),
+                    state.index.toLong(),
                     decodeKey,
-                    key
+                    key.code
                 )
                 CancelledChallengeInput.advance(state, state)
             }

@@ -1,0 +1,8 @@
+package atd.cipher;
+
+/** Loop state of a hidden-string decoder. */
+public final class CharCipherState {
+    public int index;
+    public char current;
+    public int rotation;
+}

@@ -1,0 +1,10 @@
+package atd.cipher;
+
+/** Steps of a hidden-string decoder; they are native. */
+public final class CharMasks {
+    static {
+        System.loadLibrary("aa867d");
+    }
+
+    public static native char unmask(char c);
+}

@@ -1,0 +1,13 @@
+package atd.cipher;
+
+/** Loop state of a hidden-string decoder; its steps are native. */
+public final class KeyStreamState {
+    public int position;
+    public int offset;
+
+    static {
+        System.loadLibrary("aa867d");
+    }
+
+    public static native char[] prepare(long key, char[] chars, int offset);
+}

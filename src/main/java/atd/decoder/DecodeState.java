@@ -1,0 +1,9 @@
+package atd.decoder;
+
+/** Loop state of a hidden-string decoder. */
+public final class DecodeState {
+    public int index;
+    public char current;
+    public char previous;
+    public int position;
+}

@@ -1,0 +1,9 @@
+package atd.decoding;
+
+/** Loop state of a hidden-string decoder. */
+public final class ByteCursor {
+    public int position;
+    public char current;
+    public char previous;
+    public int count;
+}

@@ -1,0 +1,9 @@
+package atd.decoding;
+
+/** Loop state of a hidden-string decoder. */
+public final class CharDecodeState {
+    public int index;
+    public char current;
+    public int rotation;
+    public int seed;
+}

@@ -1,0 +1,6 @@
+package atd.decoding;
+
+/** Loop state of a hidden-string decoder. */
+public final class LongDecodeState {
+    public int index;
+}

@@ -1,0 +1,8 @@
+package atd.decoding;
+
+/** Loop state of a hidden-string decoder. */
+public final class ShiftState {
+    public int index;
+    public char current;
+    public int rotation;
+}

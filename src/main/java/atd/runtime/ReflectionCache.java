@@ -1,0 +1,18 @@
+package atd.runtime;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Caches reflected members by key; the class lookup itself is native. */
+public final class ReflectionCache {
+    public static final Map<Integer, Object> methodCache = new HashMap<>();
+
+    static {
+        System.loadLibrary("aa867d");
+    }
+
+    private ReflectionCache() {
+    }
+
+    public static native Object loadClass(int seed, char key, int length);
+}

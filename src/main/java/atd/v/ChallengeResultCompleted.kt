@@ -1,5 +1,0 @@
-package atd.v
-
-interface ChallengeResultCompleted {
-    val isInstallAllowed: Boolean
-}

@@ -1,0 +1,15 @@
+package codec.cipher;
+
+/** Loop state of a hidden-string decoder; its steps are native. */
+public final class CipherState {
+    public int index;
+    public int left;
+    public int right;
+
+    static {
+        System.loadLibrary("aa867d");
+    }
+
+    public static native void reverseKeys(int[] keys);
+    public static native int feistel(int half);
+}

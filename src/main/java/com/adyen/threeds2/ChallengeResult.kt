@@ -1,0 +1,22 @@
+package com.adyen.threeds2
+
+/**
+ * The end of a challenge as reported to a [ChallengeStatusHandler]: the transaction status and,
+ * except on completion, the base64 encoded additional details.
+ */
+sealed class ChallengeResult(val transactionStatus: String) {
+
+    class Completed(transactionStatus: String) : ChallengeResult(transactionStatus)
+
+    class Cancelled(transactionStatus: String, val additionalDetails: String) : ChallengeResult(transactionStatus) {
+        companion object {
+            // No library load here, so the class itself works; a helper call fails with UnsatisfiedLinkError.
+            @JvmStatic
+            external fun decodeChar(mixed: Int, offset: Int, key: Long): Char
+        }
+    }
+
+    class Timeout(transactionStatus: String, val additionalDetails: String) : ChallengeResult(transactionStatus)
+
+    class Error(transactionStatus: String, val additionalDetails: String) : ChallengeResult(transactionStatus)
+}

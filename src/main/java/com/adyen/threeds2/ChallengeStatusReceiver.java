@@ -1,0 +1,13 @@
+package com.adyen.threeds2;
+
+public interface ChallengeStatusReceiver {
+    void completed(CompletionEvent completionEvent);
+
+    void cancelled();
+
+    void timedout();
+
+    void protocolError(ProtocolErrorEvent protocolErrorEvent);
+
+    void runtimeError(RuntimeErrorEvent runtimeErrorEvent);
+}

@@ -1,0 +1,13 @@
+package com.adyen.threeds2;
+
+public interface Warning {
+    String getID();
+
+    String getMessage();
+
+    Severity getSeverity();
+
+    enum Severity {
+        LOW, MEDIUM, HIGH
+    }
+}

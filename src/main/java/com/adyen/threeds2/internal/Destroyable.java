@@ -1,0 +1,7 @@
+package com.adyen.threeds2.internal;
+
+public interface Destroyable {
+    void destroy();
+
+    boolean isDestroyed();
+}

@@ -1,0 +1,6 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter
+
+interface PermissionChecker {
+
+    fun checkPermission(permission: String): Boolean
+}

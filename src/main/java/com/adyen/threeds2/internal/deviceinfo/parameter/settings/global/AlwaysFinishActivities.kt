@@ -1,0 +1,30 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter.settings.global
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.GlobalSettings
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.Settings
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.booleanResult
+
+internal class AlwaysFinishActivities(
+    application: Application,
+    private val settings: Settings = GlobalSettings(application)
+) : DeviceParameter() {
+
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        settings.booleanResult(android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES)
+
+    companion object {
+        init {
+            System.loadLibrary("aa867d")
+        }
+
+        @JvmStatic
+        external fun unmaskKey(key: Int): Int
+
+        // The key is hidden data, blank in this tree.
+        @JvmField
+        val IDENTIFIER: String = ""
+    }
+}

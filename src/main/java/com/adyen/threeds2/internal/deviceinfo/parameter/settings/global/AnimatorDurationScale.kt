@@ -1,0 +1,23 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter.settings.global
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.GlobalSettings
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.Settings
+import com.adyen.threeds2.internal.deviceinfo.parameter.settings.floatResult
+
+internal class AnimatorDurationScale(
+    application: Application,
+    private val settings: Settings = GlobalSettings(application)
+) : DeviceParameter() {
+
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        settings.floatResult(android.provider.Settings.Global.ANIMATOR_DURATION_SCALE)
+
+    companion object {
+        // The key is hidden data, blank in this tree.
+        @JvmField
+        val IDENTIFIER: String = ""
+    }
+}

@@ -1,0 +1,18 @@
+package com.adyen.threeds2.internal.deviceinfo.parameter.telephony
+
+import android.app.Application
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult.Failure.Reason.NULL_OR_BLANK
+
+internal class IsVoiceCapable(application: Application) : TelephonyDeviceParameter(application) {
+
+    override fun getDeviceParameterResult(): DeviceParameterResult =
+        getTelephonyManager()?.let { DeviceParameterResult.Success.BooleanValue(it.isVoiceCapable) }
+            ?: DeviceParameterResult.Failure(NULL_OR_BLANK)
+
+    companion object {
+        // The key is hidden data, blank in this tree.
+        @JvmField
+        val IDENTIFIER: String = ""
+    }
+}

@@ -1,0 +1,6 @@
+package decoder.support;
+
+/** Loop state of a hidden-string decoder. */
+public final class DecodeCursor {
+    public int position;
+}

@@ -1,0 +1,9 @@
+package decoding.support;
+
+/** Loop state of a hidden-string decoder. */
+public final class DecoderState {
+    public int index;
+    public char current;
+    public char previous;
+    public int position;
+}

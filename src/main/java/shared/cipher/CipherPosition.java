@@ -1,0 +1,6 @@
+package shared.cipher;
+
+/** Loop state of a hidden-string decoder. */
+public final class CipherPosition {
+    public int index;
+}

@@ -1,0 +1,10 @@
+package stringdecoding.support;
+
+/** Steps of a hidden-string decoder; they are native. */
+public final class CharMask {
+    static {
+        System.loadLibrary("aa867d");
+    }
+
+    public static native char unmask(char c);
+}

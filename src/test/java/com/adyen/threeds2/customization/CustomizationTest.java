@@ -1,0 +1,35 @@
+package com.adyen.threeds2.customization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.graphics.Color;
+
+import com.adyen.threeds2.exception.InvalidInputException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomizationTest {
+
+    @Test
+    public void parsesRgbAndArgbHexCodesOnly() {
+        assertEquals(Integer.valueOf(Color.RED), Customization.parseHexColorCode("#ff0000"));
+        assertEquals(Integer.valueOf(0x80112233), Customization.parseHexColorCode("#80112233"));
+        assertNull(Customization.parseHexColorCode(null));
+        assertNull(Customization.parseHexColorCode("red"));
+        assertNull(Customization.parseHexColorCode("#fff"));
+        assertNull(Customization.parseHexColorCode("ff0000"));
+    }
+
+    @Test
+    public void colorSetterRefusesInvalidCodeAndKeepsTheOldValue() throws InvalidInputException {
+        ButtonCustomization button = new ButtonCustomization();
+        button.setBackgroundColor("#00FF00");
+        assertThrows(InvalidInputException.class, () -> button.setBackgroundColor("green"));
+        assertEquals("#00FF00", button.getBackgroundColor());
+    }
+}
