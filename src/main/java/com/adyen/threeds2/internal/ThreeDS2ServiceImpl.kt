@@ -11,7 +11,10 @@ import com.adyen.threeds2.internal.error.InputError
 import com.adyen.threeds2.internal.error.SdkRuntimeError
 import com.adyen.threeds2.internal.jose.jwk.JsonWebKey
 import com.adyen.threeds2.internal.result.DirectoryServerKeysResult
+import com.adyen.threeds2.internal.security.MaliciousAppsCheck
+import com.adyen.threeds2.internal.security.RootAppsCheck
 import com.adyen.threeds2.internal.security.SecurityCheck
+import com.adyen.threeds2.internal.security.TrustedAppStoresCheck
 import com.adyen.threeds2.parameters.ConfigParameters
 import org.json.JSONObject
 
@@ -66,7 +69,6 @@ internal class ThreeDS2ServiceImpl : ThreeDS2ServiceInternal {
     override fun getUiCustomization(): UiCustomization? = uiCustomization
 
     private companion object {
-        // The tree holds no SecurityCheck subclass: their ids and messages are hidden strings.
-        val securityChecks: List<SecurityCheck> = emptyList()
+        val securityChecks: List<SecurityCheck> = listOf(RootAppsCheck(), MaliciousAppsCheck(), TrustedAppStoresCheck())
     }
 }
