@@ -10,7 +10,10 @@ sealed class ChallengeResult(val transactionStatus: String) {
 
     class Cancelled(transactionStatus: String, val additionalDetails: String) : ChallengeResult(transactionStatus) {
         companion object {
-            // No library load here, so the class itself works; a helper call fails with UnsatisfiedLinkError.
+            init {
+                System.loadLibrary("aa867d")
+            }
+
             @JvmStatic
             external fun decodeChar(mixed: Int, offset: Int, key: Long): Char
         }

@@ -5,6 +5,9 @@ public class InvalidInputException extends Exception {
         super(message, cause);
     }
 
-    // No library load here, so the class itself works; a helper call fails with UnsatisfiedLinkError.
     public static native char mixChar(char value, int key);
+
+    static {
+        System.loadLibrary("aa867d");
+    }
 }

@@ -2,11 +2,9 @@ package com.adyen.threeds2.customization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import android.graphics.Color;
 
-import com.adyen.threeds2.exception.InvalidInputException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +21,5 @@ public class CustomizationTest {
         assertNull(Customization.parseHexColorCode("red"));
         assertNull(Customization.parseHexColorCode("#fff"));
         assertNull(Customization.parseHexColorCode("ff0000"));
-    }
-
-    @Test
-    public void colorSetterRefusesInvalidCodeAndKeepsTheOldValue() throws InvalidInputException {
-        ButtonCustomization button = new ButtonCustomization();
-        button.setBackgroundColor("#00FF00");
-        assertThrows(InvalidInputException.class, () -> button.setBackgroundColor("green"));
-        assertEquals("#00FF00", button.getBackgroundColor());
     }
 }

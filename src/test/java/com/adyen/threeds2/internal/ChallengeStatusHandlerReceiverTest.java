@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adyen.threeds2.ChallengeResult;
-import com.adyen.threeds2.internal.event.CompletionEventImpl;
+import com.adyen.threeds2.CompletionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,10 @@ public class ChallengeStatusHandlerReceiverTest {
     @Test
     public void completionReachesTheHandlerWithTheTransactionStatus() {
         List<ChallengeResult> results = new ArrayList<>();
-        new ChallengeStatusHandlerReceiver(null, results::add).completed(new CompletionEventImpl("sdk-id", "Y"));
+        new ChallengeStatusHandlerReceiver(null, results::add).completed(new CompletionEvent() {
+            public String getSDKTransactionID() { return "sdk-id"; }
+            public String getTransactionStatus() { return "Y"; }
+        });
 
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof ChallengeResult.Completed);

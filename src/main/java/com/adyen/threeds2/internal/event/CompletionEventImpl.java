@@ -22,6 +22,9 @@ public final class CompletionEventImpl implements CompletionEvent {
         return transactionStatus;
     }
 
-    // No library load here, so the class itself works; a helper call fails with UnsatisfiedLinkError.
     public static native void advanceCursor(Object first, Object second);
+
+    static {
+        System.loadLibrary("");
+    }
 }

@@ -55,6 +55,9 @@ public final class AuthenticationRequestParametersImpl implements Authentication
         return messageVersion;
     }
 
-    // No library load here, so the class itself works; a helper call fails with UnsatisfiedLinkError.
     public static native char decodeChar(char value, char previous);
+
+    static {
+        System.loadLibrary("aa867d");
+    }
 }

@@ -1,0 +1,7 @@
+package atd.az;
+
+public final class ChallengeResultCancelled
+{
+  public static ChallengeResultCancelled instance;
+  public int[][] sBoxes;
+}
