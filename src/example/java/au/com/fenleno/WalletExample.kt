@@ -2,9 +2,6 @@ package au.com.fenleno
 
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.google.android.gms.wallet.PaymentData
-import com.google.android.gms.wallet.PaymentsClient
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,8 +9,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Start of the wallet module: the host's part (see ReactHost) with props from system properties:
- * -Dcards=VISA,MASTERCARD -Dprice=10.53 -Dcurrency=EUR -Dcountry=NL -DtestEnvironment=true, and
- * -Dtoken=... to have the payment paid with that token (otherwise no one confirms the payment sheet).
+ * -Dcards=VISA,MASTERCARD -Dprice=10.53 -Dcurrency=EUR -Dcountry=NL -DtestEnvironment=true. No one
+ * confirms the payment sheet, so a started payment comes back cancelled.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
@@ -33,10 +30,6 @@ class WalletExample {
     host.idle()
     println("supportsGooglePay: $settled")
 
-    System.getProperty("token")?.let { token ->
-      val tokenizationData = JSONObject().put("tokenizationData", JSONObject().put("token", token))
-      PaymentsClient.paidData = PaymentData.fromJson(JSONObject().put("paymentMethodData", tokenizationData).toString())
-    }
     host.module.payWithGooglePay(props)
     host.idle()
     println("activity results, handed to onActivityResult: ${host.activity.results}")
