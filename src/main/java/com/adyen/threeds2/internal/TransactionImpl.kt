@@ -89,8 +89,8 @@ internal class TransactionImpl(
         val content = signedContent.payload.toJsonObject()
         val acsKey = JsonWebKey.parse(content.getJSONObject(ACS_EPHEMERAL_PUBLIC_KEY)) as ECJsonWebKey
         // The session key: ECDH with the ACS's ephemeral key, Concat KDF with the SDK reference
-        // number as party V info (EMV 3-D Secure SDK specification).
-        val sessionKey = sdkEphemeralKey.deriveSharedKey(null, sdkReferenceNumber, null, acsKey.publicKeyValue())
+        // number as its last input, which deriveKeyForSharedSecret writes from its third string.
+        val sessionKey = sdkEphemeralKey.deriveSharedKey(null, null, sdkReferenceNumber, acsKey.publicKeyValue())
         val header = JWEHeader(KeyManagementAlgorithms.DIRECT, ContentEncryptionAlgorithms.A128CBC_HS256,
             JSONObject().put(KEY_ID, acsTransactionId))
         val cryptoContext = CryptoContext(header,

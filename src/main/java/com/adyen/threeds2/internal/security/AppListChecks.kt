@@ -7,6 +7,7 @@ import com.adyen.threeds2.Warning
 import com.adyen.threeds2.internal.security.checker.MaliciousApps
 import com.adyen.threeds2.internal.security.checker.RootApps
 import com.adyen.threeds2.internal.security.checker.TrustedAppStores
+import com.adyen.threeds2.internal.util.PackageManagerHelper
 
 // The checks run on initialisation over the checker lists. Their ids and messages are hidden
 // strings, blank here like the rest of the tree's encoded data.
@@ -32,9 +33,8 @@ internal class TrustedAppStoresCheck : SecurityCheck() {
     override val obfuscatedId = ""
     override val obfuscatedMessage = ""
 
-    @Suppress("DEPRECATION")
     override fun shouldWarn(context: Context) =
-        context.packageManager.getInstallerPackageName(context.packageName) !in TrustedAppStores.asList()
+        !PackageManagerHelper.isInstalledFromTrustedAppStore(context, TrustedAppStores.asList())
 }
 
 private fun Context.isInstalled(packageName: String) = try {

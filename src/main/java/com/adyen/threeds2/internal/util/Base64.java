@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
  */
 public final class Base64 {
     private static final Pattern URL_ENCODED = Pattern.compile("[A-Za-z0-9_-]*");
+    private static final int FLAGS = android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING
+            | android.util.Base64.NO_WRAP;
 
     private final Charset charset;
 
@@ -36,7 +38,7 @@ public final class Base64 {
     }
 
     public byte[] encode(byte[] data) {
-        return java.util.Base64.getUrlEncoder().withoutPadding().encode(data);
+        return android.util.Base64.encode(data, FLAGS);
     }
 
     public String encodeToString(byte[] data) {
@@ -44,7 +46,7 @@ public final class Base64 {
     }
 
     public byte[] decode(String value) {
-        return java.util.Base64.getUrlDecoder().decode(value);
+        return android.util.Base64.decode(value, FLAGS);
     }
 
     public String decodeToString(String value) {

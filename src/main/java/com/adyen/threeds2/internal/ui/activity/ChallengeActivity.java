@@ -14,16 +14,20 @@ import com.adyen.threeds2.internal.api.challenge.input.CancelledChallengeInput;
 import com.adyen.threeds2.internal.api.challenge.input.ChallengeInput;
 import com.adyen.threeds2.internal.api.challenge.input.HtmlChallengeInput;
 import com.adyen.threeds2.internal.api.challenge.input.NoEntryChallengeInput;
+import com.adyen.threeds2.internal.api.challenge.input.OutOfBandChallengeInput;
+import com.adyen.threeds2.internal.api.challenge.input.ResendChallengeInput;
 import com.adyen.threeds2.internal.api.challenge.input.TextChallengeInput;
 import com.adyen.threeds2.internal.api.challenge.model.Challenge;
 import com.adyen.threeds2.internal.api.challenge.model.HtmlChallenge;
 import com.adyen.threeds2.internal.api.challenge.model.NativeChallenge;
 import com.adyen.threeds2.internal.ui.listener.HtmlChallengeListener;
+import com.adyen.threeds2.internal.ui.listener.OutOfBandChallengeListener;
 import com.adyen.threeds2.internal.ui.listener.TextChallengeListener;
 import com.adyen.threeds2.internal.ui.view.ChallengeView;
 import com.adyen.threeds2.internal.ui.view.HtmlChallengeView;
 import com.adyen.threeds2.internal.ui.view.LoadingChallengeView;
 import com.adyen.threeds2.internal.ui.view.NativeChallengeView;
+import com.adyen.threeds2.internal.ui.view.OutOfBandChallengeView;
 import com.adyen.threeds2.internal.ui.view.SelectChallengeView;
 import com.adyen.threeds2.internal.ui.view.TextChallengeView;
 
@@ -32,7 +36,12 @@ import com.adyen.threeds2.internal.ui.view.TextChallengeView;
  * until the end is reported to the app's receiver.
  */
 public final class ChallengeActivity extends BaseActivity
-        implements ChallengeStatusListener, TextChallengeListener, HtmlChallengeListener {
+        implements ChallengeStatusListener, TextChallengeListener, HtmlChallengeListener,
+        OutOfBandChallengeListener {
+
+    // The HTML challenge on screen, refreshed when the cardholder comes back to it.
+    private HtmlChallengeView htmlChallengeView;
+    private HtmlChallenge htmlChallenge;
 
     @Override
     ThreeDS2ServiceInternal getServiceInternal() {
@@ -49,12 +58,21 @@ public final class ChallengeActivity extends BaseActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (htmlChallengeView != null) {
+            htmlChallengeView.refreshChallenge(htmlChallenge);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         cancelChallenge();
     }
 
     @Override
     public void processing() {
+        htmlChallengeView = null;
         final LoadingChallengeView view = new LoadingChallengeView(this);
         view.setChallengeListener(this);
         setContentView(view);
@@ -75,9 +93,11 @@ public final class ChallengeActivity extends BaseActivity
                 view.setChallengeListener(this);
                 view.bindChallenge((HtmlChallenge) challenge);
                 setContentView(view);
+                htmlChallengeView = view;
+                htmlChallenge = (HtmlChallenge) challenge;
                 break;
-            default:
-                // The tree holds no out-of-band challenge view.
+            case OUT_OF_BAND:
+                show(new OutOfBandChallengeView(this), (NativeChallenge) challenge);
                 break;
         }
     }
@@ -142,6 +162,11 @@ public final class ChallengeActivity extends BaseActivity
     }
 
     @Override
+    public void resendChallenge() {
+        submit(new ResendChallengeInput(), null);
+    }
+
+    @Override
     public void submitTextChallenge(String challengeDataEntry, String whitelistingDataEntry) {
         submit(new TextChallengeInput(challengeDataEntry), whitelistingDataEntry);
     }
@@ -154,6 +179,18 @@ public final class ChallengeActivity extends BaseActivity
     @Override
     public void submitHtmlChallenge(String challengeHtmlDataEntry) {
         submit(new HtmlChallengeInput(challengeHtmlDataEntry), null);
+    }
+
+    @Override
+    public void submitOutOfBandChallenge(String whitelistingDataEntry) {
+        submit(new OutOfBandChallengeInput(OutOfBandChallengeInput.VALUE_OOB_CONTINUE_INDICATOR_MANUAL, null),
+                whitelistingDataEntry);
+    }
+
+    @Override
+    public void submitOobAppUrlFailed() {
+        submit(new OutOfBandChallengeInput(null, OutOfBandChallengeInput.VALUE_OOB_APP_STATUS_OOB_APP_URL_FAILED),
+                null);
     }
 
     private void submit(ChallengeInput input, String whitelistingDataEntry) {

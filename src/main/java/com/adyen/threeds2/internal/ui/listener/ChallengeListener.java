@@ -6,4 +6,6 @@ package com.adyen.threeds2.internal.ui.listener;
 public interface ChallengeListener {
 
     void cancelChallenge();
+
+    void resendChallenge();
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public abstract class NativeChallengeView extends ChallengeView<NativeChallenge,
     private final TextView headerView;
     private final TextView infoView;
     private final TextView labelView;
+    private final Button resendButton;
     private final CheckBox whitelistCheckBox;
     private final ExpandableInfoTextView whyInfoView;
     private final ExpandableInfoTextView expandInfoView;
@@ -42,6 +44,8 @@ public abstract class NativeChallengeView extends ChallengeView<NativeChallenge,
         headerView = findViewById(R.id.textView_header);
         infoView = findViewById(R.id.textView_info);
         labelView = findViewById(R.id.textView_label);
+        resendButton = findViewById(R.id.button_resend);
+        resendButton.setOnClickListener(this);
         whitelistCheckBox = findViewById(R.id.checkBox_whitelist);
         whyInfoView = findViewById(R.id.expandableInfo_why);
         expandInfoView = findViewById(R.id.expandableInfo_expand);
@@ -65,19 +69,24 @@ public abstract class NativeChallengeView extends ChallengeView<NativeChallenge,
         infoView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 challenge.shouldShowChallengeInfoTextIndicator() ? R.drawable.a3ds2_ic_info : 0, 0, 0, 0);
         showText(labelView, challenge.getChallengeInfoLabel());
+        showText(resendButton, challenge.getResendInformationLabel());
         showText(whitelistCheckBox, challenge.getWhitelistingInfoText());
         showInfo(whyInfoView, challenge.getWhyInfoLabel(), challenge.getWhyInfoText());
         showInfo(expandInfoView, challenge.getExpandInfoLabel(), challenge.getExpandInfoText());
         bindChallengeImpl(challenge);
     }
 
-    // Hides the keyboard once the cardholder acts on the screen.
+    // Hides the keyboard once the cardholder acts on the screen; the resend button asks for a new
+    // challenge.
     @Override
     public void onClick(View view) {
         final InputMethodManager inputMethodManager =
                 (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
+        if (view.equals(resendButton) && getChallengeListener() != null) {
+            getChallengeListener().resendChallenge();
         }
     }
 

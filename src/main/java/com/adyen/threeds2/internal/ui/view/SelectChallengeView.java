@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.adyen.threeds2.R;
 import com.adyen.threeds2.internal.api.challenge.model.NativeChallenge;
@@ -125,17 +126,19 @@ public final class SelectChallengeView extends NativeChallengeView {
     abstract class ItemViewHolder {
         final View itemView;
         final CompoundButton button;
+        final TextView textView;
         SelectInfo option;
 
         ItemViewHolder(View itemView) {
             this.itemView = itemView;
             this.button = itemView.findViewById(R.id.compoundButton_option);
+            this.textView = itemView.findViewById(R.id.textView_option);
             itemView.setOnClickListener(view -> button.toggle());
         }
 
         void bind(SelectInfo option) {
             this.option = option;
-            button.setText(option.getValue());
+            textView.setText(option.getValue());
         }
     }
 
