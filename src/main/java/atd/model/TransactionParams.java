@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import atd.cipher.PairState;
-import atd.loader.DynamicClasses;
-import atd.params.JsonParams;
+import atd.cipher.PairCipherState;
+import atd.loader.ClassResolver;
+
+import com.adyen.threeds2.internal.jose.jwk.JsonWebKey;
 
 import java.lang.reflect.Method;
 
@@ -18,8 +19,8 @@ import org.json.JSONObject;
 
 public final class TransactionParams {
 
-    private JsonParams appParams;
-    private JsonParams refParams;
+    private JsonWebKey appParams;
+    private JsonWebKey refParams;
     private String transactionId;
 
     public TransactionParams(JSONObject jsonObject) throws JSONException {
@@ -27,12 +28,12 @@ public final class TransactionParams {
         byte appShift = (byte) (105 - View.MeasureSpec.getSize(0));
         Object[] appKey = new Object[1];
         decrypt(appLength, "", appShift, appKey);
-        this.appParams = JsonParams.fromJson(jsonObject.getJSONObject(((String) appKey[0]).intern()));
+        this.appParams = JsonWebKey.parse(jsonObject.getJSONObject(((String) appKey[0]).intern()));
         int refLength = 14 - ExpandableListView.getPackedPositionType(0L);
         byte refShift = (byte) ((ViewConfiguration.getDoubleTapTimeout() >> 16) + 35);
         Object[] refKey = new Object[1];
         decrypt(refLength, "", refShift, refKey);
-        this.refParams = JsonParams.fromJson(jsonObject.getJSONObject(((String) refKey[0]).intern()));
+        this.refParams = JsonWebKey.parse(jsonObject.getJSONObject(((String) refKey[0]).intern()));
         int idLength = 6 - (ViewConfiguration.getTapTimeout() >> 16);
         byte idShift = (byte) (89 - ImageFormat.getBitsPerPixel(0));
         Object[] idKey = new Object[1];
@@ -45,19 +46,19 @@ public final class TransactionParams {
         int next = stateB + 17;
         stateA = next % 128;
         if (next % 2 != 0) {
-            JsonParams appParams = this.appParams;
+            JsonWebKey appParams = this.appParams;
             int trap = 20 / 0;
             if (appParams != null) {
-                this.appParams.release();
+                this.appParams.destroy();
                 this.appParams = null;
             }
         } else if (this.appParams != null) {
-            this.appParams.release();
+            this.appParams.destroy();
             this.appParams = null;
         }
-        JsonParams refParams = this.refParams;
+        JsonWebKey refParams = this.refParams;
         if (refParams != null) {
-            refParams.release();
+            refParams.destroy();
             this.refParams = null;
             int step = stateB + 61;
             stateA = step % 128;
@@ -69,7 +70,7 @@ public final class TransactionParams {
         int parity = step % 2;
     }
 
-    public final JsonParams getAppParams() {
+    public final JsonWebKey getAppParams() {
         int unused = 2 % 2;
         int next = stateA + 5;
         stateB = next % 128;
@@ -109,7 +110,7 @@ public final class TransactionParams {
         try {
             int unused = 2 % 2;
             char[] input = (char[]) (encoded != null ? encoded.toCharArray() : encoded);
-            PairState state = new PairState();
+            PairCipherState state = new PairCipherState();
             char[] table = encodedChars;
             Throwable failure;
             decode: {
@@ -124,10 +125,10 @@ public final class TransactionParams {
                         char charValue;
                         try {
                             Object[] args = {(int) c};
-                            Object method = DynamicClasses.methodCache.get(-1709775791);
+                            Object method = ClassResolver.methodCache.get(-1709775791);
                             if (method == null) {
                                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                Class loaded = (Class) DynamicClasses.loadClass(2314
+                                Class loaded = (Class) ClassResolver.resolveClass(2314
                                         - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1),
                                         (char) (android.os.Process.myTid() >> 22),
                                         View.MeasureSpec.makeMeasureSpec(0, 0) + 24);
@@ -135,7 +136,7 @@ public final class TransactionParams {
                                 Object[] name = new Object[1];
                                 decodeBytes((byte) 55, zero, (byte) (zero - 1), name);
                                 method = loaded.getMethod((String) name[0], int.class);
-                                DynamicClasses.methodCache.put(-1709775791, method);
+                                ClassResolver.methodCache.put(-1709775791, method);
                             }
                             charValue = (Character) ((Method) method).invoke(null, args);
                         } catch (Throwable e) {
@@ -150,11 +151,11 @@ public final class TransactionParams {
                 char size;
                 try {
                     Object[] args = {(int) key};
-                    Object method = DynamicClasses.methodCache.get(-1709775791);
+                    Object method = ClassResolver.methodCache.get(-1709775791);
                     if (method == null) {
                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        Class loaded = (Class) DynamicClasses.loadClass(2314
+                        Class loaded = (Class) ClassResolver.resolveClass(2314
                                 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
                                 (char) (1 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
                                 24 - (android.os.Process.myTid() >> 22));
@@ -162,7 +163,7 @@ public final class TransactionParams {
                         Object[] name = new Object[1];
                         decodeBytes((byte) 55, zero, (byte) (zero - 1), name);
                         method = loaded.getMethod((String) name[0], int.class);
-                        DynamicClasses.methodCache.put(-1709775791, method);
+                        ClassResolver.methodCache.put(-1709775791, method);
                     }
                     size = (Character) ((Method) method).invoke(null, args);
                 } catch (Throwable e) {
@@ -209,9 +210,9 @@ public final class TransactionParams {
                                 args[2] = (int) size;
                                 args[1] = state;
                                 args[0] = state;
-                                Object method = DynamicClasses.methodCache.get(700818725);
+                                Object method = ClassResolver.methodCache.get(700818725);
                                 if (method == null) {
-                                    Class loaded = (Class) DynamicClasses.loadClass(1919
+                                    Class loaded = (Class) ClassResolver.resolveClass(1919
                                             - (android.os.Process.myTid() >> 22),
                                             (char) (ViewConfiguration.getEdgeSlop() >> 16),
                                             (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 29);
@@ -223,7 +224,7 @@ public final class TransactionParams {
                                             int.class, Object.class, Object.class, int.class, Object.class,
                                             Object.class, int.class, Object.class, Object.class, int.class,
                                             Object.class);
-                                    DynamicClasses.methodCache.put(700818725, method);
+                                    ClassResolver.methodCache.put(700818725, method);
                                 }
                                 column = (Integer) ((Method) method).invoke(null, args);
                             } catch (Throwable e) {
@@ -248,10 +249,10 @@ public final class TransactionParams {
                                     args[2] = (int) size;
                                     args[1] = state;
                                     args[0] = state;
-                                    Object method = DynamicClasses.methodCache.get(-248084636);
+                                    Object method = ClassResolver.methodCache.get(-248084636);
                                     if (method == null) {
                                         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                                        Class loaded = (Class) DynamicClasses.loadClass(1722
+                                        Class loaded = (Class) ClassResolver.resolveClass(1722
                                                 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
                                                 (char) (View.MeasureSpec.getSize(0) + 48634),
                                                 (ViewConfiguration.getScrollDefaultDelay() >> 16) + 24);
@@ -261,7 +262,7 @@ public final class TransactionParams {
                                         method = loaded.getMethod((String) name[0], Object.class, Object.class,
                                                 int.class, int.class, Object.class, Object.class, int.class, int.class,
                                                 Object.class, int.class, Object.class);
-                                        DynamicClasses.methodCache.put(-248084636, method);
+                                        ClassResolver.methodCache.put(-248084636, method);
                                     }
                                     firstIndex = (Integer) ((Method) method).invoke(null, args);
                                 } catch (Throwable e) {

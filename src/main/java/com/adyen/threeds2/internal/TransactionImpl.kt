@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import atd.model.TransactionParams
 import com.adyen.threeds2.AuthenticationRequestParameters
 import com.adyen.threeds2.ChallengeStatusHandler
 import com.adyen.threeds2.ChallengeStatusReceiver
@@ -22,7 +23,6 @@ import com.adyen.threeds2.internal.jose.jwe.CryptoContext
 import com.adyen.threeds2.internal.jose.jwe.CryptoContextGenerator
 import com.adyen.threeds2.internal.jose.jwe.JWEHeader
 import com.adyen.threeds2.internal.jose.jwk.ECJsonWebKey
-import com.adyen.threeds2.internal.jose.jwk.JsonWebKey
 import com.adyen.threeds2.internal.jose.jwk.SharedJsonWebKey
 import com.adyen.threeds2.internal.jose.jws.JsonWebSignature
 import com.adyen.threeds2.internal.jose.util.Curve
@@ -86,8 +86,9 @@ internal class TransactionImpl(
             SigningAlgorithms.acsSigningAlgorithms
         )
         signedContent.verifyAny(directoryServerKeys.rootCertificates)
-        val content = signedContent.payload.toJsonObject()
-        val acsKey = JsonWebKey.parse(content.getJSONObject(ACS_EPHEMERAL_PUBLIC_KEY)) as ECJsonWebKey
+        // The signed content: the ACS's ephemeral key (appParams) and its URL (transactionId).
+        val content = TransactionParams(signedContent.payload.toJsonObject())
+        val acsKey = content.appParams as ECJsonWebKey
         // The session key: ECDH with the ACS's ephemeral key, Concat KDF with the SDK reference
         // number as party V info (EMV 3-D Secure SDK specification).
         val sessionKey = sdkEphemeralKey.deriveSharedKey(null, sdkReferenceNumber, null, acsKey.publicKeyValue())
@@ -101,8 +102,8 @@ internal class TransactionImpl(
                 challengeParameters.get3DSServerTransactionID(), acsTransactionId, null),
             challengeParameters.threeDSRequestorAppURL, messageVersion, null, null
         )
-        pendingChallenge = PendingChallenge(content.getString(ACS_URL), cryptoContext, request, timeOut,
-            challengeStatusReceiver)
+        pendingChallenge = PendingChallenge(content.transactionId, cryptoContext, request, timeOut,
+            challengeStatusReceiver, content)
         currentActivity.startActivity(Intent(currentActivity, ChallengeActivity::class.java))
     }
 
@@ -125,12 +126,11 @@ internal class TransactionImpl(
         val cryptoContext: CryptoContext,
         val request: ChallengeMessageRequest,
         val timeOut: Int,
-        val receiver: ChallengeStatusReceiver
+        val receiver: ChallengeStatusReceiver,
+        val signedContent: TransactionParams
     )
 
     companion object {
-        private const val ACS_URL = "acsURL"
-        private const val ACS_EPHEMERAL_PUBLIC_KEY = "acsEphemPubKey"
         private const val KEY_ID = "kid"
 
         private var pendingChallenge: PendingChallenge? = null
@@ -153,12 +153,14 @@ internal class TransactionImpl(
         fun getChallengeStatusReceiver(): ChallengeStatusReceiver? = pendingChallenge?.receiver
 
         /**
-         * Ends the running challenge: the handler forgets it and the session key is destroyed.
+         * Ends the running challenge: the handler forgets it, and the session key and the signed content's keys
+         * are destroyed.
          */
         @JvmStatic
         fun endChallenge() {
             ThreeDS2ChallengeHandler.getInstance().reset()
             pendingChallenge?.cryptoContext?.destroy()
+            pendingChallenge?.signedContent?.close()
             pendingChallenge = null
         }
     }
