@@ -143,7 +143,7 @@ public final class ChallengeActivity extends BaseActivity
 
     @Override
     public void submitTextChallenge(String challengeDataEntry, String whitelistingDataEntry) {
-        submit(new TextChallengeInput(challengeDataEntry), whitelistingDataEntry);
+        submit(new TextChallengeInput(challengeDataEntry) { }, whitelistingDataEntry);
     }
 
     @Override
