@@ -1,9 +1,8 @@
 package com.adyen.threeds2.internal.deviceinfo.parameter.wifi
 
 /**
- * Gives one Passpoint detail of the current Wi-Fi connection, or null.
+ * A null result is reported by PasspointProviderFriendlyName as NULL_OR_BLANK.
  */
-internal interface PasspointProvider {
-
-    fun get(): String?
+fun interface PasspointProvider {
+    public fun get(): String?
 }
