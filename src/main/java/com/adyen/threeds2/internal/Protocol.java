@@ -16,10 +16,6 @@ public enum Protocol {
         this.version = version;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public static List<String> all() {
         final List<String> versions = new ArrayList<>();
         for (Protocol protocol : values()) {

@@ -39,7 +39,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         this.window = window;
         this.uiCustomizationHandler = uiCustomizationHandler;
         UiCustomizationHandler handler = uiCustomizationHandler;
-        Object[] args = {handler, window};
         handler.applyWindowBackground(window);
     }
 

@@ -12,7 +12,7 @@ class GlobalSettings(private val application: Application) :
         private var sequence : Int = 0
         @JvmStatic
         fun dispatch(args: Array<Any?>, code: Int, inverseCode: Int, identityHash: Int): Any? {
-            // The numeric arguments are not used; args[0] must be a GlobalSettingReader and
+            // The numeric arguments are not used; args[0] must be a GlobalSettings and
             // args[1] a String.
             return this.readGlobal(args)
         }
