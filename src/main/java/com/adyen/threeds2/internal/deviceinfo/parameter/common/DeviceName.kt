@@ -72,7 +72,7 @@ class DeviceName(
             return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.MISSING_PERMISSION)
         }
 
-        return bluetoothAdapter?.name
+        return getBluetoothAdapter()?.name
             ?.let { adapterName -> DeviceParameterResult.Success.StringValue(adapterName) }
             ?: DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
     }

@@ -18,13 +18,13 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
         try {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // get phone imei or imeiMeid
-                telephonyManager?.let(::readImeiOrMeid)
+                getTelephonyManager()?.let(::readImeiOrMeid)
             } else {
                 val step = controlParity + 7
                 controlCounter = step % 128
                 val parity = step % 2
                 // get phone  deviceId
-                telephonyManager?.let(::readDeviceId)
+                getTelephonyManager()?.let(::readDeviceId)
             }?.let {
                 val result = DeviceParameterResult.Success.StringValue(it)
                 val step = controlCounter + 75

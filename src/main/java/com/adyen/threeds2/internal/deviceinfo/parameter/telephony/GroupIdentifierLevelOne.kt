@@ -22,8 +22,8 @@ internal class GroupIdentifierLevelOne constructor(
 
     @SuppressLint("MissingPermission")
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        return if (isReadPhoneStatePermissionGranted || appHasCarrierPrivileges()) {
-            telephonyManager?.let(::readGroupIdLevelOne)?.let {
+        return if (isReadPhoneStatePermissionGranted() || appHasCarrierPrivileges()) {
+            getTelephonyManager()?.let(::readGroupIdLevelOne)?.let {
                 val step = controlParity + 7
                 controlCounter = step % 128
                 val parity = step % 2

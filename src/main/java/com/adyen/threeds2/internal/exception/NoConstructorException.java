@@ -1,7 +1,0 @@
-package com.adyen.threeds2.internal.exception;
-
-/**
- * Thrown by the private constructor of a class that holds static members only.
- */
-public final class NoConstructorException extends RuntimeException {
-}
