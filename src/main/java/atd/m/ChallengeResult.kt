@@ -5,8 +5,8 @@ import android.os.Build
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeResult : com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber() {
-    override fun getDeviceData(): DeviceParameterResult {
+class ChallengeResult : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceCursor + 7
         sequenceStep = next % 128

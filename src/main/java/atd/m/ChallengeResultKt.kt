@@ -5,8 +5,8 @@ import android.text.AndroidCharacter
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeResultKt : com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber() {
-    override fun getDeviceData(): DeviceParameterResult {
+class ChallengeResultKt : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceCursor + 109
         sequenceStep = next % 128

@@ -6,8 +6,8 @@ import android.view.ViewConfiguration
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeStatusHandler : com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber() {
-    override fun getDeviceData(): DeviceParameterResult {
+class ChallengeStatusHandler : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceStep + 39
         sequenceCursor = next % 128

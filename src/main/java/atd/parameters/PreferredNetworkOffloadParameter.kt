@@ -4,15 +4,16 @@ import android.app.Application
 import android.text.TextUtils
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.wifi.WifiDeviceParameter
 
-class PreferredNetworkOffloadParameter private constructor(
+internal class PreferredNetworkOffloadParameter private constructor(
     application: Application,
-    deviceDataProvider: com.adyen.threeds2.internal.deviceinfo.parameter.getDeviceData
+    deviceDataProvider: com.adyen.threeds2.internal.deviceinfo.parameter.PermissionChecker
 ) : WifiDeviceParameter(application, deviceDataProvider) {
 
     constructor(application: Application) : this(
         application,
-        com.adyen.threeds2.internal.deviceinfo.parameter.getSDKAppID(application)
+        com.adyen.threeds2.internal.deviceinfo.parameter.DefaultPermissionChecker(application)
     )
 
     // Instantiated once during static initialisation; holds no state.
@@ -53,17 +54,17 @@ class PreferredNetworkOffloadParameter private constructor(
         }
     }
 
-    override fun getDeviceData(): DeviceParameterResult {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val next = counterB + 23
         counterA = next % 128
         if (next % 2 != 0) {
-            hasPermission()
+            isWifiStatePermissionGranted()
             throw NullPointerException()
         }
-        if (!hasPermission()) {
+        if (!isWifiStatePermissionGranted()) {
             return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.MISSING_PERMISSION)
         }
-        val wifiManager = getWifiManager()
+        val wifiManager = this.wifiManager
         if (wifiManager != null) {
             val branch = counterB + 55
             counterA = branch % 128

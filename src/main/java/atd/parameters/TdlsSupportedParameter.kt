@@ -5,15 +5,16 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.wifi.WifiDeviceParameter
 
-class TdlsSupportedParameter private constructor(
+internal class TdlsSupportedParameter private constructor(
     application: Application,
-    deviceDataProvider: com.adyen.threeds2.internal.deviceinfo.parameter.getDeviceData
+    deviceDataProvider: com.adyen.threeds2.internal.deviceinfo.parameter.PermissionChecker
 ) : WifiDeviceParameter(application, deviceDataProvider) {
 
     constructor(application: Application) : this(
         application,
-        com.adyen.threeds2.internal.deviceinfo.parameter.getSDKAppID(application)
+        com.adyen.threeds2.internal.deviceinfo.parameter.DefaultPermissionChecker(application)
     )
 
     // Instantiated once during static initialisation; holds no state.
@@ -46,15 +47,15 @@ class TdlsSupportedParameter private constructor(
         }
     }
 
-    override fun getDeviceData(): DeviceParameterResult {
-        if (!hasPermission()) {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
+        if (!isWifiStatePermissionGranted()) {
             val result = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.MISSING_PERMISSION)
             val next = branchSelector + 57
             branchCounter = next % 128
             return result
         }
 
-        val wifiManager = getWifiManager()
+        val wifiManager = this.wifiManager
         if (wifiManager != null) {
             val next = branchSelector + 31
             branchCounter = next % 128

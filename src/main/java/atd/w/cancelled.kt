@@ -4,8 +4,9 @@ import android.app.Application
 import android.telephony.TelephonyManager
 import android.view.KeyEvent
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
+import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.TelephonyDeviceParameter
 
-class cancelled(application: Application) : InitializeResultSuccess(application) {
+class cancelled(application: Application) : TelephonyDeviceParameter(application) {
 
     companion object {
         private var seed = 0
@@ -65,9 +66,9 @@ class cancelled(application: Application) : InitializeResultSuccess(application)
         constructor(b: Byte) : this()
     }
 
-    override fun getDeviceData(): DeviceParameterResult {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
-        val manager: TelephonyManager? = cF_()
+        val manager: TelephonyManager? = getTelephonyManager()
         if (manager != null) {
             var simOperator: String? = manager.simOperator
             if (simOperator != null) {

@@ -16,7 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
-import com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import java.lang.reflect.Method
 import sdk.cipher.CipherCursor
 import sdk.reflect.MethodCache
@@ -24,7 +24,7 @@ import sdk.reflect.MethodCache
 /**
  * Device parameter reporting the system-on-chip model; unsupported below API 31.
  */
-class SocModelParameter : getSDKReferenceNumber() {
+class SocModelParameter : DeviceParameter() {
 
     companion object {
         private var flowCounter: Int = 0
@@ -52,7 +52,7 @@ class SocModelParameter : getSDKReferenceNumber() {
         }
     }
 
-    override fun getDeviceData(): DeviceParameterResult {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero: Int = 2 % 2
         val next: Int = flowFlag + 81
         flowCounter = next % 128

@@ -4,11 +4,11 @@ import android.os.Build
 import android.util.TypedValue
 import android.view.View
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
-import com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 
 // The counter updates are padding: the counters keep their parity, so the throwing branches never run.
-class OsVersionParameter : getSDKReferenceNumber() {
-    override fun getDeviceData(): DeviceParameterResult {
+class OsVersionParameter : DeviceParameter() {
+    override fun getDeviceParameterResult(): DeviceParameterResult {
         val next = appIdCounter + 47
         stateIndex = next % 128
         if (next % 2 != 0) {
