@@ -14,17 +14,17 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import atd.a.getMessageVersion
 import atd.az.ChallengeResultError
 import atd.az.ChallengeResultTimeout
+import com.adyen.threeds2.internal.ReflectionCache
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
-import com.adyen.threeds2.internal.deviceinfo.parameter.getSDKReferenceNumber
+import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class completed : getSDKReferenceNumber() {
+class completed : DeviceParameter() {
 
-  override fun getDeviceData(): DeviceParameterResult {
+  override fun getDeviceParameterResult(): DeviceParameterResult {
     val spare = 2 % 2
     val step = flagA + 13
     flagB = step % 128
@@ -125,15 +125,15 @@ class completed : getSDKReferenceNumber() {
         mixedTable[2] = (mixedTable[2].code + shift.toChar().code).toChar()
         val encodedLength = encodedChars!!.size
         val decoded = CharArray(encodedLength)
-        timeout.getSDKTransactionID = 0
-        while (timeout.getSDKTransactionID < encodedLength) {
+        timeout.sdkTransactionId = 0
+        while (timeout.sdkTransactionId < encodedLength) {
           val step = counterA + 53
           counterB = step % 128
           val parity = step % 2
           val tableIndex = try {
-            var method: Any? = getMessageVersion.timedout.get(262890898)
+            var method: Any? = ReflectionCache.entries.get(262890898)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(AndroidCharacter.getMirror('0').code + 1814,
+              val type = ReflectionCache.resolveClass(AndroidCharacter.getMirror('0').code + 1814,
                 (ImageFormat.getBitsPerPixel(0) + 1).toChar(),
                 TextUtils.getOffsetAfter("", 0) + 21) as Class<*>
               val low = 0.toByte()
@@ -141,30 +141,30 @@ class completed : getSDKReferenceNumber() {
               val name = arrayOfNulls<Any>(1)
               decodeAltString(low.toInt(), high.toInt(), (high - 1).toByte().toShort(), name)
               method = type.getMethod(name[0] as String, Any::class.java)
-              getMessageVersion.timedout.put(262890898, method)
+              ReflectionCache.entries.put(262890898, method)
             }
             (method as Method).invoke(null, timeout) as Int
           } catch (e: Throwable) {
             throw e.cause ?: e
           }
           val keySlot = try {
-            var method: Any? = getMessageVersion.timedout.get(-2032575242)
+            var method: Any? = ReflectionCache.entries.get(-2032575242)
             if (method == null) {
-              method = (getMessageVersion.getSDKTransactionID(224 - TextUtils.indexOf("", '0'),
+              method = (ReflectionCache.resolveClass(224 - TextUtils.indexOf("", '0'),
                 TextUtils.getTrimmedLength("").toChar(),
                 View.MeasureSpec.getMode(0) + 43) as Class<*>).getMethod("", Any::class.java)
-              getMessageVersion.timedout.put(-2032575242, method)
+              ReflectionCache.entries.put(-2032575242, method)
             }
             (method as Method).invoke(null, timeout) as Int
           } catch (e: Throwable) {
             throw e.cause ?: e
           }
-          val scaled = mixedKeys[timeout.getSDKTransactionID % 4].code * 32718
+          val scaled = mixedKeys[timeout.sdkTransactionId % 4].code * 32718
           val tableChar = mixedTable[tableIndex]
           try {
-            var method: Any? = getMessageVersion.timedout.get(484986213)
+            var method: Any? = ReflectionCache.entries.get(484986213)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(2446 - TextUtils.getOffsetAfter("", 0),
+              val type = ReflectionCache.resolveClass(2446 - TextUtils.getOffsetAfter("", 0),
                 (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar(),
                 TextUtils.indexOf("", "", 0, 0) + 18) as Class<*>
               val low = 0.toByte()
@@ -172,7 +172,7 @@ class completed : getSDKReferenceNumber() {
               decodeAltString(low.toInt(), low.toInt(), low.toShort(), name)
               method = type.getMethod(name[0] as String, Any::class.java, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(484986213, method)
+              ReflectionCache.entries.put(484986213, method)
             }
             (method as Method).invoke(null, timeout, scaled, tableChar.code)
           } catch (e: Throwable) {
@@ -181,26 +181,26 @@ class completed : getSDKReferenceNumber() {
           val scaledSlot = mixedKeys[keySlot].code * 32718
           val slotChar = mixedTable[tableIndex]
           val replaced = try {
-            var method: Any? = getMessageVersion.timedout.get(-919285918)
+            var method: Any? = ReflectionCache.entries.get(-919285918)
             if (method == null) {
-              method = (getMessageVersion.getSDKTransactionID(2969 - (android.os.Process.myPid() shr 22),
+              method = (ReflectionCache.resolveClass(2969 - (android.os.Process.myPid() shr 22),
                 (ImageFormat.getBitsPerPixel(0) + 9914).toChar(),
                 TextUtils.lastIndexOf("", '0') + 38) as Class<*>).getMethod("", Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(-919285918, method)
+              ReflectionCache.entries.put(-919285918, method)
             }
             (method as Method).invoke(null, scaledSlot, slotChar.code) as Char
           } catch (e: Throwable) {
             throw e.cause ?: e
           }
           mixedTable[keySlot] = replaced
-          mixedKeys[keySlot] = timeout.getDeviceData
-          val position = timeout.getSDKTransactionID
-          val mixed = (encodedChars[timeout.getSDKTransactionID].code xor mixedKeys[keySlot].code).toLong() xor
+          mixedKeys[keySlot] = timeout.deviceData
+          val position = timeout.sdkTransactionId
+          val mixed = (encodedChars[timeout.sdkTransactionId].code xor mixedKeys[keySlot].code).toLong() xor
             (longKey xor 0xc5b1da3056f32fb6uL.toLong())
           decoded[position] = (((intKey.toLong() xor 0xc5b1da3056f32fb6uL.toLong()).toInt().toLong() xor mixed) xor
             (charKey.code.toLong() xor 0xc5b1da3056f32fb6uL.toLong()).toInt().toChar().code.toLong()).toInt().toChar()
-          timeout.getSDKTransactionID++
+          timeout.sdkTransactionId++
         }
         out[0] = String(decoded)
       }
@@ -218,9 +218,9 @@ class completed : getSDKReferenceNumber() {
             ((0xd110f74d.toInt() or input).inv() or (inverted or 0x2ffffdb3).inv()) * 318 +
             ((input or 0x2ffffdb3).inv() or (0xdf96f7dd.toInt() or inverted).inv()) * 318
           val computed = try {
-            var method: Any? = getMessageVersion.timedout.get(cacheKey)
+            var method: Any? = ReflectionCache.entries.get(cacheKey)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(View.resolveSize(0, 0) + 2244,
+              val type = ReflectionCache.resolveClass(View.resolveSize(0, 0) + 2244,
                 (KeyEvent.getModifierMetaStateMask().toByte() + 46665).toChar(),
                 26 - (ViewConfiguration.getPressedStateDuration() shr 16)) as Class<*>
               val key = encodedBytes
@@ -230,7 +230,7 @@ class completed : getSDKReferenceNumber() {
               decodeString(first, second.toShort(), (second.toInt() or 0x15).toByte(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(cacheKey, method)
+              ReflectionCache.entries.put(cacheKey, method)
             }
             (method as Method).invoke(null, seed, plainMode, argument) as Int
           } catch (e: Throwable) {
@@ -282,9 +282,9 @@ class completed : getSDKReferenceNumber() {
             ((0x722f1fd or inverted).inv() or cleared) * -575 +
             ((inverted or 0x37630c46).inv() or (0xc89cf3b9.toInt() or input).inv()) * 575
           val computed = try {
-            var method: Any? = getMessageVersion.timedout.get(cacheKey)
+            var method: Any? = ReflectionCache.entries.get(cacheKey)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(2244 - KeyEvent.getDeadChar(0, 0),
+              val type = ReflectionCache.resolveClass(2244 - KeyEvent.getDeadChar(0, 0),
                 (android.os.Process.getGidForName("") + 46665).toChar(),
                 (ViewConfiguration.getScrollDefaultDelay() shr 16) + 26) as Class<*>
               val key = encodedBytes
@@ -294,7 +294,7 @@ class completed : getSDKReferenceNumber() {
               decodeString(first, second.toShort(), (second.toInt() or 0x15).toByte(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(cacheKey, method)
+              ReflectionCache.entries.put(cacheKey, method)
             }
             (method as Method).invoke(null, seed, flaggedMode, argument) as Int
           } catch (e: Throwable) {
@@ -306,11 +306,11 @@ class completed : getSDKReferenceNumber() {
           val argument = ((0xc40f2130.toInt() or input).inv() or 0x3960c08b) * -283 - 1401235476 +
             (0xfd6fe1bb.toInt() or input).inv() * 283
           val computed = try {
-            var method: Any? = getMessageVersion.timedout.get(cacheKey)
+            var method: Any? = ReflectionCache.entries.get(cacheKey)
             if (method == null) {
               val base = (ViewConfiguration.getScrollBarSize() shr 8) + 2244
               val scrollFriction = ViewConfiguration.getScrollFriction()
-              val type = getMessageVersion.getSDKTransactionID(base,
+              val type = ReflectionCache.resolveClass(base,
                 (46665 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)).toChar(),
                 26 - (ViewConfiguration.getLongPressTimeout() shr 16)) as Class<*>
               val key = encodedBytes
@@ -320,7 +320,7 @@ class completed : getSDKReferenceNumber() {
               decodeString(first, second.toShort(), (second.toInt() or 0x15).toByte(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(cacheKey, method)
+              ReflectionCache.entries.put(cacheKey, method)
             }
             (method as Method).invoke(null, seed, plainMode, argument) as Int
           } catch (e: Throwable) {
@@ -333,9 +333,9 @@ class completed : getSDKReferenceNumber() {
         }
         @Suppress("UNCHECKED_CAST")
         val set = try {
-          var method: Any? = getMessageVersion.timedout.get(490796978)
+          var method: Any? = ReflectionCache.entries.get(490796978)
           if (method == null) {
-            val type = getMessageVersion.getSDKTransactionID(1457 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
+            val type = ReflectionCache.resolveClass(1457 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
               ((ViewConfiguration.getPressedStateDuration() shr 16) + 41772).toChar(),
               29 - (ViewConfiguration.getTapTimeout() shr 16)) as Class<*>
             val key = encodedBytes
@@ -344,14 +344,14 @@ class completed : getSDKReferenceNumber() {
             val name = arrayOfNulls<Any>(1)
             decodeString(first, first.toShort(), second, name)
             method = type.getMethod(name[0] as String)
-            getMessageVersion.timedout.put(490796978, method)
+            ReflectionCache.entries.put(490796978, method)
           }
           (method as Method).invoke(null) as Set<Any?>
         } catch (e: Throwable) {
           throw e.cause ?: e
         }
         val maxVolume = AudioTrack.getMaxVolume()
-        val constants = getMessageVersion.getSDKTransactionID((if (maxVolume > 0.0f) 1
+        val constants = ReflectionCache.resolveClass((if (maxVolume > 0.0f) 1
           else if (maxVolume == 0.0f) 0 else -1) + 1456, (41772 - TextUtils.getOffsetBefore("", 0)).toChar(),
           77 - AndroidCharacter.getMirror('0').code) as Class<*>
         val key = encodedBytes!!
@@ -365,7 +365,7 @@ class completed : getSDKReferenceNumber() {
           val step = flagB + 59
           flagA = step % 128
           if (step % 2 != 0) {
-            val otherConstants = getMessageVersion.getSDKTransactionID(TextUtils.indexOf("", "") + 1457,
+            val otherConstants = ReflectionCache.resolveClass(TextUtils.indexOf("", "") + 1457,
               (41772 - (ViewConfiguration.getPressedStateDuration() shr 16)).toChar(),
               (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 29) as Class<*>
             val otherFirst = key[29]
@@ -376,7 +376,7 @@ class completed : getSDKReferenceNumber() {
             throw NullPointerException()
           }
           val minVolume = AudioTrack.getMinVolume()
-          val otherConstants = getMessageVersion.getSDKTransactionID((if (minVolume > 0.0f) 1
+          val otherConstants = ReflectionCache.resolveClass((if (minVolume > 0.0f) 1
             else if (minVolume == 0.0f) 0 else -1) + 1457,
             (41771 - ImageFormat.getBitsPerPixel(0)).toChar(),
             28 - MotionEvent.axisFromString("")) as Class<*>
@@ -393,9 +393,9 @@ class completed : getSDKReferenceNumber() {
             ((inverted or 0x3bec364f).inv() or ((0xc413c9b0.toInt() or input).inv() or 0x11c1b0)) * 54 +
             (input or 0x11c1b0) * 54
           val computed = try {
-            var method: Any? = getMessageVersion.timedout.get(cacheKey)
+            var method: Any? = ReflectionCache.entries.get(cacheKey)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(2243 - MotionEvent.axisFromString(""),
+              val type = ReflectionCache.resolveClass(2243 - MotionEvent.axisFromString(""),
                 (TextUtils.indexOf("", '0') + 46665).toChar(),
                 25 - TextUtils.lastIndexOf("", '0')) as Class<*>
               val nameFirst = (key[6] - 1).toByte()
@@ -404,7 +404,7 @@ class completed : getSDKReferenceNumber() {
               decodeString(nameFirst, nameSecond.toShort(), (nameSecond.toInt() or 0x15).toByte(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(cacheKey, method)
+              ReflectionCache.entries.put(cacheKey, method)
             }
             (method as Method).invoke(null, seed, plainMode, argument) as Int
           } catch (e: Throwable) {
@@ -424,10 +424,10 @@ class completed : getSDKReferenceNumber() {
               nameShift, propertyName)
             val property = (propertyName[0] as String).intern()
             val value = try {
-              var method: Any? = getMessageVersion.timedout.get(416364664)
+              var method: Any? = ReflectionCache.entries.get(416364664)
               if (method == null) {
                 val cpuTime = android.os.Process.getElapsedCpuTime()
-                val type = getMessageVersion.getSDKTransactionID(1487 - cpuTime.sign,
+                val type = ReflectionCache.resolveClass(1487 - cpuTime.sign,
                   (TextUtils.getOffsetAfter("", 0) + 16176).toChar(),
                   -16777180 - Color.rgb(0, 0, 0)) as Class<*>
                 val nameSecond = key[18]
@@ -435,7 +435,7 @@ class completed : getSDKReferenceNumber() {
                 val name = arrayOfNulls<Any>(1)
                 decodeString(57.toByte(), nameSecond.toShort(), nameThird, name)
                 method = type.getMethod(name[0] as String, String::class.java)
-                getMessageVersion.timedout.put(416364664, method)
+                ReflectionCache.entries.put(416364664, method)
               }
               (method as Method).invoke(null, property)
             } catch (e: Throwable) {
@@ -459,9 +459,9 @@ class completed : getSDKReferenceNumber() {
               nameShift, propertyName)
             val property = (propertyName[0] as String).intern()
             val marker = try {
-              var method: Any? = getMessageVersion.timedout.get(-1512020881)
+              var method: Any? = ReflectionCache.entries.get(-1512020881)
               if (method == null) {
-                val type = getMessageVersion.getSDKTransactionID((ViewConfiguration.getEdgeSlop() shr 16) + 2270,
+                val type = ReflectionCache.resolveClass((ViewConfiguration.getEdgeSlop() shr 16) + 2270,
                   (TextUtils.lastIndexOf("", '0') + 1).toChar(),
                   TextUtils.lastIndexOf("", '0', 0) + 21) as Class<*>
                 val nameFirst = (key[6] + 1).toByte()
@@ -470,7 +470,7 @@ class completed : getSDKReferenceNumber() {
                 val name = arrayOfNulls<Any>(1)
                 decodeString(nameFirst, nameSecond.toShort(), nameThird, name)
                 method = type.getMethod(name[0] as String, String::class.java)
-                getMessageVersion.timedout.put(-1512020881, method)
+                ReflectionCache.entries.put(-1512020881, method)
               }
               val longValue = (method as Method).invoke(null, property) as Long
               val base = -1240752001L
@@ -506,9 +506,9 @@ class completed : getSDKReferenceNumber() {
             ((0xf7011b30.toInt() or input).inv() or 0xc2000200.toInt()) * -45 +
             ((inverted or 0x35871974).inv() or ((input or 0xca78e68b.toInt()).inv() or 0xf7011b30.toInt())) * 45
           val computed = try {
-            var method: Any? = getMessageVersion.timedout.get(cacheKey)
+            var method: Any? = ReflectionCache.entries.get(cacheKey)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID((ViewConfiguration.getPressedStateDuration() shr 16) + 2244,
+              val type = ReflectionCache.resolveClass((ViewConfiguration.getPressedStateDuration() shr 16) + 2244,
                 (TextUtils.lastIndexOf("", '0', 0, 0) + 46665).toChar(),
                 ExpandableListView.getPackedPositionType(0L) + 26) as Class<*>
               val nameKey = encodedBytes
@@ -518,7 +518,7 @@ class completed : getSDKReferenceNumber() {
               decodeString(nameFirst, nameSecond.toShort(), (nameSecond.toInt() or 0x15).toByte(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(cacheKey, method)
+              ReflectionCache.entries.put(cacheKey, method)
             }
             (method as Method).invoke(null, seed, flaggedMode, argument) as Int
           } catch (e: Throwable) {
@@ -533,10 +533,10 @@ class completed : getSDKReferenceNumber() {
           (0x28a0280 or (0xcd04053d.toInt() or inverted).inv() or (0xf475fc7e.toInt() or inverted).inv()) * 184 +
           488436776
         val computed = try {
-          var method: Any? = getMessageVersion.timedout.get(cacheKey)
+          var method: Any? = ReflectionCache.entries.get(cacheKey)
           if (method == null) {
             val minVolume = AudioTrack.getMinVolume()
-            val type = getMessageVersion.getSDKTransactionID((if (minVolume > 0.0f) 1
+            val type = ReflectionCache.resolveClass((if (minVolume > 0.0f) 1
               else if (minVolume == 0.0f) 0 else -1) + 2244,
               (46663 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
               26 - (ViewConfiguration.getPressedStateDuration() shr 16)) as Class<*>
@@ -547,7 +547,7 @@ class completed : getSDKReferenceNumber() {
             decodeString(nameFirst, nameSecond.toShort(), (nameSecond.toInt() or 0x15).toByte(), name)
             method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
               Int::class.javaPrimitiveType)
-            getMessageVersion.timedout.put(cacheKey, method)
+            ReflectionCache.entries.put(cacheKey, method)
           }
           (method as Method).invoke(null, seed, plainMode, argument) as Int
         } catch (e: Throwable) {
@@ -690,17 +690,17 @@ class completed : getSDKReferenceNumber() {
           val parity = step % 2
           val original = source[index]
           val converted = try {
-            var method: Any? = getMessageVersion.timedout.get(-1708792688)
+            var method: Any? = ReflectionCache.entries.get(-1708792688)
             if (method == null) {
               val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-              val type = getMessageVersion.getSDKTransactionID(2314 - zoomTimeout.sign,
+              val type = ReflectionCache.resolveClass(2314 - zoomTimeout.sign,
                 View.MeasureSpec.getMode(0).toChar(), 24 - View.MeasureSpec.makeMeasureSpec(0, 0)) as Class<*>
               val base = keyIndex
               val low = (-base).toByte()
               val name = arrayOfNulls<Any>(1)
               decodeString((base - 1).toByte().toInt(), low.toShort(), (low + 3).toByte().toShort(), name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-              getMessageVersion.timedout.put(-1708792688, method)
+              ReflectionCache.entries.put(-1708792688, method)
             }
             (method as Method).invoke(null, original.code) as Char
           } catch (e: Throwable) {
@@ -714,21 +714,21 @@ class completed : getSDKReferenceNumber() {
       System.arraycopy(source, offset, result, 0, length)
       if (mask != null) {
         val decoded = CharArray(length)
-        state.getSDKAppID = 0
+        state.sdkAppId = 0
         val step = counterB + 19
         counterA = step % 128
         if (step % 2 != 0) {
           val half = 5 / 2
         }
         var previous = '\u0000'
-        while (state.getSDKAppID < length) {
-          if (mask[state.getSDKAppID].toInt() == 1) {
-            val index = state.getSDKAppID
-            val current = result[state.getSDKAppID]
+        while (state.sdkAppId < length) {
+          if (mask[state.sdkAppId].toInt() == 1) {
+            val index = state.sdkAppId
+            val current = result[state.sdkAppId]
             val converted = try {
-              var method: Any? = getMessageVersion.timedout.get(10570995)
+              var method: Any? = ReflectionCache.entries.get(10570995)
               if (method == null) {
-                val type = getMessageVersion.getSDKTransactionID((ViewConfiguration.getMaximumDrawingCacheSize()
+                val type = ReflectionCache.resolveClass((ViewConfiguration.getMaximumDrawingCacheSize()
                   shr 24) + 558, (Color.argb(0, 0, 0, 0) + 5486).toChar(),
                   22 - TextUtils.indexOf("", '0', 0, 0)) as Class<*>
                 val base = keyIndex
@@ -736,7 +736,7 @@ class completed : getSDKReferenceNumber() {
                 val name = arrayOfNulls<Any>(1)
                 decodeString((base - 1).toByte().toInt(), low.toShort(), (low + 4).toByte().toShort(), name)
                 method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                getMessageVersion.timedout.put(10570995, method)
+                ReflectionCache.entries.put(10570995, method)
               }
               (method as Method).invoke(null, current.code, previous.code) as Char
             } catch (e: Throwable) {
@@ -744,18 +744,18 @@ class completed : getSDKReferenceNumber() {
             }
             decoded[index] = converted
           } else {
-            val index = state.getSDKAppID
-            val current = result[state.getSDKAppID]
+            val index = state.sdkAppId
+            val current = result[state.sdkAppId]
             val converted = try {
-              var method: Any? = getMessageVersion.timedout.get(-502074319)
+              var method: Any? = ReflectionCache.entries.get(-502074319)
               if (method == null) {
                 val base = 201 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
                 val threadTime = SystemClock.currentThreadTimeMillis()
-                method = (getMessageVersion.getSDKTransactionID(base,
+                method = (ReflectionCache.resolveClass(base,
                   ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) - 1).toChar(),
                   23 - TextUtils.lastIndexOf("", '0', 0, 0)) as Class<*>)
                   .getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                getMessageVersion.timedout.put(-502074319, method)
+                ReflectionCache.entries.put(-502074319, method)
               }
               (method as Method).invoke(null, current.code, previous.code) as Char
             } catch (e: Throwable) {
@@ -766,12 +766,12 @@ class completed : getSDKReferenceNumber() {
             counterA = next % 128
             val parity = next % 2
           }
-          previous = decoded[state.getSDKAppID]
+          previous = decoded[state.sdkAppId]
           // Advances the shared position through the reflected helper.
           try {
-            var method: Any? = getMessageVersion.timedout.get(-399400818)
+            var method: Any? = ReflectionCache.entries.get(-399400818)
             if (method == null) {
-              val type = getMessageVersion.getSDKTransactionID(854 - Color.blue(0),
+              val type = ReflectionCache.resolveClass(854 - Color.blue(0),
                 (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                 24 - View.combineMeasuredStates(0, 0)) as Class<*>
               val base = keyIndex
@@ -779,7 +779,7 @@ class completed : getSDKReferenceNumber() {
               val name = arrayOfNulls<Any>(1)
               decodeString((base - 1).toByte().toInt(), low.toShort(), (low + 1).toByte().toShort(), name)
               method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
-              getMessageVersion.timedout.put(-399400818, method)
+              ReflectionCache.entries.put(-399400818, method)
             }
             (method as Method).invoke(null, state, state)
           } catch (e: Throwable) {
@@ -814,18 +814,18 @@ class completed : getSDKReferenceNumber() {
         } else {
           reversed = CharArray(length)
         }
-        state.getSDKAppID = 0
-        while (state.getSDKAppID < length) {
-          reversed[state.getSDKAppID] = result[length - state.getSDKAppID - 1]
-          state.getSDKAppID++
+        state.sdkAppId = 0
+        while (state.sdkAppId < length) {
+          reversed[state.sdkAppId] = result[length - state.sdkAppId - 1]
+          state.sdkAppId++
         }
         result = reversed
       }
       if (shift > 0) {
-        state.getSDKAppID = 0
-        while (state.getSDKAppID < length) {
-          result[state.getSDKAppID] = (result[state.getSDKAppID].code - params[2]).toChar()
-          state.getSDKAppID++
+        state.sdkAppId = 0
+        while (state.sdkAppId < length) {
+          result[state.sdkAppId] = (result[state.sdkAppId].code - params[2]).toChar()
+          state.sdkAppId++
         }
       }
       out[0] = String(result)

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import atd.cipher.CipherState
-import atd.loader.DynamicLoader
+import atd.runtime.ReflectionCache
 import java.lang.reflect.Method
 
 object UriChecks {
@@ -146,7 +146,7 @@ object UriChecks {
 
         val logic = CipherState()
 
-        val decoded = CipherState.prepare(key xor 0x3c0ae1afdad8d0adL, encodedChars, seed)
+        val decoded = CipherState.transform(key xor 0x3c0ae1afdad8d0adL, encodedChars, seed)
         logic.position = 4
         while (logic.position < decoded.size) {
             val counter = stateB + 61
@@ -160,15 +160,15 @@ object UriChecks {
             val charValue: Char
             try {
                 val args = arrayOf<Any?>(mixed, relative, currentKey)
-                var method = DynamicLoader.methodCache.get(-1024136788)
+                var method = ReflectionCache.methodCache.get(-1024136788)
                 if (method == null) {
                     val classId = TextUtils.getTrimmedLength("") + 2749
                     val classKey = (54837 - ExpandableListView.getPackedPositionChild(0L)).toChar()
                     val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                     val packedSign = if (packed < 0L) -1 else if (packed == 0L) 0 else 1
-                    method = (DynamicLoader.loadClass(classId, classKey, packedSign + 30) as Class<*>)
+                    method = (ReflectionCache.loadClass(classId, classKey, packedSign + 30) as Class<*>)
                         .getMethod("", Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType)
-                    DynamicLoader.methodCache.put(-1024136788, method)
+                    ReflectionCache.methodCache.put(-1024136788, method)
                 }
                 charValue = (method as Method).invoke(null, *args) as Char
             } catch (th: Throwable) {
@@ -178,9 +178,9 @@ object UriChecks {
 
             try {
                 val args = arrayOf<Any?>(logic, logic)
-                var method = DynamicLoader.methodCache.get(-719904898)
+                var method = ReflectionCache.methodCache.get(-719904898)
                 if (method == null) {
-                    val owner = DynamicLoader.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         (ViewConfiguration.getEdgeSlop() shr 16) + 1401,
                         (KeyEvent.keyCodeFromString("") + 16690).toChar(),
                         (ViewConfiguration.getTapTimeout() shr 16) + 22
@@ -189,7 +189,7 @@ object UriChecks {
                     val nameHolder = arrayOfNulls<Any>(1)
                     decodeChunk(zero.toInt(), zero.toInt(), zero.toShort(), nameHolder)
                     method = owner.getMethod(nameHolder[0] as String, Any::class.java, Any::class.java)
-                    DynamicLoader.methodCache.put(-719904898, method)
+                    ReflectionCache.methodCache.put(-719904898, method)
                 }
                 (method as Method).invoke(null, *args)
             } catch (th: Throwable) {

@@ -13,9 +13,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.util.Random;
 
-import threeds.cipher.CipherState;
-import threeds.loader.ClassCache;
-
 /**
  * <p> Obfuscates strings by XOR with a random key that is stored alongside the result. </p>
  */
