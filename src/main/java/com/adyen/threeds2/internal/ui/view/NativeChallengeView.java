@@ -20,7 +20,7 @@ import com.adyen.threeds2.internal.ui.listener.ChallengeListener;
 import com.adyen.threeds2.internal.ui.widget.ExpandableInfoTextView;
 
 /**
- * Shows the parts every native challenge has (logos, header, info text, label, why and expand
+ * Shows the parts every native challenge has (logos, header, info text, label, resend, why and expand
  * info, whitelisting) around the input of the concrete screen.
  */
 public abstract class NativeChallengeView extends ChallengeView<NativeChallenge, ChallengeListener>
