@@ -38,10 +38,10 @@ class AdyenGooglePay(reactContext: ReactApplicationContext) : ReactContextBaseJa
     // needed just to ask whether paying is possible.
     val googlePayParams = Utils.buildGooglePayParams(availableCardTypes.toArrayList() as List<String>, currencyCode, null, null, isTestEnvironment)
     val isReadyToPayRequest = GooglePayUtils.createIsReadyToPayRequest(googlePayParams)
-    // Resolves true only when the readiness task succeeds; a failure rejects with the card types
-    // that were asked about.
+    // Resolves true only when the readiness task succeeds and reports that paying is possible;
+    // otherwise rejects with the card types that were asked about.
     Utils.getPaymentsClient(reactApplicationContext, isTestEnvironment).isReadyToPay(isReadyToPayRequest).addOnCompleteListener { task ->
-      if (task.isSuccessful) {
+      if (task.isSuccessful && task.result == true) {
         promise.resolve(true);
       } else {
         promise.reject("GOOGLE_PAY_NOT_SUPPORTED_FOR_GIVEN_PAYMENT_TYPES", availableCardTypes.toString())
