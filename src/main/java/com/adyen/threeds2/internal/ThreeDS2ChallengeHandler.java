@@ -813,7 +813,7 @@ public final class ThreeDS2ChallengeHandler implements Callback {
                     return;
             }
         }
-        // A null response is a completion with status Y if the pending request was itself an error
+        // A null response is a completion with status N if the pending request was itself an error
         // message. Otherwise it is treated as an empty-message protocol error.
         ifPresent(this.currentRequest, request -> {
             int i5 = branchCounter + 61;
@@ -821,7 +821,7 @@ public final class ThreeDS2ChallengeHandler implements Callback {
             int i6 = i5 % 2;
             if (MessageType.ERROR.equals(request.getMessageType())) {
                 notifyCompleted(new CompletionEventImpl(request.getTransactionIdentifiers().getSdkTransactionId(),
-                        TransactionStatusType.Y.getValue()));
+                        TransactionStatusType.N.getValue()));
                 int i7 = branchCounter + 41;
                 branchState = i7 % 128;
                 int i8 = i7 % 2;
