@@ -290,7 +290,7 @@ public final class ECJsonWebKey extends JsonWebKeyPair
 
         if (callStateACopy3 % 2 != 0) {
             byte[] sharedSecret = ECUtil.generateSharedSecret(epk, privateKey);
-            derivedKey = ConcatKdf.deriveKeyForSharedSecret(sharedSecret, sharedSecret.length >>> 4, apuInfo, apvInfo, kid);
+            derivedKey = ConcatKdf.deriveKeyForSharedSecret(sharedSecret, sharedSecret.length << 3, apuInfo, apvInfo, kid);
         } else {
             byte[] sharedSecret = ECUtil.generateSharedSecret(epk, privateKey);
             derivedKey = ConcatKdf.deriveKeyForSharedSecret(sharedSecret, sharedSecret.length << 3, apuInfo, apvInfo, kid);
