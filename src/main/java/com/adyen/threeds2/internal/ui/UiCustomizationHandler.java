@@ -85,7 +85,7 @@ public final class UiCustomizationHandler {
             return;
         }
 
-        final int styleAttribute = attrs.getStyleAttribute();
+        final int styleAttribute = attrs != null ? attrs.getStyleAttribute() : 0;
 
         // The order of these checks matters because later types are supertypes of earlier ones.
         // CompoundButton and EditText both extend TextView, and CompoundButton also extends
@@ -219,32 +219,38 @@ public final class UiCustomizationHandler {
 
         } else if (style == R.style.TextAppearance_ThreeDS2_Heading) {
             final LabelCustomization labelCustomization = handler.customization.getLabelCustomization();
-            applyTextViewStyle(
-                    textView,
-                    labelCustomization.getHeadingTextColor(),
-                    labelCustomization.getHeadingTextFontName(),
-                    labelCustomization.getHeadingTextFontSize()
-            );
+            if (labelCustomization != null) {
+                applyTextViewStyle(
+                        textView,
+                        labelCustomization.getHeadingTextColor(),
+                        labelCustomization.getHeadingTextFontName(),
+                        labelCustomization.getHeadingTextFontSize()
+                );
+            }
         } else if (style == R.style.TextAppearance_ThreeDS2_InputLabel) {
             final LabelCustomization labelCustomization = handler.customization.getLabelCustomization();
-            applyTextViewStyle(
-                    textView,
-                    labelCustomization.getInputLabelTextColor(),
-                    labelCustomization.getInputLabelTextFontName(),
-                    labelCustomization.getInputLabelTextFontSize()
-            );
+            if (labelCustomization != null) {
+                applyTextViewStyle(
+                        textView,
+                        labelCustomization.getInputLabelTextColor(),
+                        labelCustomization.getInputLabelTextFontName(),
+                        labelCustomization.getInputLabelTextFontSize()
+                );
+            }
 
         } else if (style == R.style.TextAppearance_ThreeDS2_SelectItem_Title) {
             applyTextCustomization(textView, handler.customization.getSelectionItemCustomization());
 
         } else if (style == R.style.TextAppearance_ThreeDS2_Widget_ExpandableInfoText_Title) {
             final ExpandableInfoCustomization expandableInfoCustomization = handler.customization.getExpandableInfoCustomization();
-            applyTextViewStyle(
-                    textView,
-                    expandableInfoCustomization.getHeadingTextColor(),
-                    expandableInfoCustomization.getHeadingTextFontName(),
-                    expandableInfoCustomization.getHeadingTextFontSize()
-            );
+            if (expandableInfoCustomization != null) {
+                applyTextViewStyle(
+                        textView,
+                        expandableInfoCustomization.getHeadingTextColor(),
+                        expandableInfoCustomization.getHeadingTextFontName(),
+                        expandableInfoCustomization.getHeadingTextFontSize()
+                );
+            }
 
         } else if (style == R.style.TextAppearance_ThreeDS2_Widget_ExpandableInfoText_Info) {
             applyTextCustomization(textView, handler.customization.getExpandableInfoCustomization());

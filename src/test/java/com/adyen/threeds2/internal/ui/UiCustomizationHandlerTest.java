@@ -1,6 +1,7 @@
 package com.adyen.threeds2.internal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -41,6 +42,24 @@ public class UiCustomizationHandlerTest {
         assertEquals(Color.BLUE, ((TextView) item.findViewById(R.id.textView_option)).getCurrentTextColor());
         assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), item.getBackground().getCurrent().getColorFilter());
         assertEquals(5, select.findViewById(R.id.dividerView_select).getLayoutParams().height);
+    }
+
+    @Test
+    public void headingsKeepTheirStyleWithoutLabelOrExpandableInfoCustomization() {
+        UiCustomization customization = new UiCustomization();
+        customization.setSelectionItemCustomization(new SelectionItemCustomization());
+        LayoutInflater inflater = customizingInflater(new UiCustomizationHandler(customization));
+        LinearLayout parent = new LinearLayout(inflater.getContext());
+
+        View challenge = inflater.inflate(R.layout.a3ds2_view_challenge_native, parent, false);
+        inflater.inflate(R.layout.a3ds2_widget_expandable_info_text, parent, true);
+        View plain = LayoutInflater.from(inflater.getContext()).inflate(R.layout.a3ds2_view_challenge_native, parent, false);
+
+        for (int id : new int[]{R.id.textView_header, R.id.textView_label}) {
+            assertEquals(((TextView) plain.findViewById(id)).getCurrentTextColor(),
+                    ((TextView) challenge.findViewById(id)).getCurrentTextColor());
+        }
+        assertNotNull(parent.findViewById(R.id.textView_title));
     }
 
     // Creates each view as the SDK's view factory does and hands it to the handler.
