@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.FontScal
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16GetUid(private val application: Application) :
+internal class FontScaleProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new FontScale on every call; the application is captured once and shared.

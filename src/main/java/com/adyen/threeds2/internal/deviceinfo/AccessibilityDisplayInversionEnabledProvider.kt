@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Supplies AccessibilityDisplayInversionEnabled through invoke. Only an even counter + 103 returns
  * normally.
  */
-internal class DeviceParametersDataVersion16Resume(private var application: Application) :
+internal class AccessibilityDisplayInversionEnabledProvider(private var application: Application) :
     Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         // From counter = 1, next is 104. That is even, so the parameter is returned.

@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.global.AutoTime
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16HasGnssAntennaInfo(private val application: Application) :
+internal class AutoTimeProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new AutoTime on every call; the application is captured once and shared.

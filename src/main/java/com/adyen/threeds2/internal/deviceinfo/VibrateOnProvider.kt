@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.system.VibrateO
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16GetWebViewClassLoader(private val application: Application) :
+internal class VibrateOnProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new VibrateOn on every call; the application is captured once and shared.

@@ -5,10 +5,10 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.common.SdkVersion
 import kotlin.jvm.internal.Lambda
 
 /**
- * Supplies SdkVersion. The shared instance cancel is created before init sets counter, and that is
+ * Supplies SdkVersion. The shared instance is created before init sets counter, and that is
  * fine because the constructor reads neither counter.
  */
-internal class DeviceParametersDataVersion16SaveLayer : Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
+internal class SdkVersionProvider : Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         val current = counter
         val flipped = (current and 21.inv()) or (current.inv() and 21)
@@ -37,7 +37,7 @@ internal class DeviceParametersDataVersion16SaveLayer : Lambda<DeviceParameter>(
         private var counter = 1
 
         @JvmField
-        val cancel = DeviceParametersDataVersion16SaveLayer()
+        val instance = SdkVersionProvider()
 
         init {
             val current = state

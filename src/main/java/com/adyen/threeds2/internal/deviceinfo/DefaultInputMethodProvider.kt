@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.settings.secure.DefaultI
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16Halt(private val application: Application) :
+internal class DefaultInputMethodProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new DefaultInputMethod on every call; the application is captured once and shared.

@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.PhoneType
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16GetUserHandle(private val application: Application) :
+internal class PhoneTypeProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new PhoneType on every call; the application is captured once and shared.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Supplies a NetworkOperator parameter through invoke. Each call updates the shared parity
  * counters, and their parity decides whether the call returns or throws.
  */
-internal class DeviceParametersDataVersion16RequestAudioFocus(private var application: Application) :
+internal class NetworkOperatorProvider(private var application: Application) :
     Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         val masked = counter and 89

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Supplies a LineOneNumber parameter. parameter() never writes counter, so every call sees the
  * same value.
  */
-internal class DeviceParametersDataVersion16ReverseBytes(private var application: Application) :
+internal class LineOneNumberProvider(private var application: Application) :
     Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         val raised = counter + 52

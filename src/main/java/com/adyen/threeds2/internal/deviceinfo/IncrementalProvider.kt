@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  * Supplies an Incremental parameter. The shared instance is created once, and there is no per-call
  * state besides the counters.
  */
-internal class DeviceParametersDataVersion16Require : Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
+internal class IncrementalProvider : Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         val masked = counter and 91
         val combined = (counter xor 91) or masked
@@ -34,7 +34,7 @@ internal class DeviceParametersDataVersion16Require : Lambda<DeviceParameter>(0)
         private var counter = 1
 
         @JvmField
-        val dispatchDisplayHint = DeviceParametersDataVersion16Require()
+        val instance = IncrementalProvider()
 
         private var state = 0
 
@@ -42,7 +42,7 @@ internal class DeviceParametersDataVersion16Require : Lambda<DeviceParameter>(0)
             val flipped = counter xor 119
             val carry = (counter and 119) shl 1
             // This sum equals counter + 119 = 120. The class initializer runs it once, after
-            // dispatchDisplayHint is created.
+            // instance is created.
             val sum = ((flipped or carry) shl 1) - (carry xor flipped)
             state = sum % 128
         }

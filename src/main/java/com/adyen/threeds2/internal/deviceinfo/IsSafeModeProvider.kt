@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Supplies IsSafeMode. The call throws after building the parameter when the final sum is even.
  */
-internal class DeviceParametersDataVersion16Roll(private var application: Application) :
+internal class IsSafeModeProvider(private var application: Application) :
     Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         // From counter = 1, state becomes 40.

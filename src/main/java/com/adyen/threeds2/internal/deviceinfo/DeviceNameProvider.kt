@@ -8,7 +8,7 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.common.DeviceName
  * Used as a zero-argument factory, so the parameter is built only when invoked, not at
  * construction.
  */
-internal class DeviceParametersDataVersion16HasFeature(private val application: Application) :
+internal class DeviceNameProvider(private val application: Application) :
     () -> DeviceParameter {
     /**
      * Returns a new DeviceName on every call; the application is captured once and shared.

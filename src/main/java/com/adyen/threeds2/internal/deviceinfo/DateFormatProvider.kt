@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Supplies a DateFormat parameter built from the application.
  */
-internal class DeviceParametersDataVersion16Resolve(private var application: Application) :
+internal class DateFormatProvider(private var application: Application) :
     Lambda<DeviceParameter>(0), Function0<DeviceParameter> {
     override fun invoke(): DeviceParameter {
         val current = counter
