@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * This class is responsible for establishing and maintaining a connection and for all HTTP
  * communications with the ACS ({@link #send(MessageRequest)}).
  */
-final class CipherOutputStream extends Api {
+final class AcsConnection extends Api {
 
 	private static final int TIMEOUT = (int) TimeUnit.SECONDS.toMillis(10);
 	private static final Charset utf8 = Charsets.UTF_8;
@@ -86,7 +86,7 @@ final class CipherOutputStream extends Api {
 
 	private ArrayList<JsonWebEncryption> encryptions = new ArrayList<>();
 
-	CipherOutputStream(String acsUrl, CryptoContext cryptoContext) {
+	AcsConnection(String acsUrl, CryptoContext cryptoContext) {
 		this.endpointUrl = acsUrl;
 		this.cryptoContext = cryptoContext;
 	}
@@ -100,9 +100,9 @@ final class CipherOutputStream extends Api {
 				+ (~(complement | (~hash | selector)) | ~(notSelector | notComplement | hash)) * -318
 				+ (~(selector | hash) | ~(notComplement | selector)) * -318
 				+ (~(notSelector | hash) | notComplement) * 318 != 1) {
-			final CipherOutputStream stream = (CipherOutputStream) args[0];
+			final AcsConnection connection = (AcsConnection) args[0];
 			final MessageRequest request = (MessageRequest) args[1];
-			result = new CipherOutputStreamClosure5(stream, request);
+			result = new AcsConnectionCallable(connection, request);
 		} else {
 			result = decryptJwe(args);
 		}
@@ -353,18 +353,18 @@ final class CipherOutputStream extends Api {
 			System.identityHashCode(this));
 	}
 
-	// Expects {stream, compact JWE bytes, charset or null}; returns the decrypted bytes.
+	// Expects {connection, compact JWE bytes, charset or null}; returns the decrypted bytes.
 	private static Object decryptJwe(Object[] args) {
 
 		try {
-			final CipherOutputStream stream = (CipherOutputStream) args[0];
+			final AcsConnection connection = (AcsConnection) args[0];
 			final byte[] bodyData = (byte[]) args[1];
 			final Charset charset = (Charset) args[2];
 
 			final String bodyString = new String(bodyData, charset == null ? utf8 : charset);
 
 			final JsonWebEncryption encryption = JsonWebEncryption.fromCompactRepresentation(bodyString);
-			final CryptoContext context = stream.cryptoContext;
+			final CryptoContext context = connection.cryptoContext;
 			final byte[] jsonBytes;
 			try {
 				final byte[] data = methodNameData;

@@ -21,20 +21,20 @@ public final class ThreeDS2ChallengeClient {
      * Up to three requests run at the same time; any extra ones wait in the pool's queue.
      */
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
-    private CipherOutputStream stream;
+    private AcsConnection connection;
     private final Callback<MessageResponse> callback;
 
     public ThreeDS2ChallengeClient(String url, CryptoContext cryptoContext, Callback<MessageResponse> callback) {
-        stream = new CipherOutputStream(url, cryptoContext);
+        connection = new AcsConnection(url, cryptoContext);
         this.callback = callback;
     }
 
     public final void submit(MessageRequest request) {
-        CipherOutputStream stream = this.stream;
-        // The factory returns a Callable bound to this stream and request, so it is built once per
+        AcsConnection connection = this.connection;
+        // The factory returns a Callable bound to this connection and request, so it is built once per
         // submit call.
-        Callable callable = (Callable) CipherOutputStream.dispatch(new Object[]{stream, request}, 144708476,
-                -144708476, System.identityHashCode(stream));
+        Callable callable = (Callable) AcsConnection.dispatch(new Object[]{connection, request}, 144708476,
+                -144708476, System.identityHashCode(connection));
         Executable executable = new Executable<>(callback, callable);
         // Returns without waiting; the callback is reached from a pool thread, not the caller's
         // thread.
@@ -50,21 +50,21 @@ public final class ThreeDS2ChallengeClient {
         int i2 = i1 % 128;
         counterA = i2;
         int i3 = i1 % 2;
-        CipherOutputStream stream = this.stream;
-        if (stream != null) {
+        AcsConnection connection = this.connection;
+        if (connection != null) {
             int i4 = i2 & 0xd;
             int i5 = -(-(i2 ^ 0xd | i4));
             int i6 = ((i4 | i5) << 1) - (i5 ^ i4);
             counterB = i6 % 128;
             if (i6 % 2 == 0) {
-                // The stream is released and then dropped, so calling clear again does nothing. A
-                // submit after clear passes a null stream to the factory.
-                stream.release();
-                this.stream = null;
+                // The connection is released and then dropped, so calling clear again does nothing. A
+                // submit after clear passes a null connection to the factory.
+                connection.release();
+                this.connection = null;
                 int i7 = 74 / 0;
             } else {
-                stream.release();
-                this.stream = null;
+                connection.release();
+                this.connection = null;
             }
         }
         int current = counterA;

@@ -19,7 +19,7 @@ public final class ChallengeMessageResponse extends MessageResponse {
     private TransactionStatusType transStatus;
 
     // Entry point for reading a required UUID field; the int arguments are not used.
-    public static Object CipherOutputStream(Object[] args, int code, int check, int hash) {
+    public static Object dispatch(Object[] args, int code, int check, int hash) {
         return resolveUuid(args);
     }
 
@@ -91,7 +91,7 @@ public final class ChallengeMessageResponse extends MessageResponse {
             throws ThreeDS2ChallengeException {
         // The two int constants and the identity hash are passed through but never read by the
         // called method.
-        return (String) CipherOutputStream(new Object[]{this, jsonObject, messageField}, -827349100, 827349100,
+        return (String) dispatch(new Object[]{this, jsonObject, messageField}, -827349100, 827349100,
                 System.identityHashCode(this));
     }
 }
