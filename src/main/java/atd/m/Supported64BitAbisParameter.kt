@@ -5,7 +5,7 @@ import android.text.AndroidCharacter
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeResultKt : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+class Supported64BitAbisParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceCursor + 109

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 import com.adyen.threeds2.internal.deviceinfo.parameter.telephony.TelephonyDeviceParameter
 
-class cancelled(application: Application) : TelephonyDeviceParameter(application) {
+class SimOperatorParameter(application: Application) : TelephonyDeviceParameter(application) {
 
     companion object {
         private var seed = 0

@@ -5,7 +5,7 @@ import android.os.Build
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeResult : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+class BuildIdParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceCursor + 7

@@ -6,7 +6,7 @@ import android.view.ViewConfiguration
 
 import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
-class ChallengeStatusHandler : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
+class BuildTypeParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
         val zero = 2 % 2
         val next = sequenceStep + 39
