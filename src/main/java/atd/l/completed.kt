@@ -25,14 +25,12 @@ import kotlin.math.sign
 class completed : DeviceParameter() {
 
   override fun getDeviceParameterResult(): DeviceParameterResult {
-    val spare = 2 % 2
     val step = flagA + 13
     flagB = step % 128
     val parity = step % 2
     val value: DeviceParameterResult = DeviceParameterResult.Success.StringValue(decodedValue())
     val next = flagB + 97
     flagA = next % 128
-    val nextParity = next % 2
     return value
   }
 
@@ -83,10 +81,8 @@ class completed : DeviceParameter() {
         shift: Int,
         out: Array<Any?>
       ) {
-        val spare = 2 % 2
         val entry = counterB + 111
         counterA = entry % 128
-        val entryParity = entry % 2
         val encodedChars: CharArray? = encoded?.toCharArray()
         val table: CharArray?
         if (tableText != null) {
@@ -207,7 +203,6 @@ class completed : DeviceParameter() {
 
       @JvmStatic
       fun getSDKAppID(context: Context?, input: Int, seed: Int): Array<Any?> {
-        val spare = 2 % 2
         val cacheKey = 552468314
         val flaggedMode = 16
         val plainMode = 0
@@ -241,7 +236,6 @@ class completed : DeviceParameter() {
         }
         val entry = flagA + 109
         flagB = entry % 128
-        val entryParity = entry % 2
         val target: Any? = try {
           val keyChar = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
           val keyShift = (ViewConfiguration.getFadingEdgeLength() shr 16) + 1652451182
@@ -649,7 +643,6 @@ class completed : DeviceParameter() {
     }
 
     private fun decodedValue(): String {
-      val spare = 2 % 2
       val step = flagA + 77
       flagB = step % 128
       val parity = step % 2
@@ -668,7 +661,6 @@ class completed : DeviceParameter() {
     }
 
     private fun decodeChars(text: String?, params: IntArray, reverse: Boolean, out: Array<Any?>) {
-      val spare = 2 % 2
       val entry = counterA + 7
       counterB = entry % 128
       if (entry % 2 == 0) {

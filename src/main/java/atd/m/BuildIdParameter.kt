@@ -7,14 +7,12 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
 class BuildIdParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val next = sequenceCursor + 7
         sequenceStep = next % 128
         val parity = next % 2
         val value: DeviceParameterResult = readBuildId()
         val after = sequenceStep + 59
         sequenceCursor = after % 128
-        val afterParity = after % 2
         return value
     }
 
@@ -39,7 +37,6 @@ class BuildIdParameter : com.adyen.threeds2.internal.deviceinfo.parameter.Device
         }
 
         private fun readBuildId(): DeviceParameterResult.Success.StringValue {
-            val zero = 2 % 2
             val next = sequenceStep + 47
             sequenceCursor = next % 128
             if (next % 2 == 0) {
@@ -47,7 +44,6 @@ class BuildIdParameter : com.adyen.threeds2.internal.deviceinfo.parameter.Device
                 val buildId = DeviceParameterResult.Success.StringValue(id)
                 val after = sequenceCursor + 63
                 sequenceStep = after % 128
-                val afterParity = after % 2
                 return buildId
             }
             val id: String = Build.ID

@@ -8,7 +8,6 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
 class BuildTypeParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val next = sequenceStep + 39
         sequenceCursor = next % 128
         val parity = next % 2
@@ -46,7 +45,6 @@ class BuildTypeParameter : com.adyen.threeds2.internal.deviceinfo.parameter.Devi
         }
 
         private fun readBuildType(): DeviceParameterResult.Success.StringValue {
-            val zero = 2 % 2
             val next = sequenceCursor + 101
             sequenceStep = next % 128
             if (next % 2 != 0) {
@@ -54,7 +52,6 @@ class BuildTypeParameter : com.adyen.threeds2.internal.deviceinfo.parameter.Devi
                 val buildType = DeviceParameterResult.Success.StringValue(type)
                 val after = sequenceCursor + 13
                 sequenceStep = after % 128
-                val afterParity = after % 2
                 return buildType
             }
             val type: String = Build.TYPE

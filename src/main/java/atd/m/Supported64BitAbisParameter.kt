@@ -7,7 +7,6 @@ import com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameterResult
 
 class Supported64BitAbisParameter : com.adyen.threeds2.internal.deviceinfo.parameter.DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val next = sequenceCursor + 109
         sequenceStep = next % 128
         val parity = next % 2
@@ -23,7 +22,6 @@ class Supported64BitAbisParameter : com.adyen.threeds2.internal.deviceinfo.param
             val value: DeviceParameterResult = DeviceParameterResult.Success.StringsListValue(list)
             val after = sequenceStep + 7
             sequenceCursor = after % 128
-            val afterParity = after % 2
             return value
         }
         return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)

@@ -42,7 +42,6 @@ public final class TransactionParams {
     }
 
     public final void close() {
-        int unused = 2 % 2;
         int next = stateB + 17;
         stateA = next % 128;
         if (next % 2 != 0) {
@@ -62,16 +61,13 @@ public final class TransactionParams {
             this.refParams = null;
             int step = stateB + 61;
             stateA = step % 128;
-            int parity = step % 2;
         }
         this.transactionId = null;
         int step = stateA + 87;
         stateB = step % 128;
-        int parity = step % 2;
     }
 
     public final JsonWebKey getAppParams() {
-        int unused = 2 % 2;
         int next = stateA + 5;
         stateB = next % 128;
         if (next % 2 == 0) {
@@ -82,11 +78,9 @@ public final class TransactionParams {
     }
 
     public final String getTransactionId() {
-        int unused = 2 % 2;
         int current = stateA;
         int next = current + 119;
         stateB = next % 128;
-        int parity = next % 2;
         String transactionId = this.transactionId;
         int after = current + 89;
         stateB = after % 128;
@@ -108,7 +102,6 @@ public final class TransactionParams {
     // Decodes an obfuscated string into result[0]: pair-wise substitution over a square table, then an XOR mask.
     private static void decrypt(int length, String encoded, byte shift, Object[] result) {
         try {
-            int unused = 2 % 2;
             char[] input = (char[]) (encoded != null ? encoded.toCharArray() : encoded);
             PairCipherState state = new PairCipherState();
             char[] table = encodedChars;
@@ -120,7 +113,6 @@ public final class TransactionParams {
                     for (int i = 0; i < tableLength; i++) {
                         int step = counterA + 115;
                         counterB = step % 128;
-                        int parity = step % 2;
                         char c = table[i];
                         char charValue;
                         try {
@@ -187,7 +179,6 @@ public final class TransactionParams {
                         }
                         int step = counterB + 111;
                         counterA = step % 128;
-                        int parity = step % 2;
                         state.first = input[state.index];
                         state.second = input[state.index + 1];
                         if (state.first == state.second) {
@@ -234,7 +225,6 @@ public final class TransactionParams {
                             if (column == state.secondColumn) {
                                 int sameColumnStep = counterA + 107;
                                 counterB = sameColumnStep % 128;
-                                int sameColumnParity = sameColumnStep % 2;
                                 int firstIndex;
                                 try {
                                     Object[] args = new Object[11];
@@ -275,7 +265,6 @@ public final class TransactionParams {
                             } else if (state.firstRow == state.secondRow) {
                                 int sameRowStep = counterA + 65;
                                 counterB = sameRowStep % 128;
-                                int sameRowParity = sameRowStep % 2;
                                 state.firstColumn = (state.firstColumn + size - 1) % size;
                                 state.secondColumn = (state.secondColumn + size - 1) % size;
                                 int firstIndex = state.firstRow * size + state.firstColumn;

@@ -28,7 +28,6 @@ class SimOperatorParameter(application: Application) : TelephonyDeviceParameter(
         }
 
         private fun isNumeric(simOperator: String): Boolean {
-            val zero = 2 % 2
             val next = counter + 41
             index = next % 128
             val parity = next % 2
@@ -42,11 +41,9 @@ class SimOperatorParameter(application: Application) : TelephonyDeviceParameter(
             while (position < sequence.length) {
                 val step = counter + 75
                 index = step % 128
-                val stepParity = step % 2
                 if (!Character.isDigit(sequence[position])) {
                     val exit = counter + 35
                     index = exit % 128
-                    val exitParity = exit % 2
                     return false
                 }
                 position++
@@ -67,7 +64,6 @@ class SimOperatorParameter(application: Application) : TelephonyDeviceParameter(
     }
 
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val manager: TelephonyManager? = getTelephonyManager()
         if (manager != null) {
             var simOperator: String? = manager.simOperator
@@ -80,7 +76,6 @@ class SimOperatorParameter(application: Application) : TelephonyDeviceParameter(
                     val following = current + 65
                     index = following % 128
                     if (following % 2 != 0) {
-                        val remainder = 5 % 5
                     }
                 } else {
                     simOperator = null

@@ -54,16 +54,13 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
     // Runs 16 mixing rounds over each char pair of the input and stores the first length chars in out[0].
     private static void a(String encoded, int length, Object[] out) {
         try {
-            int unused = 2 % 2;
             int counter = $10;
             int next = counter + 91;
             $11 = next % 128;
-            int parity = next % 2;
             Object source;
             if (encoded != null) {
                 counter += 75;
                 $11 = counter % 128;
-                int counterParity = counter % 2;
                 source = encoded.toCharArray();
             } else {
                 source = encoded;
@@ -84,7 +81,6 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                         if (round < 16) {
                             int roundCounter = $11 + 101;
                             $10 = roundCounter % 128;
-                            int roundParity = roundCounter % 2;
                             char second = pair[1];
                             char first = pair[0];
                             int mixed = first + sum ^ (first << 4) + (char) (int) (getSDKAppID ^ 0xd80357e90bdc0e84L);
@@ -202,16 +198,13 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
 
     @Override
     public final void completed(CompletionEvent event) {
-        int unused = 2 % 2;
         getDeviceData.onCompletion(new ChallengeResult.Completed(event.getTransactionStatus()));
         int next = getSDKEphemeralPublicKey + 57;
         ChallengeResult = next % 128;
-        int parity = next % 2;
     }
 
     private static Object AuthenticationRequestParameters(Object[] args) {
         ChallengeStatusHandlerReceiver receiver = (ChallengeStatusHandlerReceiver) args[0];
-        int unused = 2 % 2;
         ChallengeStatusHandler handler = receiver.getDeviceData;
         int length = 1 - Drawable.resolveOpacity(0, 0);
         Object[] out = new Object[1];
@@ -230,7 +223,6 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
 
     @Override
     public final void timedout() {
-        int unused = 2 % 2;
         ChallengeStatusHandler handler = this.getDeviceData;
         int length = 1 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
         Object[] out = new Object[1];
@@ -241,12 +233,10 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
         handler.onCompletion(new ChallengeResult.Timeout(message, deviceData));
         int next = getSDKEphemeralPublicKey + 73;
         ChallengeResult = next % 128;
-        int parity = next % 2;
     }
 
     @Override
     public final void protocolError(ProtocolErrorEvent event) {
-        int unused = 2 % 2;
         ChallengeStatusHandler handler = this.getDeviceData;
         int length = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 1;
         Object[] out = new Object[1];
@@ -263,7 +253,6 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
 
     @Override
     public final void runtimeError(RuntimeErrorEvent event) {
-        int unused = 2 % 2;
         ChallengeStatusHandler handler = this.getDeviceData;
         int length = 1 - Drawable.resolveOpacity(0, 0);
         Object[] out = new Object[1];
@@ -273,7 +262,6 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
         handler.onCompletion(new ChallengeResult.Error(message, additionalDetails));
         int next = ChallengeResult + 67;
         getSDKEphemeralPublicKey = next % 128;
-        int parity = next % 2;
     }
 
     @Override

@@ -63,14 +63,12 @@ public final class Charsets {
                 if (worker.firstChar == worker.secondChar) {
                     int n2 = scratchBase + 5;
                     scratchIndex = n2 % 128;
-                    int i2 = n2 % 2;
                     out[worker.position] = (char) (worker.firstChar - shift);
                     out[worker.position + 1] = (char) (worker.secondChar - shift);
                 } else if (GetInstallerPackageName.Companion.i(worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod, worker, worker, scratchMod,
                         worker) == worker.secondColumn) {
                     int n2 = scratchBase + 121;
                     scratchIndex = n2 % 128;
-                    int i2 = n2 % 2;
                     int firstIndex = PasspointFqdn.Companion.shiftedIndex(worker, worker, scratchMod, scratchMod, worker, worker, scratchMod, scratchMod, worker, scratchMod, worker);
                     int secondIndex = worker.secondRow * scratchMod + worker.secondColumn;
                     out[worker.position] = keyStream[firstIndex];

@@ -65,7 +65,6 @@ public final class PayloadEncryptor {
                 int negated = -xored;
                 int afterContext = (doubled & negated) + (doubled | negated);
                 stateIndex = afterContext % 128;
-                int afterContextParity = afterContext % 2;
                 JsonWebEncryption encryption;
                 try {
                     Object[] invokeArgs = {bytes};
@@ -87,13 +86,11 @@ public final class PayloadEncryptor {
                     int fillMixed = fillBase ^ 0x77 | fillShared;
                     int beforeFill = (fillShared ^ fillMixed) + ((fillMixed & fillShared) << 1);
                     stateIndex = beforeFill % 128;
-                    int beforeFillParity = beforeFill % 2;
                     Arrays.fill(bytes, (byte) 0);
                     int filledBase = stateBase;
                     int filledLow = filledBase & 1;
                     int afterFill = filledLow - ~(filledBase ^ 1 | filledLow) - 1;
                     stateIndex = afterFill % 128;
-                    int afterFillParity = afterFill % 2;
                 }
                 int exitBase = stateBase;
                 int exit = (exitBase & 0x2c) + (exitBase | 0x2c) - 1;
@@ -140,7 +137,6 @@ public final class PayloadEncryptor {
             int iteratorBase = stateBase;
             int afterIterator = (-1 << 1) - ~((iteratorBase ^ 0x78) + ((iteratorBase & 0x78) << 1));
             stateIndex = afterIterator % 128;
-            int afterIteratorParity = afterIterator % 2;
             while (iterator.hasNext()) {
                 int loopBase = stateBase;
                 int loopShared = loopBase & 0x3d;
@@ -148,34 +144,28 @@ public final class PayloadEncryptor {
                 int loopCarry = loopShared << 1;
                 int loopNext = (loopDiff & loopCarry) + (loopDiff | loopCarry);
                 stateIndex = loopNext % 128;
-                int loopParity = loopNext % 2;
                 CryptoContext context = iterator.next();
                 if (context != null) {
                     int beforeDestroy = stateIndex + 47;
                     stateBase = beforeDestroy % 128;
-                    int beforeDestroyParity = beforeDestroy % 2;
                     context.destroy();
                     int destroyedBase = stateBase;
                     int afterDestroy = ((destroyedBase | 0x5f) << 1)
                             - ~-(~destroyedBase & 0x5f | destroyedBase & ~0x5f) - 1;
                     stateIndex = afterDestroy % 128;
-                    int afterDestroyParity = afterDestroy % 2;
                 }
                 int loopEnd = stateBase + 7;
                 stateIndex = loopEnd % 128;
-                int loopEndParity = loopEnd % 2;
             }
             encryptor.contexts.clear();
             encryptor.contexts = null;
             int clearedBase = stateBase;
             int cleared = (clearedBase ^ 0x52) + ((clearedBase & 0x52) << 1) - 1;
             stateIndex = cleared % 128;
-            int clearedParity = cleared % 2;
         }
         int exitBase = stateBase;
         int exit = (exitBase ^ 0x21) - ~((exitBase & 0x21) << 1) - 1;
         stateIndex = exit % 128;
-        int exitParity = exit % 2;
         return null;
     }
 

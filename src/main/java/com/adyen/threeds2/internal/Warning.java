@@ -26,7 +26,6 @@ public final class Warning implements com.adyen.threeds2.Warning {
         int next = ((diff | carry) << 1) - (diff ^ carry);
         int token = next % 128;
         stateToken = token;
-        int parity = next % 2;
         String id = this.id;
         int mixed = token & ~0x59 | ~token & 0x59;
         int doubled = -(-((token & 0x59) << 1));
@@ -65,7 +64,6 @@ public final class Warning implements com.adyen.threeds2.Warning {
         int combined = token | 0x7b;
         int after = (combined << 1) - (~(token & 0x7b) & combined);
         stateFlag = after % 128;
-        int parity = after % 2;
         return severity;
     }
 
@@ -73,7 +71,6 @@ public final class Warning implements com.adyen.threeds2.Warning {
         int flag = stateFlag;
         int next = (flag & 0x53) + (flag | 0x53);
         stateToken = next % 128;
-        int parity = next % 2;
         this.id = null;
         this.message = null;
         this.severity = null;

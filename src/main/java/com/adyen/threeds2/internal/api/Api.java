@@ -149,19 +149,16 @@ public abstract class Api {
             int i18 = -(~seedB & 0x35 | seedB & ~0x35);
             int i19 = (i17 ^ i18) + ((i18 & i17) << 1);
             stateA = i19 % 128;
-            int i20 = i19 % 2;
             connection.disconnect();
             int seedB1 = stateB;
             int i21 = (seedB1 & 0x30) + (seedB1 | 0x30) - 1;
             stateA = i21 % 128;
-            int i22 = i21 % 2;
         }
         int seedB2 = stateB;
         int i23 = seedB2 & ~0x37 | ~seedB2 & 0x37;
         int i24 = -(-((seedB2 & 0x37) << 1));
         int i25 = ((i23 | i24) << 1) - (i24 ^ i23);
         stateA = i25 % 128;
-        int i26 = i25 % 2;
         return response;
     }
 

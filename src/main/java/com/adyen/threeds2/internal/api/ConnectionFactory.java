@@ -73,12 +73,10 @@ abstract class ConnectionFactory {
 	}
 
 	final HttpURLConnection openConnection(String str) throws IOException {
-		int zero = 2 % 2;
 		HttpURLConnection connection = (HttpURLConnection) new URL(str).openConnection();
 		if (connection instanceof HttpsURLConnection) {
 			int step = connectCounter + 59;
 			connectStep = step % 128;
-			int parity = step % 2;
 			HttpsURLConnection secureConnection = (HttpsURLConnection) connection;
 			secureConnection.setSSLSocketFactory(sslFactory);
 			int nextStep = connectStep + 89;
@@ -97,7 +95,6 @@ abstract class ConnectionFactory {
 	// Decodes an obfuscated string from the key tables and stores it in objArr[0].
 	private static void decodeString(int lengthSeed, int charSeed, short addend, int startIndex, byte mask, Object[] objArr) {
 		try {
-			int zero = 2 % 2;
 			DecoderState state = new DecoderState();
 			StringBuilder sb = new StringBuilder();
 			int lengthKeyValue = lengthKey;
@@ -131,7 +128,6 @@ abstract class ConnectionFactory {
 				if (length == -1) {
 					int step = decodeStep + 71;
 					decodeCounter = step % 128;
-					int parity = step % 2;
 					fromTable = 1;
 				} else {
 					fromTable = 0;
@@ -232,7 +228,6 @@ abstract class ConnectionFactory {
 						length = (byte) adjusted;
 						int nextStep = decodeStep + 5;
 						decodeCounter = nextStep % 128;
-						int parity = nextStep % 2;
 					} else {
 						length = (short) ((short) (int) (shortTable[startIndex
 								+ (int) (indexKey ^ 0xf6ad18f9a27b6afeL)] ^ 0xf6ad18f9a27b6afeL)
@@ -290,7 +285,6 @@ abstract class ConnectionFactory {
 						}
 						int nextStep = decodeCounter + 81;
 						decodeStep = nextStep % 128;
-						int parity = nextStep % 2;
 						bytes = converted;
 					}
 					int useShorts = bytes != null ? 0 : 1;
@@ -298,7 +292,6 @@ abstract class ConnectionFactory {
 					while (state.count < length) {
 						int step = decodeStep + 89;
 						decodeCounter = step % 128;
-						int parity = step % 2;
 						if (useShorts == 0) {
 							byte value = (byte) (int) (byteTable[state.index--] ^ 0xf6ad18f9a27b6afeL);
 							state.current = (char) (state.previous + ((byte) (value + addend) ^ mask));

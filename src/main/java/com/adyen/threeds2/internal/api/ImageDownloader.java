@@ -128,7 +128,6 @@ public final class ImageDownloader extends Api {
             int i16 = i15 & 73;
             int i17 = i16 - ~-(-((i15 ^ 73) | i16)) - 1;
             lastState = i17 % 128;
-            int i18 = i17 % 2;
         } else {
             showImage(imageView, image.getMedium(), image.getHigh(), image.getExtraHigh());
             int i19 = nextState;

@@ -64,7 +64,6 @@ public final class Request {
         int sum = ((xorPart | carry) << 1) - (carry ^ xorPart);
         int next = sum % 128;
         flowCounter = next;
-        int sumParity = sum % 2;
         String url = this.url;
         int andPart = next & 0x4f;
         int orPart = -(-(next ^ 0x4f | andPart));
@@ -112,7 +111,6 @@ public final class Request {
         int total = ((current | 0x6b) << 1) - ~-(current ^ 0x6b) - 1;
         int next = total % 128;
         flowCounter = next;
-        int totalParity = total % 2;
         byte[] body = this.body;
         if (body != null) {
             next += 45;
@@ -218,7 +216,6 @@ public final class Request {
             this.method = method;
             next += 57;
             flowCounter = next % 128;
-            int nextParity = next % 2;
             return this;
         }
 
@@ -247,7 +244,6 @@ public final class Request {
 
                 counter += 109;
                 decodeStep = counter % 128;
-                int counterParity = counter % 2;
 
                 for (int i = 0; i < decodedCount; ++i) {
                     decodedKeys[i] = AlwaysFinishActivities.Companion.unmaskKey(keys[i]);
@@ -274,7 +270,6 @@ public final class Request {
             state.index = 0;
             int loopStep = decodeCounter + 85;
             decodeStep = loopStep % 128;
-            int loopParity = loopStep % 2;
 
             // Each pass consumes two ints as one 64-bit block, with the left half first. The input
             // length must be even, or index + 1 runs past the end.
@@ -325,13 +320,11 @@ public final class Request {
         public final Builder headers(Map<String, List<String>> headers) {
             int step = flowCounter + 31;
             flowStep = step % 128;
-            int stepParity = step % 2;
             // Stores the given map without copying and accepts null, which replaces the default
             // empty map.
             this.headers = headers;
             step = flowCounter + 25;
             flowStep = step % 128;
-            int nextParity = step % 2;
             return this;
         }
 
@@ -339,7 +332,6 @@ public final class Request {
         public final Builder get() {
             int step = flowStep + 77;
             flowCounter = step % 128;
-            int stepParity = step % 2;
             // A GET always goes through the checked path with a null body, so any earlier body is
             // dropped.
             Builder header = method(HttpMethod.GET, null);
@@ -355,13 +347,11 @@ public final class Request {
         public final Builder post(byte[] body) {
             int step = flowCounter + 49;
             flowStep = step % 128;
-            int stepParity = step % 2;
             // The body goes through the same permit and require checks as method(method, body),
             // and is copied there.
             Builder builder =  method(HttpMethod.POST, body);
             step = flowStep + 119;
             flowCounter = step % 128;
-            int nextParity = step % 2;
             return builder;
         }
 
@@ -408,7 +398,6 @@ public final class Request {
                     bodyCopy = Arrays.copyOf(body,body.length);
                     int next = flowStep + 43;
                     flowCounter = next % 128;
-                    int nextParity = next % 2;
                 } else {
                     bodyCopy = null;
                 }

@@ -64,7 +64,6 @@ public final class Response {
                 int i8 = i1 ^ 0x6b;
                 int i9 = ((i1 & 0x6b | i8) << 1) - ~-i8 - 1;
                 counterB = i9 % 128;
-                int i10 = i9 % 2;
                 return true;
             }
         }

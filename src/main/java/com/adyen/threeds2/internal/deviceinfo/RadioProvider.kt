@@ -67,7 +67,6 @@ internal class RadioProvider internal constructor() : Lambda<DeviceParameter>(0)
             val shifted = stateA + 56
             val result = shifted.inv() + (shifted shl 1)
             stateB = result % 128
-            val resultParity = result % 2
             return parameter
         }
 

@@ -48,7 +48,6 @@ public final class RuntimeErrorEventImpl implements RuntimeErrorEvent {
         String errorCode = this.errorCode;
         int i3 = i1 + 51;
         branchState = i3 % 128;
-        int i4 = i3 % 2;
         return errorCode;
     }
 
@@ -133,7 +132,6 @@ public final class RuntimeErrorEventImpl implements RuntimeErrorEvent {
             for (; i3 < 16; i3++) {
                 int i5 = decodeState + 61;
                 decodeParity = i5 % 128;
-                int i6 = i5 % 2;
                 char right = block[1];
                 char left = block[0];
                 char mixed = PermissionRequestedChecker.h(right,
@@ -150,7 +148,6 @@ public final class RuntimeErrorEventImpl implements RuntimeErrorEvent {
             EnabledInputMethods.Companion.advanceBlock(cursor, cursor);
             int i5 = decodeState + 71;
             decodeParity = i5 % 128;
-            int i6 = i5 % 2;
         }
         String decoded = new String(output, 0, length);
         int i2 = decodeParity + 101;

@@ -46,7 +46,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
     public final View onCreateView(String str, Context context, AttributeSet attributeSet) {
         int next = flowStateA + 51;
         flowStateB = next % 128;
-        int parity = next % 2;
         View onCreateView = onCreateView(null, str, context, attributeSet);
         int next2 = flowStateB + 97;
         flowStateA = next2 % 128;
@@ -87,7 +86,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         if (qualified) {
             int next2 = flowStateB + 49;
             flowStateA = next2 % 128;
-            int parity = next2 % 2;
             try {
                 view2 = layoutInflater.createView(str, null, attributeSet);
             } catch (ClassNotFoundException e) {
@@ -123,7 +121,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         if (view2 != null) {
             int next3 = flowStateB + 49;
             flowStateA = next3 % 128;
-            int parity3 = next3 % 2;
             UiCustomizationHandler handler = this.uiCustomizationHandler;
             handler.applyViewAttributes(view2, attributeSet);
         }
@@ -162,7 +159,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         classPrefixes = prefixes;
         int next = flowStateA + 27;
         flowStateB = next % 128;
-        int parity = next % 2;
     }
 
     private static void decodeString(char key, int length, int offset, Object[] out) {
@@ -171,7 +167,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         cursor.index = 0;
         int next = decodeStateA + 21;
         decodeStateB = next % 128;
-        int parity = next % 2;
         while (cursor.index < length) {
             decoded[cursor.index] = GetInstallerPackageName.Companion.n(NoEntryChallengeInput.k(encodedChars[cursor.index
                     + offset]), cursor.index, decodeKey, key);
@@ -181,7 +176,6 @@ public final class ViewFactory implements LayoutInflater.Factory2 {
         cursor.index = 0;
         int next2 = decodeStateA + 35;
         decodeStateB = next2 % 128;
-        int parity2 = next2 % 2;
         while (cursor.index < length) {
             int step = decodeStateA + 17;
             decodeStateB = step % 128;

@@ -23,10 +23,8 @@ public final class Objects {
     public static Object compare(Object[] args, int key, int negatedKey, int nonce) {
         Object first = args[0];
         Object second = args[1];
-        int zero = 2 % 2;
         int entry = stateB + 59;
         stateA = entry % 128;
-        int entryParity = entry % 2;
         compared: {
             if (first != second) {
                 System.currentTimeMillis();
@@ -37,7 +35,6 @@ public final class Objects {
                     int combined = -(-(state ^ 0x15 | common));
                     int next = (common ^ combined) + ((combined & common) << 1);
                     stateA = next % 128;
-                    int parity = next % 2;
                     if (first.equals(second)) {
                         break compared;
                     }
@@ -45,7 +42,6 @@ public final class Objects {
                 int state = stateA;
                 int next = ((state | 0x1f) << 1) - (state ^ 0x1f);
                 stateB = next % 128;
-                int parity = next % 2;
                 return false;
             }
         }
@@ -55,7 +51,6 @@ public final class Objects {
         int negated = -(~(state & 0x49) & either);
         int next = (doubled ^ negated) + ((negated & doubled) << 1);
         stateA = next % 128;
-        int parity = next % 2;
         return true;
     }
 }

@@ -91,7 +91,6 @@ public final class PackageManagerHelper {
                 int i24 = nextControlState;
                 int i25 = (-1 << 1) - (0xffffffff ^ (i24 ^ 0x1c) + ((i24 & 0x1c) << 1));
                 controlState = i25 % 128;
-                int i26 = i25 % 2;
                 return false;
             }
         }

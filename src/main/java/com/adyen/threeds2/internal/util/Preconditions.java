@@ -75,7 +75,6 @@ public final class Preconditions {
         String str5 = new String(cArr3);
         int i6 = decodeState + 49;
         decodeStateNext = i6 % 128;
-        int i7 = i6 % 2;
         objArr[0] = str5;
     }
 
@@ -120,18 +119,15 @@ public final class Preconditions {
             if (i >= i2) {
                 i3 += 41;
                 nextControlState = i3 % 128;
-                int i7 = i3 % 2;
                 return;
             }
         } else if (i >= i2) {
             i3 += 41;
             nextControlState = i3 % 128;
-            int i7 = i3 % 2;
             return;
         }
         i5 += 63;
         controlState = i5 % 128;
-        int i8 = i5 % 2;
         throw inputError.toInvalidInputException();
     }
 

@@ -30,14 +30,12 @@ final class AcsConnectionCallable implements Callable {
             int i5 = counterB;
             int i6 = (i5 ^ 0x33) - ~((i5 & 0x33) << 1) - 1;
             counterA = i6 % 128;
-            int i7 = i6 % 2;
             // Forwards using the keys that getResponse also uses, so call() and getResponse() end
             // up on the same path.
             o = dispatch(new Object[]{closure}, -283459872, 283459872, System.identityHashCode(closure));
             int counter = counterA;
             int i8 = (counter & 0x17) + (counter | 0x17);
             counterB = i8 % 128;
-            int i9 = i8 % 2;
         }
         return o;
     }

@@ -49,7 +49,6 @@ public final class ThreeDS2ChallengeClient {
         int i1 = ~i + (i << 1);
         int i2 = i1 % 128;
         counterA = i2;
-        int i3 = i1 % 2;
         AcsConnection connection = this.connection;
         if (connection != null) {
             int i4 = i2 & 0xd;

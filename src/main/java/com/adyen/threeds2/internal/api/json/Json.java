@@ -89,7 +89,6 @@ public final class Json {
         map.put(((String) decoded2[0]).intern(), list2);
         int next = featureManager + 57;
         baseState = next % 128;
-        int parity = next % 2;
         return map;
     }
 
@@ -117,7 +116,6 @@ public final class Json {
             jSONObject3.put(next2, jSONObject2.get(next2));
             int i2 = baseState + 107;
             featureManager = i2 % 128;
-            int i3 = i2 % 2;
         }
         return jSONObject3;
     }
@@ -137,7 +135,6 @@ public final class Json {
         if (keys != null) {
             int counter = keyCopy + 45;
             keyCounter = counter % 128;
-            int parity = counter % 2;
             int keyLength = keys.length;
             int[] unmasked = new int[keyLength];
             int index = 0;
@@ -146,7 +143,6 @@ public final class Json {
                 index++;
                 int step = keyCounter + 35;
                 keyCopy = step % 128;
-                int stepParity = step % 2;
             }
             keys = unmasked;
         }
@@ -190,7 +186,6 @@ public final class Json {
             BlockState.mixKeys(roundKeys);
             int step = keyCounter + 103;
             keyCopy = step % 128;
-            int stepParity = step % 2;
             // Sixteen Feistel rounds, each using round key 0-15, followed by an undoing swap and
             // whitening with keys 16 and 17.
             for (int round = 0; round < 16; round++) {

@@ -110,7 +110,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         }
         callState += 41;
         callStateB = callState % 128;
-        int parity = callState % 2;
         return eCPublicKey;
     }
 
@@ -126,7 +125,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         ECPrivateKey eCPrivateKey = this.privateKey;
         callState += 85;
         callStateA = callState % 128;
-        int parity = callState % 2;
         return eCPrivateKey;
     }
 
@@ -145,7 +143,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
     public final PublicKey getPublicKey(){
         int callStateACopy = callStateB + 93;
         callStateA = callStateACopy % 128;
-        int parity = callStateACopy % 2;
         ECPublicKey eCPublicKey = publicKeyValue();
         int callState = callStateA + 53;
         callStateB = callState % 128;
@@ -199,7 +196,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         int callStateACopy = callStateA;
         int callState = callStateACopy + 79;
         callStateB = callState % 128;
-        int parity = callState % 2;
         int callState2 = callStateACopy + 101;
         callStateB = callState2 % 128;
         if (callState2 % 2 != 0) {
@@ -235,7 +231,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
             if (!tempKeyId.isEmpty()) {
                 callStateACopy = callStateA + 107;
                 callStateB = callStateACopy % 128;
-                int parity = callStateACopy % 2;
                 float complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f);
                 Object[] objArr = new Object[1];
                 decryptString(123 - (complexToFraction > 0.0f ? 1 : (complexToFraction == 0.0f ? 0 : -1)), (ViewConfiguration.getScrollBarFadeDuration() >> 16) + 3, "\u0003\u0001\ufffc", false, 3 - TextUtils.getOffsetAfter("", 0), objArr);
@@ -253,7 +248,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         cek.destroy();
         int callStateBCopy = callStateB + 19;
         callStateA = callStateBCopy % 128;
-        int parity = callStateBCopy % 2;
         return cryptoContext;
 
     }
@@ -265,7 +259,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         if (this.curve == null) {
             int callState = callStateB + 101;
             callStateA = callState % 128;
-            int parity = callState % 2;
             curveDestroyed = 1;
         } else {
             curveDestroyed = 0;
@@ -274,7 +267,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         if (this.publicKey == null) {
             int callState = callStateB + 27;
             callStateA = callState % 128;
-            int parity = callState % 2;
             publicKeyDestroyed = 1;
         } else {
             publicKeyDestroyed = 0;
@@ -302,7 +294,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
     public final void destroy() {
         int callStateACopy = callStateA + 57;
         callStateB = callStateACopy % 128;
-        int parity = callStateACopy % 2;
         super.destroy();
         this.curve = null;
         this.publicKey = null;
@@ -317,7 +308,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         }
         int callStateBCopy = callStateB + 97;
         callStateA = callStateBCopy % 128;
-        int parity2 = callStateBCopy % 2;
     }
     private static int callStateA = 1;
     private static int callStateB = 0;
@@ -328,7 +318,6 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         if (str != null) {
             int decodeState = decodeStateA + 11;
             decodeStateB = decodeState % 128;
-            int parity = decodeState % 2;
             strArr = str.toCharArray();
         }
 
@@ -356,14 +345,12 @@ public final class ECJsonWebKey extends JsonWebKeyPair
             while (cursor.index < m) {
                 int decodeState = decodeStateB + 91;
                 decodeStateA = decodeState % 128;
-                int parity = decodeState % 2;
 
                 reversed[cursor.index] = cArr3[(m - cursor.index) - 1];
                 RuntimeErrorEventImpl.t(cursor, cursor);
             }
             int decodeState = decodeStateB + 123;
             decodeStateA = decodeState % 128;
-            int parity = decodeState % 2;
             cArr3 = reversed;
         }
         res[0] = new String(cArr3);
@@ -381,6 +368,5 @@ public final class ECJsonWebKey extends JsonWebKeyPair
         ViewConfiguration.getZoomControlsTimeout();
         int callState = callStateA + 49;
         callStateB = callState % 128;
-        int parity = callState % 2;
     }
 }

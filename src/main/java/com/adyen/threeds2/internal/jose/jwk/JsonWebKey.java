@@ -106,7 +106,6 @@ public class JsonWebKey {
         indexHolder.index = 0;
         int i3 = counterB + 101;
         counterA = i3 % 128;
-        int i4 = i3 % 2;
         while (indexHolder.index < length) {
             cArr[indexHolder.index] = (char) ((int) jArr[indexHolder.index]);
             CancelledChallengeInput.advance(indexHolder, indexHolder);
@@ -120,7 +119,6 @@ public class JsonWebKey {
     public void destroy() {
         int i = stateOffset + 29;
         int i3 = stateIndex = i % 128;
-        int i4 = i % 2;
         this.id = null;
         this.type = null;
         int i5 = i3 + 101;

@@ -107,7 +107,6 @@ public final class SharedJsonWebKey extends JsonWebKey {
         }
         int i2 = flowCounter + 7;
         flowState = i2 % 128;
-        int i3 = i2 % 2;
     }
 
     /**
@@ -136,7 +135,6 @@ public final class SharedJsonWebKey extends JsonWebKey {
         int i2 = decoderCounter + 35;
         decoderState = i2 % 128;
         while (true) {
-            int i3 = i2 % 2;
             if (loopIndex.index >= length) {
                 break;
             }

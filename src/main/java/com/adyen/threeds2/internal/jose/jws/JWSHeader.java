@@ -92,14 +92,12 @@ public final class JWSHeader extends JsonWebComponent {
         while (state.index < decoded.length) {
             int i4 = decoderState + 55;
             decoderCounter = i4 % 128;
-            int i5 = i4 % 2;
             state.offset = state.index - 4;
             decoded[state.index] = ChallengeResult.Cancelled.decodeChar(decoded[state.index] ^ decoded[state.index % 4],
                     state.offset, stringKey);
             InitializeResultKt.advance(state, state);
             int i6 = decoderState + 7;
             decoderCounter = i6 % 128;
-            int i7 = i6 % 2;
         }
         out[0] = new String(decoded, 4, decoded.length - 4);
     }

@@ -102,7 +102,6 @@ public final class JsonWebSignature {
         if (!Collections.disjoint(rootCertificates, signingCertificates)) {
             int i1 = evenCounter + 101;
             oddCounter = i1 % 128;
-            int parity1 = i1 % 2;
             // The given certificates overlap with the header chain: first try the last certificate of that chain.
             X509Certificate dsRootCertificate = signingCertificates.get(signingCertificates.size() - 1);
             try {
@@ -116,13 +115,11 @@ public final class JsonWebSignature {
         // Try each of the given certificates until one verifies the signature.
         int i2 = evenCounter + 113;
         oddCounter = i2 % 128;
-        int parity2 = i2 % 2;
         for (X509Certificate rootCertificate : rootCertificates) {
             try {
                 verify(rootCertificate);
                 int i3 = oddCounter + 67;
                 evenCounter = i3 % 128;
-                int parity3 = i3 % 2;
                 return;
             } catch (SDKRuntimeException ex) {
                 // continue with for-loop
@@ -149,12 +146,10 @@ public final class JsonWebSignature {
             if (!verified) {
                 int i1 = evenCounter + 121;
                 oddCounter = i1 % 128;
-                int parity1 = i1 % 2;
                 throw SdkRuntimeError.CRYPTO_FAILURE.toSdkRuntimeException();
             }
             int i2 = evenCounter + 65;
             oddCounter = i2 % 128;
-            int parity2 = i2 % 2;
         } catch (GeneralSecurityException ex) {
             throw SdkRuntimeError.CRYPTO_FAILURE.toSdkRuntimeException(ex);
         }
@@ -177,7 +172,6 @@ public final class JsonWebSignature {
         JWSHeader header = this.header;
         int i2 = i1 + 81;
         evenCounter = i2 % 128;
-        int parity2 = i2 % 2;
         return header;
     }
 
@@ -189,7 +183,6 @@ public final class JsonWebSignature {
         JWSPayload payload = this.payload;
         int i1 = counter + 105;
         oddCounter = i1 % 128;
-        int parity1 = i1 % 2;
         return payload;
     }
 
@@ -247,7 +240,6 @@ public final class JsonWebSignature {
         if (input != null) {
             int step = decoderOddCounter + 63;
             decoderEvenCounter = step % 128;
-            int stepParity = step % 2;
             toDecode = input.getBytes(StandardCharsets.ISO_8859_1);
         }
 
@@ -278,7 +270,6 @@ public final class JsonWebSignature {
                     fixedTemp[decodeState.index] = TextAutoCaps.Companion.decodeFlaggedChar(result[decodeState.index], prev);
                     int step = decoderOddCounter + 37;
                     decoderEvenCounter = step % 128;
-                    int stepParity = step % 2;
                 } else {
                     fixedTemp[decodeState.index] = AuthenticationRequestParametersImpl.decodeChar(result[decodeState.index], prev);
                 }
@@ -295,12 +286,10 @@ public final class JsonWebSignature {
             System.arraycopy(rotationTmp, length - rotationTmp.length + rotation, result, 0, length - rotation);
             int step = decoderOddCounter + 3;
             decoderEvenCounter = step % 128;
-            int stepParity = step % 2;
         }
         if (reverse) {
             int step = decoderOddCounter + 87;
             decoderEvenCounter = step % 128;
-            int stepParity = step % 2;
             char[] reverseTemp = new char[length];
             for (decodeState.index = 0; decodeState.index < length; ) {
                 int loopStep = decoderEvenCounter + 45;
@@ -321,7 +310,6 @@ public final class JsonWebSignature {
             for (decodeState.index = 0; decodeState.index < length; ++decodeState.index) {
                 int step = decoderEvenCounter + 25;
                 decoderOddCounter = step % 128;
-                int stepParity = step % 2;
                 result[decodeState.index] = (char) (result[decodeState.index] - parameters[2]);
             }
         }
@@ -329,7 +317,6 @@ public final class JsonWebSignature {
         String decoded = new String(result);
         int finalStep = decoderEvenCounter + 71;
         decoderOddCounter = finalStep % 128;
-        int finalParity = finalStep % 2;
         returnValue[0] = decoded;
     }
 }

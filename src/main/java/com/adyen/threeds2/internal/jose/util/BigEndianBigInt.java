@@ -44,7 +44,6 @@ public final class BigEndianBigInt {
         if (n.bitLength() % 8 == 0) {
             int i = flowState + 123;
             int shadow = flowShadow = i % 128;
-            int parity = i % 2;
             if (magnitude[0] == 0) {
                 int next = shadow + 71;
                 flowState = next % 128;
@@ -89,7 +88,6 @@ public final class BigEndianBigInt {
                 for (int i = 0; i < tableLength; i++) {
                     int step = decodeFlowState + 91;
                     decodeFlowShadow = step % 128;
-                    int parity = step % 2;
                     mapped[i] = Response.Builder.x(table[i]);
                 }
                 table = mapped;
@@ -134,7 +132,6 @@ public final class BigEndianBigInt {
             if (rotation > 0) {
                 int step = decodeFlowState + 63;
                 decodeFlowShadow = step % 128;
-                int parity = step % 2;
                 char[] copy = new char[length];
                 System.arraycopy(chars, 0, copy, 0, length);
                 int split = length - rotation;
@@ -158,7 +155,6 @@ public final class BigEndianBigInt {
                     cursor.position = nextPosition;
                     int stepAfter = decodeFlowState + 99;
                     decodeFlowShadow = stepAfter % 128;
-                    int parityAfter = stepAfter % 2;
                 }
                 chars = reversed;
             }
@@ -167,7 +163,6 @@ public final class BigEndianBigInt {
                 while (cursor.position < length) {
                     int step = decodeFlowShadow + 11;
                     decodeFlowState = step % 128;
-                    int parity = step % 2;
                     chars[cursor.position] = (char) (chars[cursor.position] - params[2]);
                     cursor.position++;
                 }

@@ -28,7 +28,6 @@ public final class RootApps {
         int shared = state2 & 83;
         int next2 = ((state2 | 83) & ~shared) - ~-(-(shared << 1)) - 1;
         primaryState = next2 % 128;
-        int parity2 = next2 % 2;
         return asList;
     }
 

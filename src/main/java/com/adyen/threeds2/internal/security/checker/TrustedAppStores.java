@@ -13,12 +13,10 @@ public final class TrustedAppStores {
     public static List<String> asList() {
         int next = secondaryState + 15;
         primaryState = next % 128;
-        int parity = next % 2;
         List<String> asList = Arrays.asList(decodeValue(""));
         int state = primaryState;
         int next2 = ((state | 25) << 1) - (state ^ 25);
         secondaryState = next2 % 128;
-        int parity2 = next2 % 2;
         return asList;
     }
 

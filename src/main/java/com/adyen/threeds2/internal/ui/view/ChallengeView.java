@@ -45,7 +45,6 @@ public abstract class ChallengeView<C extends Challenge, L extends ChallengeList
     if (challengeListener == null) {
       int step = branchState + 55;
       branchCounter = step % 128;
-      int parity = step % 2;
       // Calls whose results are not used.
       ViewConfiguration.getScrollBarFadeDuration();
       View.resolveSize(0, 0);
@@ -59,7 +58,6 @@ public abstract class ChallengeView<C extends Challenge, L extends ChallengeList
       android.os.Process.myPid();
       int next = branchCounter + 97;
       branchState = next % 128;
-      int nextParity = next % 2;
     }
     return challengeListener;
   }
@@ -68,7 +66,6 @@ public abstract class ChallengeView<C extends Challenge, L extends ChallengeList
     final int counter = ChallengeView.branchCounter;
     int step = counter + 51;
     branchState = step % 128;
-    int parity = step % 2;
     this.challengeListener = challengeListener;
     int next = counter + 115;
     branchState = next % 128;
@@ -93,7 +90,6 @@ public abstract class ChallengeView<C extends Challenge, L extends ChallengeList
     }
     int next = branchState + 67;
     branchCounter = next % 128;
-    int parity = next % 2;
   }
 
 }

@@ -393,7 +393,6 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
         if (((String) schemeBuff[0]).intern().equalsIgnoreCase(uri.getScheme())) {
           final int hostStep = branchState + 79;
           branchCounter = hostStep % 128;
-          final int hostParity = hostStep % 2;
           final long daemonTimeMilli = SystemClock.elapsedRealtime();
           final int hostKey =
               (daemonTimeMilli < 0L ? -1 : (daemonTimeMilli == 0L ? 0 : 1)) + 183;
@@ -441,7 +440,6 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
             challengeView.getChallengeListener().submitHtmlChallenge(uri.getQuery());
             final int submitStep = branchState + 103;
             branchCounter = submitStep % 128;
-            final int submitParity = submitStep % 2;
             return createResponse("");
           }
         }

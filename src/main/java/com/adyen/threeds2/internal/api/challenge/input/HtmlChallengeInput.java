@@ -37,12 +37,9 @@ public final class HtmlChallengeInput extends ChallengeInput {
 
 	@Override
 	final boolean isValueValid(Object obj) {
-		int i = 2 % 2;
 		stateA = (stateB + 87) % 128;
-		int parity = stateA % 2;
 		boolean hasText = hasText((String) obj);
 		stateB = (stateA + 123) % 128;
-		int parity2 = stateB % 2;
 		return hasText;
 	}
 
@@ -55,13 +52,10 @@ public final class HtmlChallengeInput extends ChallengeInput {
 	}
 
 	private static boolean hasText(String str) {
-		int i = 2 % 2;
 		stateB = (stateA + 77) % 128;
-		int parity = stateB % 2;
 		if (!TextUtils.isEmpty(str)) {
 			stateA = (stateB + 21) % 128;
 			stateB = (stateA + 117) % 128;
-			int parity2 = stateB % 2;
 			return true;
 		}
 		return false;
@@ -70,7 +64,6 @@ public final class HtmlChallengeInput extends ChallengeInput {
 	// Decrypts packed 64-bit blocks with a 16-round Feistel cipher; helper methods are resolved reflectively and cached.
 	private static void decryptString(int[] data, int length, Object[] out) {
 		try {
-			int remainder = 2 % 2;
 			BlockCipherState state = new BlockCipherState();
 			char[] block = new char[4];
 			char[] result = new char[data.length * 2];
@@ -186,7 +179,6 @@ public final class HtmlChallengeInput extends ChallengeInput {
 						BlockCipherState.permuteKeys(schedule);
 						int next = cursorA + 17;
 						cursorB = next % 128;
-						int parity = next % 2;
 						for (int round = 0; round < 16; round++) {
 							state.left ^= schedule[round];
 							int mixed = BlockCipherState.feistel(state.left);

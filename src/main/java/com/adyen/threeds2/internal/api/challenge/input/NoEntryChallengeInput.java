@@ -57,7 +57,6 @@ public class NoEntryChallengeInput extends ChallengeInput {
 			if (source != null) {
 				int i2 = i1 + 3;
 				tempA = i2 % 128;
-				int i3 = i2 % 2;
 				bytes = source.getBytes("");
 			}
 			CharCursor cursor = new CharCursor();

@@ -145,7 +145,6 @@ public class OutOfBandChallengeInput extends ChallengeInput {
 		int i = seqB % 2;
 		String str = oobContinue;
 		seqA = (seqB + 59) % 128;
-		int j = seqA % 2;
 		return str;
 	}
 
@@ -180,7 +179,6 @@ public class OutOfBandChallengeInput extends ChallengeInput {
 		}
 		String str = new String(output, 0, length);
 		tempB = (tempA + 27) % 128;
-		int m = tempB % 2;
 		out[0] = str;
 	}
 

@@ -55,7 +55,6 @@ public class ResendChallengeInput extends ChallengeInput {
 			stateFlag = ((stateIndex + 59) % 128);
 			int i = stateFlag % 2;
 			stateIndex = ((stateFlag + 105) % 128);
-			int j = stateIndex % 2;
 			return true;
 		}
 		return false;
@@ -129,7 +128,6 @@ public class ResendChallengeInput extends ChallengeInput {
 					reversed[cursor.position] = chars[(length - cursor.position - 1)];
 					cursor.position += 1;
 					tempA = ((tempB + 59) % 128);
-					int j = tempA % 2;
 				}
 				chars = reversed;
 			}

@@ -36,9 +36,7 @@ public abstract class TextChallengeInput extends ChallengeInput {
 
 	@Override
 	final boolean isValueValid(final Object object) {
-		int i = 2 % 2;
 		stateC = (stateD + 105) % 128;
-		int parity = stateC % 2;
 		final boolean hasText = hasText((String) object);
 		stateC = (stateD + 21) % 128;
 		if (stateC % 2 != 0) {
@@ -56,7 +54,6 @@ public abstract class TextChallengeInput extends ChallengeInput {
 	}
 
 	private static boolean hasText(final String s) {
-		int i = 2 % 2;
 		stateC = (stateD + 3) % 128;
 		if (stateC % 2 != 0) {
 			TextUtils.isEmpty(s);
@@ -64,7 +61,6 @@ public abstract class TextChallengeInput extends ChallengeInput {
 		}
 		if (!TextUtils.isEmpty(s)) {
 			stateC = (stateD + 73) % 128;
-			int parity = stateC % 2;
 
 			return true;
 		}
@@ -75,11 +71,9 @@ public abstract class TextChallengeInput extends ChallengeInput {
 	private static void decryptChars(String str, final int[] data, final boolean reverse, final Object[] out) {
 		try {
 			Object source = str;
-			int remainder = 2 % 2;
 			if (str != null) {
 				int next = cursorC + 51;
 				cursorD = next % 128;
-				int parity = next % 2;
 				source = str.getBytes("ISO-8859-1");
 			}
 			byte[] flags = (byte[]) source;
@@ -136,13 +130,11 @@ public abstract class TextChallengeInput extends ChallengeInput {
 					cursor.index = 0;
 					int next = cursorD + 123;
 					cursorC = next % 128;
-					int parity = next % 2;
 					char previous = '\0';
 					while (cursor.index < length) {
 						if (flags[cursor.index] == 1) {
 							int nextFlag = cursorD + 89;
 							cursorC = nextFlag % 128;
-							int flagParity = nextFlag % 2;
 							int position = cursor.index;
 							char current = part[cursor.index];
 							char decodedChar;
@@ -223,7 +215,6 @@ public abstract class TextChallengeInput extends ChallengeInput {
 				if (rotation > 0) {
 					int next = cursorD + 65;
 					cursorC = next % 128;
-					int parity = next % 2;
 					char[] copy = new char[length];
 					System.arraycopy(part, 0, copy, 0, length);
 					int split = length - rotation;
@@ -235,7 +226,6 @@ public abstract class TextChallengeInput extends ChallengeInput {
 					cursor.index = 0;
 					int next = cursorC + 57;
 					cursorD = next % 128;
-					int parity = next % 2;
 					while (cursor.index < length) {
 						reversed[cursor.index] = part[length - cursor.index - 1];
 						cursor.index++;

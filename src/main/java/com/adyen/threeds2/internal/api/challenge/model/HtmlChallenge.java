@@ -86,7 +86,6 @@ public final class HtmlChallenge extends Challenge {
 					// This is plain addition of 5 again, written as XOR plus the shifted carry.
 					int following = (even ^ 5) + ((even & 5) << 1);
 					creatorOddState = following % 128;
-					int followingParity = following % 2;
 				}
 				return result;
 			}
@@ -329,7 +328,6 @@ public final class HtmlChallenge extends Challenge {
 		if (this == o) {
 			odd += 105;
 			evenState = odd % 128;
-			int sameParity = odd % 2;
 			return true;
 		}
 		if (!(o instanceof HtmlChallenge)) {
@@ -338,7 +336,6 @@ public final class HtmlChallenge extends Challenge {
 		if (!super.equals(o)) {
 			int step = oddState + 109;
 			evenState = step % 128;
-			int stepParity = step % 2;
 			return false;
 		}
 		HtmlChallenge htmlChallenge = (HtmlChallenge) o;
@@ -371,7 +368,6 @@ public final class HtmlChallenge extends Challenge {
 			htmlHash = html.hashCode();
 			int following = evenState + 51;
 			oddState = following % 128;
-			int followingParity = following % 2;
 		} else {
 			htmlHash = 0;
 		}
@@ -407,7 +403,6 @@ public final class HtmlChallenge extends Challenge {
 		p0.writeString(this.acsHtmlRefresh);
 		int following = oddState + 13;
 		evenState = following % 128;
-		int followingParity = following % 2;
 	}
 
 	@Override // com.adyen.threeds2.internal.api.challenge.model.Challenge
@@ -432,7 +427,6 @@ public final class HtmlChallenge extends Challenge {
 		String str = this.acsHtml;
 		int following = even + 51;
 		oddState = following % 128;
-		int followingParity = following % 2;
 		return str;
 	}
 
@@ -446,7 +440,6 @@ public final class HtmlChallenge extends Challenge {
 		String str = this.acsHtmlRefresh;
 		int following = even + 79;
 		oddState = following % 128;
-		int followingParity = following % 2;
 		return str;
 	}
 

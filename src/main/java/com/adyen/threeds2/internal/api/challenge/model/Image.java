@@ -61,7 +61,6 @@ public final class Image implements Parcelable {
                             Image image = new Image(parcel);
                             int i6 = creatorCounterB + 31;
                             creatorCounterA = i6 % 128;
-                            int i7 = i6 % 2;
                             result = image;
                         }
                     } else {

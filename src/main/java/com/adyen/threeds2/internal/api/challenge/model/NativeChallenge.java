@@ -349,7 +349,6 @@ public class NativeChallenge extends Challenge {
         if (resendLabel != null) {
             int i8 = cycleCounter + 77;
             cycleState = i8 % 128;
-            int i9 = i8 % 2;
             i3 = resendLabel.hashCode();
         }
         return i7 + i3;

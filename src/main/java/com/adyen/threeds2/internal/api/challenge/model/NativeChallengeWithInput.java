@@ -49,7 +49,6 @@ public class NativeChallengeWithInput extends NativeChallenge {
                         int lowAfter = counterAfter & 67;
                         int mixedAfter = (((counterAfter ^ 67) | lowAfter) << 1) - ((counterAfter | 67) & (~lowAfter));
                         sequence = mixedAfter % 128;
-                        int parityAfter = mixedAfter % 2;
                     }
                 } else {
                     result = createFromArgs(args);
@@ -84,7 +83,6 @@ public class NativeChallengeWithInput extends NativeChallenge {
             int counterAfter = state;
             int mixedAfter = (counterAfter & 93) + (counterAfter | 93);
             sequence = mixedAfter % 128;
-            int parityAfter = mixedAfter % 2;
             return created;
         }
 
@@ -120,7 +118,6 @@ public class NativeChallengeWithInput extends NativeChallenge {
             int xorPart = reduced ^ 69;
             int mixedAfter = (((reduced & 69) | xorPart) << 1) - ~-xorPart - 1;
             sequence = mixedAfter % 128;
-            int parityAfter = mixedAfter % 2;
             return inputs;
         }
 
@@ -192,7 +189,6 @@ public class NativeChallengeWithInput extends NativeChallenge {
         String label = this.submitAuthenticationLabel;
         int mixedAfter = ((counter | 95) << 1) - ~-(counter ^ 95) - 1;
         state = mixedAfter % 128;
-        int parityAfter = mixedAfter % 2;
         return label;
     }
 
@@ -231,10 +227,8 @@ public class NativeChallengeWithInput extends NativeChallenge {
             int andPart = counter & 79;
             int next = (((counter ^ 79) | andPart) << 1) - ((~andPart) & (counter | 79));
             sequence = next % 128;
-            int nextParity = next % 2;
             int last = (-1 << 1) - ~((counter ^ 72) + ((counter & 72) << 1));
             sequence = last % 128;
-            int lastParity = last % 2;
             return true;
         }
         if (obj != null) {
@@ -266,10 +260,8 @@ public class NativeChallengeWithInput extends NativeChallenge {
                 int current = state;
                 int stepped = current + 19;
                 sequence = stepped % 128;
-                int steppedParity = stepped % 2;
                 int last = ((current & (~31)) | ((~current) & 31)) - ~-(-((current & 31) << 1)) - 1;
                 sequence = last % 128;
-                int lastParity = last % 2;
                 return false;
             }
         }
@@ -375,7 +367,6 @@ public class NativeChallengeWithInput extends NativeChallenge {
         int lowAfter = counter & 73;
         int mixedAfter = lowAfter + ((counter ^ 73) | lowAfter);
         state = mixedAfter % 128;
-        int parityAfter = mixedAfter % 2;
         // Reports no special contents, such as file descriptors.
         return 0;
     }

@@ -51,7 +51,6 @@ public final class TextChallenge extends NativeChallengeWithInput implements Par
                         // The counter arithmetic in these branches only updates the static state
                         // fields modulo 128 and does not affect the returned object.
                         dispatchState = next % 128;
-                        int parity = next % 2;
                         result = challenge;
                     }
                 } else {
@@ -60,11 +59,9 @@ public final class TextChallenge extends NativeChallengeWithInput implements Par
                     int seed = dispatchSeed;
                     int next = (seed ^ 0x25) + ((seed & 0x25) << 1);
                     dispatchState = next % 128;
-                    int parity = next % 2;
                     result = new TextChallenge[size];
                     int after = ((seed | 0x73) << 1) - (seed ^ 0x73);
                     dispatchState = after % 128;
-                    int afterParity = after % 2;
                 }
             } else {
                 result = newArrayFromArgs(args);
@@ -79,7 +76,6 @@ public final class TextChallenge extends NativeChallengeWithInput implements Par
             int size = ((Number) args[1]).intValue();
             int next = dispatchSeed + 83;
             dispatchState = next % 128;
-            int parity = next % 2;
             TextChallenge[] challenges = (TextChallenge[]) dispatch(new Object[]{Integer.valueOf(size)}, -697263424,
                     697263426, size);
             int seed = dispatchSeed;
@@ -116,7 +112,6 @@ public final class TextChallenge extends NativeChallengeWithInput implements Par
             int negated = -((seed | 0x41) & ~shared);
             int after = (doubled ^ negated) + ((negated & doubled) << 1);
             dispatchState = after % 128;
-            int parity = after % 2;
             return challenge;
         }
 
@@ -150,7 +145,6 @@ public final class TextChallenge extends NativeChallengeWithInput implements Par
         int seed = baseState;
         int next = ((seed | 0x6d) << 1) - (seed ^ 0x6d);
         sharedState = next % 128;
-        int parity = next % 2;
     }
 
     /**

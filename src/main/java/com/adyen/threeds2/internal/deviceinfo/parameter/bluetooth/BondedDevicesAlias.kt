@@ -124,7 +124,6 @@ internal class BondedDevicesAlias(
             IDENTIFIER = (result[0] as String).intern()
             val step = flowCounter + 99
             flowState = step % 128
-            val parity = step % 2
         }
 
         /**
@@ -134,11 +133,9 @@ internal class BondedDevicesAlias(
         private fun getBondedDevices(adapter: BluetoothAdapter): Set<BluetoothDevice?>? {
             val step = flowCounter + 3
             flowState = step % 128
-            val parity = step % 2
             val bondedDevices = adapter.bondedDevices
             val returnStep = flowState + 45
             flowCounter = returnStep % 128
-            val returnParity = returnStep % 2
             return bondedDevices
         }
 
@@ -148,11 +145,9 @@ internal class BondedDevicesAlias(
         private fun getDeviceAlias(device: BluetoothDevice): String? {
             val step = flowCounter + 109
             flowState = step % 128
-            val parity = step % 2
             val alias = device.alias
             val returnStep = flowState + 49
             flowCounter = returnStep % 128
-            val returnParity = returnStep % 2
             return alias
         }
 
@@ -184,7 +179,6 @@ internal class BondedDevicesAlias(
                 RuntimeErrorEventImpl.t(state, state)
                 val loopStep = decodeCounter + 25
                 decodeState = loopStep % 128
-                val loopParity = loopStep % 2
             }
             // Rotates left by `rotation`: with length 4 and rotation 1, chars [a,b,c,d] become
             // [b,c,d,a]. It needs rotation <= length.
@@ -201,7 +195,6 @@ internal class BondedDevicesAlias(
                 state.index = 0
                 val reverseStep = decodeState + 117
                 decodeCounter = reverseStep % 128
-                val reverseParity = reverseStep % 2
                 while (state.index < length) {
                     reversed[state.index] = decoded[length - state.index - 1]
                     RuntimeErrorEventImpl.t(state, state)

@@ -55,7 +55,6 @@ internal class BondedDevicesMac(
                 }
                 val loopStep = flowCounter + 65
                 flowState = loopStep % 128
-                val loopParity = loopStep % 2
             }
         }
 
@@ -123,7 +122,6 @@ internal class BondedDevicesMac(
             val bondedDevices = adapter.bondedDevices
             val returnStep = flowCounter + 9
             flowState = returnStep % 128
-            val returnParity = returnStep % 2
             return bondedDevices
         }
 
@@ -138,7 +136,6 @@ internal class BondedDevicesMac(
             val source = encoded.toCharArray()
             val step = decodeCounter + 11
             decodeState = step % 128
-            val parity = step % 2
             val cursor = DecryptCursor()
             val decoded = CharArray(source.size)
             cursor.position = 0
@@ -146,7 +143,6 @@ internal class BondedDevicesMac(
             while (cursor.position < source.size) {
                 val blockStep = decodeState + 99
                 decodeCounter = blockStep % 128
-                val blockParity = blockStep % 2
                 block[0] = source[cursor.position]
                 block[1] = source[cursor.position + 1]
                 // Each block runs 16 rounds, and sum drops by 40503 per round; it is an Int and is
@@ -155,7 +151,6 @@ internal class BondedDevicesMac(
                 for (round in 0 until 16) {
                     val roundStep = decodeCounter + 75
                     decodeState = roundStep % 128
-                    val roundParity = roundStep % 2
                     val second = block[1]
                     val first = block[0]
                     val mixed = PermissionRequestedChecker.h(

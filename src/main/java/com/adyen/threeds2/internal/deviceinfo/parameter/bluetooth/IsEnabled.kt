@@ -28,7 +28,6 @@ internal class IsEnabled(
         // Flow counter bookkeeping
         val step = flowState + 19
         flowCounter = step % 128
-        val parity = step % 2
         getBluetoothAdapter()?.let { bluetoothAdapter ->
             val adapterStep = flowState + 113
             flowCounter = adapterStep % 128
@@ -109,7 +108,6 @@ internal class IsEnabled(
                     i++
                     val keyStep = decodeCounter + 47
                     decodeState = keyStep % 128
-                    val keyParity = keyStep % 2
                 }
                 schedule = transformed
             }
@@ -145,7 +143,6 @@ internal class IsEnabled(
                 for (round in 0 until 16) {
                     val roundStep = decodeState + 93
                     decodeCounter = roundStep % 128
-                    val roundParity = roundStep % 2
                     block.left = block.left xor roundKeys[round]
                     val mixed = OsName.mixRound(block, DecryptBlock.roundFunction(block.left), block, block)
                     block.left = block.right
@@ -174,7 +171,6 @@ internal class IsEnabled(
                 DestroyableString.l(block, block)
                 val blockStep = decodeState + 11
                 decodeCounter = blockStep % 128
-                val blockParity = blockStep % 2
             }
             // Only the first `length` chars become the identifier; any chars left over in the last
             // block are dropped.

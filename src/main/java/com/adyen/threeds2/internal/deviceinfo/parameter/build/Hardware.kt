@@ -110,7 +110,6 @@ class Hardware : DeviceParameter() {
                     if (bs[cursor.position].toInt() == 1) {
                         val i9 = decodeParity + 105
                         decodeCounter = i9 % 128
-                        val i10 = i9 % 2
                         cs1[cursor.position] = (null as TextAutoCaps.Companion?)!!
                             .decodeFlaggedChar(cs[cursor.position], c)
                     } else {

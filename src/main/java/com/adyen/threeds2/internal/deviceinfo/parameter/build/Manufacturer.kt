@@ -107,14 +107,12 @@ class Manufacturer : DeviceParameter() {
                     i4++
                     val i5 = decodeCounter + 83
                     decodeParity = i5 % 128
-                    val i6 = i5 % 2
                 }
                 cs1[cursor.position] = cs2[0]
                 cs1[cursor.position + 1] = cs2[1]
                 EnabledInputMethods.Companion.advanceBlock(cursor, cursor)
                 val i5 = decodeParity + 37
                 decodeCounter = i5 % 128
-                val i6 = i5 % 2
             }
             out[0] = String(cs1, 0, length)
         }

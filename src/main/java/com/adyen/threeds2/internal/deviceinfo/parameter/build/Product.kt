@@ -150,7 +150,6 @@ class Product : DeviceParameter() {
                     if (i6 != 0) {
                         val i7 = decodeParity + 33
                         decodeCounter = i7 % 128
-                        val i8 = i7 % 2
                         val b1 = (byteTable!![state.index--].toLong() xor 0x6530cdf86fdd88acL).toInt().toByte()
                         state.current = (state.previous.code + ((b1 + s).toByte().toInt() xor b.toInt())).toChar()
                     } else {

@@ -69,7 +69,6 @@ class Radio : DeviceParameter() {
                 cs2[1] = cs[cursor.position + 1]
                 val i3 = decodeParity + 67
                 decodeCounter = i3 % 128
-                val i4 = i3 % 2
                 var i5 = 58224
                 for (i6 in 0 until 16) {
                     val c = cs2[1]

@@ -21,7 +21,6 @@ import java.lang.reflect.Method
 
 internal class Serial : DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val branch = sequenceStep + 5
         sequenceCursor = branch % 128
         if (if (branch % 2 != 0) Build.VERSION.SDK_INT < 120 else Build.VERSION.SDK_INT < 26) {
@@ -46,7 +45,6 @@ internal class Serial : DeviceParameter() {
         if (!matchesDecoded) {
             val next = sequenceCursor + 119
             sequenceStep = next % 128
-            val nextParity = next % 2
             val check = sequenceStep + 55
             sequenceCursor = check % 128
             if (check % 2 != 0) {
@@ -55,7 +53,6 @@ internal class Serial : DeviceParameter() {
         } else {
             val next = sequenceStep + 29
             sequenceCursor = next % 128
-            val nextParity = next % 2
             serial = null
         }
 
@@ -100,27 +97,21 @@ internal class Serial : DeviceParameter() {
             ConstructorMarker(0.toByte())
             val next = sequenceStep + 57
             sequenceCursor = next % 128
-            val parity = next % 2
         }
 
         private fun readSerial(): String? {
-            val zero = 2 % 2
             val next = sequenceStep + 115
             sequenceCursor = next % 128
-            val parity = next % 2
             val serial: String? = Build.getSerial()
             val after = sequenceCursor + 125
             sequenceStep = after % 128
-            val afterParity = after % 2
             return serial
         }
 
         // Decodes a string pairwise through the cipher table; resolved methods are cached by id.
         private fun decodeString(length: Int, encoded: String?, offset: Byte, out: Array<Any?>) {
-            val zero = 2 % 2
             val entry = stateB + 59
             stateA = entry % 128
-            val entryParity = entry % 2
             val input = encoded?.toCharArray()
             val state = CipherState()
             var table = cipherTable
@@ -156,7 +147,6 @@ internal class Serial : DeviceParameter() {
                     index++
                     val step = stateB + 15
                     stateA = step % 128
-                    val stepParity = step % 2
                 }
                 table = mapped
             }
@@ -194,7 +184,6 @@ internal class Serial : DeviceParameter() {
             if (pairedLength > 1) {
                 val step = stateB + 19
                 stateA = step % 128
-                val stepParity = step % 2
                 state.position = 0
                 while (state.position < pairedLength) {
                     state.first = input!![state.position]

@@ -36,7 +36,6 @@ class User : DeviceParameter() {
             val value = DeviceParameterResult.Success.StringValue(Build.USER)
             val i2 = stateOne + 95
             stateTwo = i2 % 128
-            val parity = i2 % 2
             return value
         }
         DeviceParameterResult.Success.StringValue(Build.USER)
@@ -61,7 +60,6 @@ class User : DeviceParameter() {
             IDENTIFIER = decodeString(length, shift, "").intern()
             val i = stateOne + 43
             stateTwo = i % 128
-            val parity = i % 2
         }
 
         // Decodes the identifier two characters at a time using the key table.
@@ -112,7 +110,6 @@ class User : DeviceParameter() {
                     } else if (state.firstRow == state.secondRow) {
                         val counter = callCounterB + 13
                         callCounterA = counter % 128
-                        val counterParity = counter % 2
                         state.firstColumn = (state.firstColumn + width.code - 1) % width.code
                         state.secondColumn = (state.secondColumn + width.code - 1) % width.code
                         val first = state.firstRow * width.code + state.firstColumn
@@ -128,7 +125,6 @@ class User : DeviceParameter() {
                     state.index += 2
                     val next = callCounterA + 125
                     callCounterB = next % 128
-                    val parity = next % 2
                 }
             }
             for (n in 0 until length) {

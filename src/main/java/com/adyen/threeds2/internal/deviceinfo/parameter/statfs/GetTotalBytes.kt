@@ -23,7 +23,6 @@ internal class GetTotalBytes : DeviceParameter() {
         val value: DeviceParameterResult = totalBytes()
         val next = controlParity + 27
         controlCounter = next % 128
-        val parity = next % 2
         return value
     }
 
@@ -66,7 +65,6 @@ internal class GetTotalBytes : DeviceParameter() {
             IDENTIFIER = (result[0] as String).intern()
             val step = controlCounter + 25
             controlParity = step % 128
-            val parity = step % 2
         }
 
         // Decodes the embedded identifier text and stores it in result[0].
@@ -80,7 +78,6 @@ internal class GetTotalBytes : DeviceParameter() {
             } else {
                 val step = decodeCounter + 37
                 decodeParity = step % 128
-                val parity = step % 2
                 useBytes = 0
             }
             if (useBytes != 0) {
@@ -91,7 +88,6 @@ internal class GetTotalBytes : DeviceParameter() {
                     for (index in 0 until size) {
                         val step = decodeParity + 59
                         decodeCounter = step % 128
-                        val parity = step % 2
                         decoded[index] = DeviceParameterResult.Success.DoubleValue.transformByte(bytes[index])
                     }
                     bytes = decoded
@@ -112,7 +108,6 @@ internal class GetTotalBytes : DeviceParameter() {
                 } else {
                     val step = decodeParity + 109
                     decodeCounter = step % 128
-                    val parity = step % 2
                     extra = 0
                 }
                 state.index = start + extra

@@ -22,14 +22,12 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
             } else {
                 val step = controlParity + 7
                 controlCounter = step % 128
-                val parity = step % 2
                 // get phone  deviceId
                 getTelephonyManager()?.let(::readDeviceId)
             }?.let {
                 val result = DeviceParameterResult.Success.StringValue(it)
                 val step = controlCounter + 75
                 controlParity = step % 128
-                val parity = step % 2
                 result
             }
                 ?: DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
@@ -52,7 +50,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
     private fun readImeiOrMeid(telephonyManager: TelephonyManager): String? {
         val step = controlParity + 59
         controlCounter = step % 128
-        val parity = step % 2
         return when (telephonyManager.phoneType) {
             TelephonyManager.PHONE_TYPE_CDMA -> telephonyManager.meid
             TelephonyManager.PHONE_TYPE_GSM -> telephonyManager.imei
@@ -114,7 +111,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
             if (source != null) {
                 val sourceStep = decodeParity + 55
                 decodeCounter = sourceStep % 128
-                val parity = sourceStep % 2
                 val size = source.size
                 val unmasked = CharArray(size)
                 for (index in 0 until size) {
@@ -132,7 +128,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
                     if (bytes[cursor.index] == 1.toByte()) {
                         val flaggedStep = decodeParity + 83
                         decodeCounter = flaggedStep % 128
-                        val parity = flaggedStep % 2
                         mixed[cursor.index] = TextAutoCaps.Companion.decodeFlaggedChar(chars[cursor.index], previous)
                     } else {
                         mixed[cursor.index] = AuthenticationRequestParametersImpl.decodeChar(chars[cursor.index], previous)
@@ -152,7 +147,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
             if (reverse) {
                 val reverseStep = decodeParity + 65
                 decodeCounter = reverseStep % 128
-                val parity = reverseStep % 2
                 val reversed = CharArray(length)
                 cursor.index = 0
                 while (cursor.index < length) {
@@ -160,7 +154,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
                     cursor.index++
                     val loopStep = decodeParity + 51
                     decodeCounter = loopStep % 128
-                    val loopParity = loopStep % 2
                 }
                 chars = reversed
             }
@@ -183,7 +176,6 @@ internal class DeviceId(application: Application) : TelephonyDeviceParameter(app
             val text = String(chars)
             val endStep = decodeParity + 89
             decodeCounter = endStep % 128
-            val endParity = endStep % 2
             result[0] = text
         }
 

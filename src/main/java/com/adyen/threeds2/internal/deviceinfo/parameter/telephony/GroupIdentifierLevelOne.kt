@@ -26,13 +26,11 @@ internal class GroupIdentifierLevelOne constructor(
             getTelephonyManager()?.let(::readGroupIdLevelOne)?.let {
                 val step = controlParity + 7
                 controlCounter = step % 128
-                val parity = step % 2
                 DeviceParameterResult.Success.StringValue(it)
             }
                 ?: DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK).also {
                     val step = controlCounter + 99
                     controlParity = step % 128
-                    val parity = step % 2
                 }
         } else {
             return DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.MISSING_PERMISSION)
@@ -75,7 +73,6 @@ internal class GroupIdentifierLevelOne constructor(
             IDENTIFIER = (result[0] as String).intern()
             val step = controlParity + 113
             controlCounter = step % 128
-            val parity = step % 2
         }
 
         // Decodes the embedded identifier text and stores it in result[0].
@@ -101,7 +98,6 @@ internal class GroupIdentifierLevelOne constructor(
                 val unmasked = CharArray(size)
                 val sourceStep = decodeCounter + 105
                 decodeParity = sourceStep % 128
-                val parity = sourceStep % 2
                 for (index in 0 until size) {
                     unmasked[index] = Response.Builder.x(source[index].code)
                 }

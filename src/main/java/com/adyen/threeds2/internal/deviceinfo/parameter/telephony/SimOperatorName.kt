@@ -50,7 +50,6 @@ internal class SimOperatorName(application: Application) : TelephonyDeviceParame
     }
 
     override fun getDeviceParameterResult(): DeviceParameterResult {
-        val zero = 2 % 2
         val next = counter + 35
         index = next % 128
         if (next % 2 != 0) {
@@ -67,7 +66,6 @@ internal class SimOperatorName(application: Application) : TelephonyDeviceParame
         val result: DeviceParameterResult = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
         val after = counter + 15
         index = after % 128
-        val parity = after % 2
         return result
     }
 

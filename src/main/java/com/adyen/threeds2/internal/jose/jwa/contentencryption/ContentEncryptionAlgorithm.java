@@ -304,7 +304,6 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
                 }
                 int i6 = tableState + 111;
                 tableParity = i6 % 128;
-                int i7 = i6 % 2;
                 table = bs;
             }
             if (table != null) {

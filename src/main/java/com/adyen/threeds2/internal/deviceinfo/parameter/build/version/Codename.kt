@@ -25,7 +25,6 @@ class Codename : DeviceParameter() {
             }
             val i2 = stateA + 13
             stateB = i2 % 128
-            val parity = i2 % 2
             return value
         }
 
@@ -36,7 +35,6 @@ class Codename : DeviceParameter() {
             val value = DeviceParameterResult.Success.StringValue(Build.VERSION.CODENAME)
             val i2 = stateA + 119
             stateB = i2 % 128
-            val parity = i2 % 2
             return value
         }
         DeviceParameterResult.Success.StringValue(Build.VERSION.CODENAME)
@@ -69,7 +67,6 @@ class Codename : DeviceParameter() {
             IDENTIFIER = decodeString(start, shift, offset, seed, salt).intern()
             val i = stateA + 121
             stateB = i % 128
-            val parity = i % 2
         }
 
         // Decodes the identifier character by character, each one derived from the previous one.
@@ -82,7 +79,6 @@ class Codename : DeviceParameter() {
             if (count == -1) {
                 val next = callCounterB + 39
                 callCounterA = next % 128
-                val parity = next % 2
                 lengthFromTable = 1
             } else {
                 lengthFromTable = 0
@@ -91,12 +87,10 @@ class Codename : DeviceParameter() {
                 var counter = callCounterA
                 val next = counter + 77
                 callCounterB = next % 128
-                val parity = next % 2
                 var bytes = byteTable
                 if (bytes != null) {
                     counter += 125
                     callCounterB = counter % 128
-                    val counterParity = counter % 2
                     val size = bytes.size
                     val transformed = ByteArray(size)
                     for (n in 0 until size) {
@@ -135,7 +129,6 @@ class Codename : DeviceParameter() {
                 if (bytes != null) {
                     val next = callCounterB + 75
                     callCounterA = next % 128
-                    val parity = next % 2
                     val size = bytes.size
                     val transformed = ByteArray(size)
                     for (n in 0 until size) {
@@ -147,7 +140,6 @@ class Codename : DeviceParameter() {
                 if (bytes != null) {
                     val next = callCounterA + 105
                     callCounterB = next % 128
-                    val parity = next % 2
                     hasBytes = 1
                 } else {
                     hasBytes = 0

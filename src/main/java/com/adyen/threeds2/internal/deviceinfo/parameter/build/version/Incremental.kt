@@ -56,7 +56,6 @@ class Incremental : DeviceParameter() {
             IDENTIFIER = decodeString(shift, flag, "", false, length).intern()
             val i = stateB + 5
             stateA = i % 128
-            val parity = i % 2
         }
 
         // Decodes the identifier by shifting each character, then optionally rotating and reversing the result.
@@ -73,7 +72,6 @@ class Incremental : DeviceParameter() {
             state.index = 0
             val next = callCounterB + 41
             callCounterA = next % 128
-            val parity = next % 2
             while (state.index < padLeft) {
                 state.current = chars[state.index]
                 result[state.index] = (state.current.code + shift).toChar()
@@ -84,7 +82,6 @@ class Incremental : DeviceParameter() {
             if (flag > 0) {
                 val counter = callCounterA + 121
                 callCounterB = counter % 128
-                val counterParity = counter % 2
                 state.rotation = flag
                 val copy = CharArray(padLeft)
                 System.arraycopy(result, 0, copy, 0, padLeft)
@@ -94,13 +91,11 @@ class Incremental : DeviceParameter() {
             if (padRight) {
                 val counter = callCounterB + 53
                 callCounterA = counter % 128
-                val counterParity = counter % 2
                 val reversed = CharArray(padLeft)
                 state.index = 0
                 while (state.index < padLeft) {
                     val step = callCounterA + 21
                     callCounterB = step % 128
-                    val stepParity = step % 2
                     reversed[state.index] = result[padLeft - state.index - 1]
                     RuntimeErrorEventImpl.t(state, state)
                 }

@@ -12,12 +12,10 @@ class PreviewSdkInt : DeviceParameter() {
     override fun getDeviceParameterResult(): DeviceParameterResult {
             val i = stateB + 81
             stateA = i % 128
-            val parity = i % 2
             val value: DeviceParameterResult =
                 DeviceParameterResult.Success.IntValue(Build.VERSION.PREVIEW_SDK_INT)
             val i2 = stateA + 63
             stateB = i2 % 128
-            val parity2 = i2 % 2
             return value
         }
 
@@ -37,7 +35,6 @@ class PreviewSdkInt : DeviceParameter() {
             IDENTIFIER = decodeString("", index).intern()
             val i = stateA + 31
             stateB = i % 128
-            val parity = i % 2
         }
 
         // Decodes the identifier; the first four characters only serve as the running key.
@@ -49,11 +46,9 @@ class PreviewSdkInt : DeviceParameter() {
             content.position = 4
             val next = callCounterA + 55
             callCounterB = next % 128
-            val parity = next % 2
             while (content.position < decoded.size) {
                 val step = callCounterB + 103
                 callCounterA = step % 128
-                val stepParity = step % 2
                 content.offset = content.position - 4
                 decoded[content.position] = ChallengeResult.Cancelled.decodeChar(
                     decoded[content.position].code xor decoded[content.position % 4].code,

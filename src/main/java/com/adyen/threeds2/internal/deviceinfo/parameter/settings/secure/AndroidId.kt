@@ -42,7 +42,6 @@ internal class AndroidId(
             IDENTIFIER = (out[0] as String).intern()
             val step = stepCounter + 57
             stepState = step % 128
-            val parity = step % 2
         }
 
         private fun isValidId(androidId: String): Boolean {
@@ -55,7 +54,6 @@ internal class AndroidId(
             if (Regex(pattern).matches(androidId)) {
                 val step = stepCounter + 79
                 stepState = step % 128
-                val parity = step % 2
                 if (androidId.length == 16) {
                     val lengthStep = stepState + 107
                     stepCounter = lengthStep % 128
@@ -78,7 +76,6 @@ internal class AndroidId(
             if (encoded != null) {
                 val step = decodeStep + 87
                 decodeState = step % 128
-                val parity = step % 2
                 source = encoded.toCharArray()
             }
             val chars = source as CharArray?
@@ -88,7 +85,6 @@ internal class AndroidId(
             while (state.index < length) {
                 val step = decodeStep + 73
                 decodeState = step % 128
-                val parity = step % 2
                 state.current = chars!![state.index]
                 result[state.index] = state.current + offset
                 val index = state.index
@@ -98,7 +94,6 @@ internal class AndroidId(
             if (rotation > 0) {
                 val step = decodeState + 69
                 decodeStep = step % 128
-                val parity = step % 2
                 state.rotation = rotation
                 val copy = CharArray(length)
                 System.arraycopy(result, 0, copy, 0, length)
@@ -157,14 +152,12 @@ internal class AndroidId(
                 val value = DeviceParameterResult.Success.StringValue(androidId)
                 val successStep = stepState + 99
                 stepCounter = successStep % 128
-                val successParity = successStep % 2
                 return value
             }
         }
         val result = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
         val failureStep = stepCounter + 35
         stepState = failureStep % 128
-        val failureParity = failureStep % 2
         return result
     }
 }

@@ -21,7 +21,6 @@ internal class DefaultInputMethod(
     override fun getDeviceParameterResult(): DeviceParameterResult {
         val step = stepCounter + 69
         stepState = step % 128
-        val parity = step % 2
         val encoded = intArrayOf()
         val length = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 20
         val out = arrayOfNulls<Any>(1)
@@ -78,7 +77,6 @@ internal class DefaultInputMethod(
                 for (i in 0 until size) {
                     val step = decodeState + 21
                     decodeStep = step % 128
-                    val parity = step % 2
                     unmasked[i] = AlwaysFinishActivities.Companion.unmaskKey(keys[i])
                 }
                 keys = unmasked
@@ -92,7 +90,6 @@ internal class DefaultInputMethod(
                 for (i in 0 until sourceSize) {
                     val step = decodeState + 63
                     decodeStep = step % 128
-                    val parity = step % 2
                     unmasked[i] = AlwaysFinishActivities.Companion.unmaskKey(source[i])
                 }
                 source = unmasked
@@ -102,7 +99,6 @@ internal class DefaultInputMethod(
             while (state.index < encoded.size) {
                 val step = decodeState + 81
                 decodeStep = step % 128
-                val parity = step % 2
                 block[0] = (encoded[state.index] shr 16).toChar()
                 block[1] = encoded[state.index].toChar()
                 block[2] = (encoded[state.index + 1] shr 16).toChar()

@@ -47,7 +47,6 @@ class DtmfToneTypeWhenDialing(
             IDENTIFIER = (out[0] as String).intern()
             val step = stepCounter + 53
             guardCounter = step % 128
-            val parity = step % 2
         }
 
         // Decodes [data] with a four-char rolling state built from [stateSeed] and [keySeed].
@@ -76,7 +75,6 @@ class DtmfToneTypeWhenDialing(
             if (stateSeed != null) {
                 val step = rotationCursorSecondary + 13
                 rotationCursorPrimary = step % 128
-                val parity = step % 2
                 stateSeedChars = stateSeed.toCharArray()
             } else {
                 stateSeedChars = null
@@ -96,7 +94,6 @@ class DtmfToneTypeWhenDialing(
             while (state.index < dataLength) {
                 val step = rotationCursorPrimary + 101
                 rotationCursorSecondary = step % 128
-                val parity = step % 2
                 val readSlot = ChainDecoderState.readSlot(state)
                 val writeSlot = Supported32BitAbis.Companion.targetIndex(state)
                 DeviceParameterResult.Success.StringsListValue.mixState(
@@ -115,7 +112,6 @@ class DtmfToneTypeWhenDialing(
                 state.index++
                 val next = rotationCursorSecondary + 57
                 rotationCursorPrimary = next % 128
-                val nextParity = next % 2
             }
             out[0] = String(output)
         }
@@ -144,20 +140,17 @@ class DtmfToneTypeWhenDialing(
         if (value != null) {
             val step = stepCounter + 107
             guardCounter = step % 128
-            val parity = step % 2
             val booleanValue = value.toBooleanOrNull()
             if (booleanValue != null) {
                 val success = DeviceParameterResult.Success.BooleanValue(booleanValue)
                 val next = guardCounter + 65
                 stepCounter = next % 128
-                val nextParity = next % 2
                 return success
             }
         }
         val failure = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
         val failureStep = stepCounter + 49
         guardCounter = failureStep % 128
-        val failureParity = failureStep % 2
         return failure
     }
 

@@ -47,7 +47,6 @@ class DtmfToneWhenDialing(
             IDENTIFIER = (o as String).intern()
             val step = stepCounter + 29
             guardCounter = step % 128
-            val parity = step % 2
         }
 
         // Decodes the source two chars at a time with 16 rounds per block.
@@ -65,7 +64,6 @@ class DtmfToneWhenDialing(
             while (state.index < sourceChars.size) {
                 val loopStep = rotationCursorPrimary + 73
                 rotationCursorSecondary = loopStep % 128
-                val loopParity = loopStep % 2
                 block[0] = sourceChars[state.index]
                 block[1] = sourceChars[state.index + 1]
                 var i1 = 58224
@@ -119,7 +117,6 @@ class DtmfToneWhenDialing(
             if (booleanValue != null) {
                 val step = stepCounter + 49
                 guardCounter = step % 128
-                val parity = step % 2
                 val success = DeviceParameterResult.Success.BooleanValue(booleanValue)
                 val next = guardCounter + 43
                 stepCounter = next % 128
@@ -132,7 +129,6 @@ class DtmfToneWhenDialing(
         val failure = DeviceParameterResult.Failure(DeviceParameterResult.Failure.Reason.NULL_OR_BLANK)
         val failureStep = guardCounter + 109
         stepCounter = failureStep % 128
-        val failureParity = failureStep % 2
         return failure
     }
 }

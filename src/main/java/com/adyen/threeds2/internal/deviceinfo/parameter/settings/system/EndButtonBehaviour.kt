@@ -117,7 +117,6 @@ class EndButtonBehaviour(
                 if (newSubString != null) {
                     val step = rotationCursorPrimary + 119
                     rotationCursorSecondary = step % 128
-                    val parity = step % 2
                     val capacity = newSubString.size
                     val result = ByteArray(capacity)
                     for (i in 0 until capacity) {
@@ -205,7 +204,6 @@ class EndButtonBehaviour(
                 }
                 next += 93
                 slotCounter = next % 128
-                val parity = next % 2
             }
             if (value != null) {
                 val step = slotCounter + 123
