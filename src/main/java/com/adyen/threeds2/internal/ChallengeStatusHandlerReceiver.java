@@ -21,46 +21,46 @@ import com.adyen.threeds2.internal.result.models.TransactionIdentifiers;
 import java.lang.reflect.Method;
 
 final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
-    private static byte[] $$a = null;
-    private static int $$b;
-    private static int $10;
-    private static int $11;
-    private static int getSDKEphemeralPublicKey;
-    private static int ChallengeResult;
-    private static char getSDKReferenceNumber_3;
-    private static char getSDKTransactionID;
-    private static char getSDKAppID;
-    private static char getMessageVersion_2;
-    private TransactionImpl AuthenticationRequestParameters;
-    private ChallengeStatusHandler getDeviceData;
+    private static byte[] methodNameTable = null;
+    private static int methodNameSeed;
+    private static int decodeCounterA;
+    private static int decodeCounterB;
+    private static int counterA;
+    private static int counterB;
+    private static char roundKeyA;
+    private static char roundKeyB;
+    private static char roundKeyC;
+    private static char roundKeyD;
+    private TransactionImpl transaction;
+    private ChallengeStatusHandler handler;
 
     static {
-        $$b = 0;
-        init$0();
-        $10 = 0;
-        $11 = 1;
-        getSDKEphemeralPublicKey = 0;
-        ChallengeResult = 1;
-        getSDKReferenceNumber_3 = '\uaab6';
-        getSDKTransactionID = '\ufc2b';
-        getSDKAppID = '\ue571';
-        getMessageVersion_2 = '\u14de';
+        methodNameSeed = 0;
+        initMethodNameTable();
+        decodeCounterA = 0;
+        decodeCounterB = 1;
+        counterA = 0;
+        counterB = 1;
+        roundKeyA = '\uaab6';
+        roundKeyB = '\ufc2b';
+        roundKeyC = '\ue571';
+        roundKeyD = '\u14de';
     }
 
-    public static Object AuthenticationRequestParameters(Object[] args, int first, int second, int hash) {
-        return AuthenticationRequestParameters(args);
+    public static Object dispatch(Object[] args, int first, int second, int hash) {
+        return notifyCancelled(args);
     }
 
     // Runs 16 mixing rounds over each char pair of the input and stores the first length chars in out[0].
-    private static void a(String encoded, int length, Object[] out) {
+    private static void decodeString(String encoded, int length, Object[] out) {
         try {
-            int counter = $10;
+            int counter = decodeCounterA;
             int next = counter + 91;
-            $11 = next % 128;
+            decodeCounterB = next % 128;
             Object source;
             if (encoded != null) {
                 counter += 75;
-                $11 = counter % 128;
+                decodeCounterB = counter % 128;
                 source = encoded.toCharArray();
             } else {
                 source = encoded;
@@ -79,13 +79,13 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                     Throwable error;
                     rounds: {
                         if (round < 16) {
-                            int roundCounter = $11 + 101;
-                            $10 = roundCounter % 128;
+                            int roundCounter = decodeCounterB + 101;
+                            decodeCounterA = roundCounter % 128;
                             char second = pair[1];
                             char first = pair[0];
-                            int mixed = first + sum ^ (first << 4) + (char) (int) (getSDKAppID ^ 0xd80357e90bdc0e84L);
+                            int mixed = first + sum ^ (first << 4) + (char) (int) (roundKeyC ^ 0xd80357e90bdc0e84L);
                             int shifted = first >>> 5;
-                            char key = ChallengeStatusHandlerReceiver.getMessageVersion_2;
+                            char key = ChallengeStatusHandlerReceiver.roundKeyD;
                             char secondResult;
                             try {
                                 Object[] args = new Object[4];
@@ -104,7 +104,7 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                                     byte start = (byte) 0;
                                     byte size = (byte) start;
                                     Object[] name = new Object[1];
-                                    b(start, size, (byte) size, name);
+                                    decodeMethodName(start, size, (byte) size, name);
                                     method = helperClass.getMethod((String) name[0], int.class, int.class, int.class,
                                             int.class);
                                     ReflectionCache.entries.put(59536824, method);
@@ -117,9 +117,9 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                             pair[1] = secondResult;
                             char firstValue = pair[0];
                             int mixedSecond = secondResult + sum
-                                    ^ (secondResult << 4) + (char) (int) (getSDKReferenceNumber_3 ^ 0xd80357e90bdc0e84L);
+                                    ^ (secondResult << 4) + (char) (int) (roundKeyA ^ 0xd80357e90bdc0e84L);
                             int shiftedSecond = secondResult >>> 5;
-                            char secondKey = ChallengeStatusHandlerReceiver.getSDKTransactionID;
+                            char secondKey = ChallengeStatusHandlerReceiver.roundKeyB;
                             char firstResult;
                             try {
                                 Object[] args = new Object[4];
@@ -135,7 +135,7 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                                     byte start = (byte) 0;
                                     byte size = (byte) start;
                                     Object[] name = new Object[1];
-                                    b(start, size, (byte) size, name);
+                                    decodeMethodName(start, size, (byte) size, name);
                                     method = helperClass.getMethod((String) name[0], int.class, int.class, int.class,
                                             int.class);
                                     ReflectionCache.entries.put(59536824, method);
@@ -165,10 +165,10 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
                                         (char) (27823
                                         - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1)),
                                         26 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1));
-                                byte start = (byte) ($$b & 1);
+                                byte start = (byte) (methodNameSeed & 1);
                                 byte size = (byte) (start - 1);
                                 Object[] name = new Object[1];
-                                b(start, size, (byte) size, name);
+                                decodeMethodName(start, size, (byte) size, name);
                                 method = helperClass.getMethod((String) name[0], Object.class, Object.class);
                                 ReflectionCache.entries.put(1312076635, method);
                             }
@@ -187,34 +187,34 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
             }
             out[0] = new String(result, 0, length);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    ChallengeStatusHandlerReceiver(TransactionImpl details, ChallengeStatusHandler handler) {
-        AuthenticationRequestParameters = details;
-        getDeviceData = handler;
+    ChallengeStatusHandlerReceiver(TransactionImpl transaction, ChallengeStatusHandler handler) {
+        this.transaction = transaction;
+        this.handler = handler;
     }
 
     @Override
     public final void completed(CompletionEvent event) {
-        getDeviceData.onCompletion(new ChallengeResult.Completed(event.getTransactionStatus()));
-        int next = getSDKEphemeralPublicKey + 57;
-        ChallengeResult = next % 128;
+        handler.onCompletion(new ChallengeResult.Completed(event.getTransactionStatus()));
+        int next = counterA + 57;
+        counterB = next % 128;
     }
 
-    private static Object AuthenticationRequestParameters(Object[] args) {
+    private static Object notifyCancelled(Object[] args) {
         ChallengeStatusHandlerReceiver receiver = (ChallengeStatusHandlerReceiver) args[0];
-        ChallengeStatusHandler handler = receiver.getDeviceData;
+        ChallengeStatusHandler handler = receiver.handler;
         int length = 1 - Drawable.resolveOpacity(0, 0);
         Object[] out = new Object[1];
-        a("", length, out);
+        decodeString("", length, out);
         String message = ((String) out[0]).intern();
-        String deviceData = AdditionalDetailsUtilsKt.getBase64EncodedAdditionalDetails(ResultCode.USER_CANCEL,
+        String additionalDetails = AdditionalDetailsUtilsKt.getBase64EncodedAdditionalDetails(ResultCode.USER_CANCEL,
                 null, new TransactionIdentifiers(), null);
-        handler.onCompletion(new ChallengeResult.Cancelled(message, deviceData));
-        int next = getSDKEphemeralPublicKey + 29;
-        ChallengeResult = next % 128;
+        handler.onCompletion(new ChallengeResult.Cancelled(message, additionalDetails));
+        int next = counterA + 29;
+        counterB = next % 128;
         if (next % 2 == 0) {
             throw null;
         }
@@ -223,29 +223,29 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
 
     @Override
     public final void timedout() {
-        ChallengeStatusHandler handler = this.getDeviceData;
+        ChallengeStatusHandler handler = this.handler;
         int length = 1 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
         Object[] out = new Object[1];
-        a("", length, out);
+        decodeString("", length, out);
         String message = ((String) out[0]).intern();
-        String deviceData = AdditionalDetailsUtilsKt.getBase64EncodedAdditionalDetails(ResultCode.TIMEOUT, null,
+        String additionalDetails = AdditionalDetailsUtilsKt.getBase64EncodedAdditionalDetails(ResultCode.TIMEOUT, null,
                 new TransactionIdentifiers(), null);
-        handler.onCompletion(new ChallengeResult.Timeout(message, deviceData));
-        int next = getSDKEphemeralPublicKey + 73;
-        ChallengeResult = next % 128;
+        handler.onCompletion(new ChallengeResult.Timeout(message, additionalDetails));
+        int next = counterA + 73;
+        counterB = next % 128;
     }
 
     @Override
     public final void protocolError(ProtocolErrorEvent event) {
-        ChallengeStatusHandler handler = this.getDeviceData;
+        ChallengeStatusHandler handler = this.handler;
         int length = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 1;
         Object[] out = new Object[1];
-        a("", length, out);
+        decodeString("", length, out);
         String message = ((String) out[0]).intern();
         String additionalDetails = event.getAdditionalDetails();
         handler.onCompletion(new ChallengeResult.Error(message, additionalDetails));
-        int next = ChallengeResult + 99;
-        getSDKEphemeralPublicKey = next % 128;
+        int next = counterB + 99;
+        counterA = next % 128;
         if (next % 2 != 0) {
             throw null;
         }
@@ -253,25 +253,25 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
 
     @Override
     public final void runtimeError(RuntimeErrorEvent event) {
-        ChallengeStatusHandler handler = this.getDeviceData;
+        ChallengeStatusHandler handler = this.handler;
         int length = 1 - Drawable.resolveOpacity(0, 0);
         Object[] out = new Object[1];
-        a("", length, out);
+        decodeString("", length, out);
         String message = ((String) out[0]).intern();
         String additionalDetails = event.getAdditionalDetails();
         handler.onCompletion(new ChallengeResult.Error(message, additionalDetails));
-        int next = ChallengeResult + 67;
-        getSDKEphemeralPublicKey = next % 128;
+        int next = counterB + 67;
+        counterA = next % 128;
     }
 
     @Override
     public final void cancelled() {
-        AuthenticationRequestParameters(new Object[]{this}, 509779046, -509779046, System.identityHashCode(this));
+        dispatch(new Object[]{this}, 509779046, -509779046, System.identityHashCode(this));
     }
 
-    // Builds a method name from the $$a table and stores it in out[0].
-    private static void b(int offset, byte start, byte size, Object[] out) {
-        byte[] table = $$a;
+    // Builds a method name from methodNameTable and stores it in out[0].
+    private static void decodeMethodName(int offset, byte start, byte size, Object[] out) {
+        byte[] table = methodNameTable;
         int value = offset * 4 + 112;
         int scaled = size * 3;
         int index = start * 3 + 4;
@@ -297,12 +297,12 @@ final class ChallengeStatusHandlerReceiver implements ChallengeStatusReceiver {
         }
     }
 
-    static void init$0() {
-        $$a = new byte[]{};
-        $$b = 95;
+    static void initMethodNameTable() {
+        methodNameTable = new byte[]{};
+        methodNameSeed = 95;
     }
 
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
