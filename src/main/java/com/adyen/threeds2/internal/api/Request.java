@@ -156,7 +156,7 @@ public final class Request {
         private static int flowCounter = 1;
         private static int flowStep;
         // placeholder for the string decoding key
-        private static int[] List = new int[18];
+        private static int[] decodeKeys = new int[18];
 
         
         public Builder() {
@@ -227,7 +227,7 @@ public final class Request {
             // Each input int yields two chars, so the output buffer holds twice as many chars as
             // there are input ints.
             char[] output = new char[decodeStrTemp.length * 2];
-            int[] keys = List;
+            int[] keys = decodeKeys;
             if (keys != null) {
                 int counter = decodeCounter;
                 int step = counter + 3;
@@ -253,7 +253,7 @@ public final class Request {
 
             int keyCount = keys.length;
             int[] roundKeys = new int[keyCount];
-            int[] sourceKeys = List;
+            int[] sourceKeys = decodeKeys;
             if (sourceKeys != null) {
                 int sourceCount = sourceKeys.length;
                 int[] decodedSource = new int[sourceCount];

@@ -14,7 +14,7 @@ public class ErrorMessageResponse extends MessageResponse {
     private String errorMessageType;
 
     // Entry point for reading an optional UUID field; the int arguments are not used.
-    public static Object dispatchDisplayHint(Object[] args, int code, int check, int hash) {
+    public static Object dispatch(Object[] args, int code, int check, int hash) {
         return resolveOptUuid(args);
     }
 
@@ -88,7 +88,7 @@ public class ErrorMessageResponse extends MessageResponse {
             throws ThreeDS2ChallengeException {
         // Same pattern as the challenge response, but missing UUIDs are tolerated here via the
         // optional lookup.
-        return (String) dispatchDisplayHint(new Object[]{this, jsonObject, messageField}, -530532293, 530532293,
+        return (String) dispatch(new Object[]{this, jsonObject, messageField}, -530532293, 530532293,
                 System.identityHashCode(this));
     }
 }

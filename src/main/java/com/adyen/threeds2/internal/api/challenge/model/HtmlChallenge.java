@@ -38,7 +38,7 @@ public final class HtmlChallenge extends Challenge {
 	static {
 		oddState = 1;
 		// keyTable has to be filled before any constructor runs, because the JSON constructor's
-		// error path reads it through loadText.
+		// error path reads it through decodeString.
 		initKeyTable();
 		CREATOR = new Parcelable.Creator() {
 			private static int creatorEvenState;
@@ -128,15 +128,15 @@ public final class HtmlChallenge extends Challenge {
 			}
 
 			@Override
-			public final Object createFromParcel(Parcel p0) {
+			public final Object createFromParcel(Parcel parcel) {
 				// The creator is packed with the parcel so the dispatcher can take the forwarding
 				// route.
-				return dispatch(new Object[]{this, p0}, 1222507200, -1222507199, System.identityHashCode(this));
+				return dispatch(new Object[]{this, parcel}, 1222507200, -1222507199, System.identityHashCode(this));
 			}
 
 			@Override
-			public final Object[] newArray(int p0) {
-				return (Object[]) dispatch(new Object[]{this, p0}, -1442931686, 1442931686, p0);
+			public final Object[] newArray(int size) {
+				return (Object[]) dispatch(new Object[]{this, size}, -1442931686, 1442931686, size);
 			}
 
 			private static HtmlChallenge[] newArrayDirect(int size) {
@@ -165,23 +165,23 @@ public final class HtmlChallenge extends Challenge {
 	 * passes the base64url check is the optional acsHtmlRefresh read and checked too. Each failure
 	 * raises ThreeDS2ChallengeException naming the offending field.
 	 */
-	HtmlChallenge(JsonObject p0) throws ThreeDS2ChallengeException {
-		super(p0);
-		this.acsHtml = (String) JsonObjectExtensionsKt.getString(p0, MessageField.ACS_HTML).getOrThrow();
+	HtmlChallenge(JsonObject jsonObject) throws ThreeDS2ChallengeException {
+		super(jsonObject);
+		this.acsHtml = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ACS_HTML).getOrThrow();
 		// When this check fails, control falls through to the throw at the end, which reports
 		// ACS_HTML rather than ACS_HTML_REFRESH.
 		if (Base64.isURLEncodedString(this.acsHtml)) {
-			this.acsHtmlRefresh = (String) JsonObjectExtensionsKt.getOptString(p0, MessageField.ACS_HTML_REFRESH).getOrThrow();
+			this.acsHtmlRefresh = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ACS_HTML_REFRESH).getOrThrow();
 			if (Base64.isURLEncodedString(this.acsHtmlRefresh)) {
 				return;
 			}
 			int[] encoded = {1693128984, -1926757829, -2066453088, -1963911458, -1321942034, -1748652292, -180853532,
 					1043753211, 265488788, 1254632911, 1638857025, 1758559408, 940552276, -436392966};
 			// The decoded length comes from a runtime call. It must stay within the 28 chars that
-			// 14 ints produce, or the String construction in loadText fails.
+			// 14 ints produce, or the String construction in decodeString fails.
 			int length = 27 - TextUtils.lastIndexOf("", '0', 0);
 			Object[] out = new Object[1];
-			loadText(encoded, length, out);
+			decodeString(encoded, length, out);
 			String message = ((String) out[0]).intern();
 			ErrorType type = ErrorType.DATA_ELEMENT_INVALID_FORMAT;
 			ResultCode code = ResultCode.MESSAGE_FIELD_NOT_BASE64URL_ENCODED;
@@ -194,7 +194,7 @@ public final class HtmlChallenge extends Challenge {
 		// The sign of the platform timeout shifts the length by -1, 0 or +1 around 27.
 		int length = (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) + 27;
 		Object[] out = new Object[1];
-		loadText(encoded, length, out);
+		decodeString(encoded, length, out);
 		String message = ((String) out[0]).intern();
 		ErrorType type = ErrorType.DATA_ELEMENT_INVALID_FORMAT;
 		ResultCode code = ResultCode.MESSAGE_FIELD_NOT_BASE64URL_ENCODED;
@@ -206,18 +206,18 @@ public final class HtmlChallenge extends Challenge {
 	 * The fields are read in the order writeToParcel writes them: superclass state first, then
 	 * acsHtml, then acsHtmlRefresh. Changing either side alone corrupts unparcelling.
 	 */
-	protected HtmlChallenge(Parcel p0) {
-		super(p0);
-		this.acsHtml = p0.readString();
-		this.acsHtmlRefresh = p0.readString();
+	protected HtmlChallenge(Parcel parcel) {
+		super(parcel);
+		this.acsHtml = parcel.readString();
+		this.acsHtmlRefresh = parcel.readString();
 	}
 
-	// Decodes an encrypted block sequence into a string of the given length, stored in p2[0].
-	private static void loadText(int[] p0, int p1, Object[] p2) {
+	// Decodes an encrypted block sequence into a string of count chars, stored in out[0].
+	private static void decodeString(int[] encoded, int count, Object[] out) {
 		BlockState state = new BlockState();
 		char[] block = new char[4];
 		// Each int yields two 16-bit chars, so 14 ints give room for 28 chars.
-		char[] chars = new char[p0.length * 2];
+		char[] chars = new char[encoded.length * 2];
 		int[] keys = keyTable;
 		if (keys != null) {
 			int next = decodeOddState + 19;
@@ -257,18 +257,18 @@ public final class HtmlChallenge extends Challenge {
 		// for the final XOR.
 		System.arraycopy(sourceKeys, 0, roundKeys, 0, length);
 		state.index = 0;
-		// The loop consumes two ints per block (p0[index] and p0[index + 1]), so p0 needs an even
+		// The loop consumes two ints per block (encoded[index] and encoded[index + 1]), so it needs an even
 		// length. An odd length would read past the end.
-		while (state.index < p0.length) {
+		while (state.index < encoded.length) {
 			int next = decodeOddState + 91;
 			decodeEvenState = next % 128;
 			int parity = next % 2;
 			// The high and low 16 bits of each int become separate chars, which are then rejoined
 			// into the 32-bit left and right halves.
-			block[0] = (char) (p0[state.index] >> 16);
-			block[1] = (char) p0[state.index];
-			block[2] = (char) (p0[state.index + 1] >> 16);
-			block[3] = (char) p0[state.index + 1];
+			block[0] = (char) (encoded[state.index] >> 16);
+			block[1] = (char) encoded[state.index];
+			block[2] = (char) (encoded[state.index + 1] >> 16);
+			block[3] = (char) encoded[state.index + 1];
 			state.left = (block[0] << 16) + block[1];
 			state.right = (block[2] << 16) + block[3];
 			BlockState.permuteKeys(roundKeys);
@@ -312,9 +312,9 @@ public final class HtmlChallenge extends Challenge {
 			chars[state.index * 2 + 3] = block[3];
 			DestroyableString.l(state, state);
 		}
-		// p1 must not exceed chars.length, otherwise String throws
+		// count must not exceed chars.length, otherwise String throws
 		// StringIndexOutOfBoundsException.
-		p2[0] = new String(chars, 0, p1);
+		out[0] = new String(chars, 0, count);
 	}
 
 	@Override // com.adyen.threeds2.internal.api.challenge.model.Challenge
@@ -394,13 +394,13 @@ public final class HtmlChallenge extends Challenge {
 	}
 
 	@Override // com.adyen.threeds2.internal.api.challenge.model.Challenge, android.os.Parcelable
-	public final void writeToParcel(Parcel p0, int p1) {
+	public final void writeToParcel(Parcel parcel, int flags) {
 		int next = evenState + 111;
 		oddState = next % 128;
 		int parity = next % 2;
-		super.writeToParcel(p0, p1);
-		p0.writeString(this.acsHtml);
-		p0.writeString(this.acsHtmlRefresh);
+		super.writeToParcel(parcel, flags);
+		parcel.writeString(this.acsHtml);
+		parcel.writeString(this.acsHtmlRefresh);
 		int following = oddState + 13;
 		evenState = following % 128;
 	}

@@ -100,8 +100,8 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
             }
             random.nextBytes(iv);
             return iv;
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -210,8 +210,8 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
                 throw null;
             }
             return result;
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -371,7 +371,7 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
         keystreamMaskLong = 1614952152212692094L;
     }
 
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
