@@ -27,26 +27,26 @@ fun X509Certificate?.destroy() {
         }
     } catch (_: CertificateEncodingException) {
     }
-    val ft = this.signature
-    if (ft != null) {
-        java.util.Arrays.fill(ft, 0)
+    val signature = this.signature
+    if (signature != null) {
+        java.util.Arrays.fill(signature, 0)
     }
     // Optional fields like this one and the ones below can be null when absent, so each is checked
     // before being overwritten.
-    val ft1 = this.sigAlgParams
-    if (ft1 != null) {
-        java.util.Arrays.fill(ft1, 0)
+    val sigAlgParams = this.sigAlgParams
+    if (sigAlgParams != null) {
+        java.util.Arrays.fill(sigAlgParams, 0)
     }
-    val ot = this.keyUsage
-    if (ot != null) {
-        java.util.Arrays.fill(ot, false)
+    val keyUsage = this.keyUsage
+    if (keyUsage != null) {
+        java.util.Arrays.fill(keyUsage, false)
     }
-    val ot1 = this.issuerUniqueID
-    if (ot1 != null) {
-        java.util.Arrays.fill(ot1, false)
+    val issuerUniqueId = this.issuerUniqueID
+    if (issuerUniqueId != null) {
+        java.util.Arrays.fill(issuerUniqueId, false)
     }
-    val ot2 = this.subjectUniqueID
-    if (ot2 != null) {
-        java.util.Arrays.fill(ot2, false)
+    val subjectUniqueId = this.subjectUniqueID
+    if (subjectUniqueId != null) {
+        java.util.Arrays.fill(subjectUniqueId, false)
     }
 }

@@ -138,20 +138,20 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
       final String decodedHtml = base64.decodeToString(encodedHtml);
       final WebView webView = this.webView;
       final String challengeResponse = "";
-      final int[] regex = new int[]{};
+      final int[] encoded = new int[]{};
       final int length = 24 + TextUtils.indexOf(challengeResponse, challengeResponse, 0, 0);
       final Object[] buff = new Object[1];
-      decryptString(regex, length, buff);
-      final String baseUrl = ((String) buff[0]).intern();
-      webView.loadDataWithBaseURL("", decodedHtml, baseUrl, utf8Charset.toString(), null);
+      decryptString(encoded, length, buff);
+      final String mimeType = ((String) buff[0]).intern();
+      webView.loadDataWithBaseURL("", decodedHtml, mimeType, utf8Charset.toString(), null);
     }
   }
 
   // Decrypts the given blocks with the key schedule and keeps the first length chars.
-  private static void decryptString(final int[] regex, final int length, final Object[] buff) {
+  private static void decryptString(final int[] encoded, final int length, final Object[] buff) {
     final CipherBlockState obj = new CipherBlockState();
     final char[] emptyChars = new char[4];
-    final char[] hexChars = new char[regex.length * 2];
+    final char[] hexChars = new char[encoded.length * 2];
     int[] keys = encryptedKeys;
     if (keys != null) {
       final int len = keys.length;
@@ -190,14 +190,14 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
     System.arraycopy(roundKeys, 0, w, 0, keyCount);
     obj.index = 0;
 
-    while (obj.index < regex.length) {
+    while (obj.index < encoded.length) {
       int step = decryptBranchState + 79;
       decryptBranchCounter = step % 128;
       final int parity = step % 2;
-      emptyChars[0] = (char) (regex[obj.index] >> 16);
-      emptyChars[1] = (char) regex[obj.index];
-      emptyChars[2] = (char) (regex[obj.index + 1] >> 16);
-      emptyChars[3] = (char) regex[obj.index + 1];
+      emptyChars[0] = (char) (encoded[obj.index] >> 16);
+      emptyChars[1] = (char) encoded[obj.index];
+      emptyChars[2] = (char) (encoded[obj.index + 1] >> 16);
+      emptyChars[3] = (char) encoded[obj.index + 1];
       obj.left = (emptyChars[0] << 16) + emptyChars[1];
       obj.right = (emptyChars[2] << 16) + emptyChars[3];
       CipherBlockState.reverseKeys(w);
@@ -393,9 +393,9 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
         if (((String) schemeBuff[0]).intern().equalsIgnoreCase(uri.getScheme())) {
           final int hostStep = branchState + 79;
           branchCounter = hostStep % 128;
-          final long daemonTimeMilli = SystemClock.elapsedRealtime();
+          final long elapsedRealtime = SystemClock.elapsedRealtime();
           final int hostKey =
-              (daemonTimeMilli < 0L ? -1 : (daemonTimeMilli == 0L ? 0 : 1)) + 183;
+              (elapsedRealtime < 0L ? -1 : (elapsedRealtime == 0L ? 0 : 1)) + 183;
           final int hostRotation = 4 + (ViewConfiguration.getJumpTapTimeout() >> 16);
           final int hostLength = 5 - TextUtils.lastIndexOf("", '0', 0);
           final Object[] hostBuff = new Object[1];
@@ -404,8 +404,8 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
             final int pathStep = branchCounter + 109;
             branchState = pathStep % 128;
             if (pathStep % 2 != 0) {
-              final float ttsVolume = AudioTrack.getMinVolume();
-              final int pathKey = 4260 - (ttsVolume > 2.0F ? 1 : (ttsVolume == 2.0F ? 0 : -1));
+              final float minVolume = AudioTrack.getMinVolume();
+              final int pathKey = 4260 - (minVolume > 2.0F ? 1 : (minVolume == 2.0F ? 0 : -1));
               final int pathRotation = Drawable.resolveOpacity(0, 1) * 2;
               final int pathLength = 37 / Gravity.getAbsoluteGravity(1, 1);
               final Object[] pathBuff = new Object[1];
@@ -414,8 +414,8 @@ public final class HtmlChallengeView extends ChallengeView<HtmlChallenge, HtmlCh
                 break checkCallback;
               }
             } else {
-              final float ttsVolume = AudioTrack.getMinVolume();
-              final int pathKey = 182 - (ttsVolume > 0.0F ? 1 : (ttsVolume == 0.0F ? 0 : -1));
+              final float minVolume = AudioTrack.getMinVolume();
+              final int pathKey = 182 - (minVolume > 0.0F ? 1 : (minVolume == 0.0F ? 0 : -1));
 
               final int pathRotation = 3 + Drawable.resolveOpacity(0, 0);
 

@@ -88,7 +88,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
 
     private String challengeAddInfo;
 
-    private String oopAppLabel;
+    private String oobAppLabel;
 
     private String oobAppUrl;
 
@@ -98,7 +98,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
         super(responseJson);
 
         this.challengeAddInfo = JsonObjectExtensionsKt.getOptString(responseJson, MessageField.CHALLENGE_ADD_INFO).getOrThrow();
-        this.oopAppLabel = JsonObjectExtensionsKt.getOptString(responseJson, MessageField.OOP_APP_LABEL).getOrThrow();
+        this.oobAppLabel = JsonObjectExtensionsKt.getOptString(responseJson, MessageField.OOP_APP_LABEL).getOrThrow();
         this.oobAppUrl = JsonObjectExtensionsKt.getOptString(responseJson, MessageField.OOB_APP_URL).getOrThrow();
         this.oobContinueLabel = JsonObjectExtensionsKt.getString(responseJson, MessageField.OOB_CONTINUE_LABEL).getOrThrow();
 
@@ -110,7 +110,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
         super(parcel);
 
         challengeAddInfo = parcel.readString();
-        oopAppLabel = parcel.readString();
+        oobAppLabel = parcel.readString();
         oobAppUrl = parcel.readString();
         oobContinueLabel = parcel.readString();
     }
@@ -138,7 +138,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
                 if (!Objects.equals(challengeAddInfo, that.challengeAddInfo)) {
                     return false;
                 }
-                if (!Objects.equals(oopAppLabel, that.oopAppLabel)) {
+                if (!Objects.equals(oobAppLabel, that.oobAppLabel)) {
                     sequence = (sequenceNext + 75) % 128;
                     return false;
                 }
@@ -164,9 +164,9 @@ public final class OutOfBandChallenge extends NativeChallenge {
         }
         result = (result + (challengeAddInfo == null ? 0 : challengeAddInfo.hashCode())) * 31;
         int labelHash;
-        if (oopAppLabel != null) {
+        if (oobAppLabel != null) {
             sequenceNext = (sequence + 97) % 128;
-            labelHash = oopAppLabel.hashCode();
+            labelHash = oobAppLabel.hashCode();
         } else {
             labelHash = 0;
         }
@@ -203,7 +203,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
             super.writeToParcel(dest, flags);
 
             dest.writeString(challengeAddInfo);
-            dest.writeString(oopAppLabel);
+            dest.writeString(oobAppLabel);
             dest.writeString(oobAppUrl);
             dest.writeString(oobContinueLabel);
             sequenceNext = (sequence + 37) % 128;
@@ -212,7 +212,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
         super.writeToParcel(dest, flags);
 
         dest.writeString(challengeAddInfo);
-        dest.writeString(oopAppLabel);
+        dest.writeString(oobAppLabel);
         dest.writeString(oobAppUrl);
         dest.writeString(oobContinueLabel);
         throw null;
@@ -225,7 +225,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
         if (next % 2 != 0) {
             super.clear();
             challengeAddInfo = null;
-            oopAppLabel = null;
+            oobAppLabel = null;
             oobAppUrl = null;
             oobContinueLabel = null;
             int after = sequence + 99;
@@ -237,7 +237,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
         }
         super.clear();
         challengeAddInfo = null;
-        oopAppLabel = null;
+        oobAppLabel = null;
         oobAppUrl = null;
         oobContinueLabel = null;
         ((Object) null).hashCode();
@@ -255,7 +255,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
     public final String getOobAppLabel() {
         int next = sequenceNext + 5;
         sequence = next % 128;
-        String label = oopAppLabel;
+        String label = oobAppLabel;
         if (next % 2 != 0) {
             int trap = 42 / 0;
         }
@@ -383,7 +383,7 @@ public final class OutOfBandChallenge extends NativeChallenge {
     private void parseChallengeData(MessageExtension extension) throws ThreeDS2ChallengeException {
         sequenceNext = (sequence + 31) % 128;
         JsonObject jsonObject = JsonObjectExtensionsKt.getJsonObject(extension.getData(), MessageField.MESSAGE_EXTENSION_CHALLENGE_DATA).getOrThrow();
-        this.oopAppLabel = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.OOP_APP_LABEL).getOrThrow();
+        this.oobAppLabel = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.OOP_APP_LABEL).getOrThrow();
         this.oobAppUrl = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.OOB_APP_URL).getOrThrow();
         int next = sequence + 79;
         sequenceNext = next % 128;

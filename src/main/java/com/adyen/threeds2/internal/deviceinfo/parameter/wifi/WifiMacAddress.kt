@@ -24,7 +24,7 @@ class WifiMacAddress : DeviceParameter() {
         // Decodes an encoded literal of the given length into result[0].
         private fun decryptString(len: Int, key: Byte, input: String, result: Array<Any?>) {
             rotationIndex = (rotationSlot + 3) % 128
-            val isEncrypted = input.toCharArray()
+            val inputChars = input.toCharArray()
             val decryptionContext = PairCipherState()
             val localKeys = keyChars?.let { encrypted -> CharArray(encrypted.size) { CharDecoder.decode(keyChars[it]) } } ?: keyChars
             val keyIdentifier = CharDecoder.decode(keyChar)
@@ -32,14 +32,14 @@ class WifiMacAddress : DeviceParameter() {
             var decryptedLenOrRunningLen = len
             if (len % 2 != 0) {
                 rotationSlot = (rotationIndex + 119) % 128
-                reversedArray[len - 1] = (isEncrypted[len - 1].code - key).toChar()
+                reversedArray[len - 1] = (inputChars[len - 1].code - key).toChar()
                 decryptedLenOrRunningLen = len - 1
             }
             if (decryptedLenOrRunningLen > 1) {
                 decryptionContext.index = 0
                 while (decryptionContext.index < decryptedLenOrRunningLen) {
-                    decryptionContext.firstChar = isEncrypted[decryptionContext.index]
-                    decryptionContext.secondChar = isEncrypted[decryptionContext.index + 1]
+                    decryptionContext.firstChar = inputChars[decryptionContext.index]
+                    decryptionContext.secondChar = inputChars[decryptionContext.index + 1]
                     if (decryptionContext.firstChar == decryptionContext.secondChar) {
                         val counter = rotationIndex + 35
                         rotationSlot = counter % 128
