@@ -25,7 +25,6 @@ import java.util.List;
  * commas, are submitted as the challenge data entry.
  */
 public final class SelectChallengeView extends NativeChallengeView {
-    // No anonymous classes or enum switches here: SelectChallengeView$1 and $3 are the adapters.
     private final LinearLayout optionsLayout;
     private final Button nextButton;
     private SelectAdapter adapter;
@@ -54,9 +53,9 @@ public final class SelectChallengeView extends NativeChallengeView {
         final SelectChallenge selectChallenge = (SelectChallenge) challenge;
         final List<SelectInfo> options = selectChallenge.getChallengeSelectInfo();
         if (selectChallenge.getAcsUiType() == ChallengeType.MULTI_SELECT) {
-            adapter = new SelectChallengeView$1(this, options);
+            adapter = new MultiSelectAdapter(this, options);
         } else {
-            adapter = new SelectChallengeView$3(this, options);
+            adapter = new SingleSelectAdapter(this, options);
         }
         adapter.bind(optionsLayout);
         setInfoLabelFor(optionsLayout.getId());

@@ -8,7 +8,7 @@ import com.adyen.threeds2.R;
 
 import java.util.List;
 
-final class SelectChallengeView$3 extends SelectChallengeView.SelectAdapter {
+final class SingleSelectAdapter extends SelectChallengeView.SelectAdapter {
     // Obfuscation counters updated on each holder creation.
     private static int compatState;
     private static int nextState = 1;
@@ -19,7 +19,7 @@ final class SelectChallengeView$3 extends SelectChallengeView.SelectAdapter {
      * but not attached, because the caller adds it.
      */
     public static Object inflateHolder(final Object[] args, final int key, final int negatedKey, final int identityHash) {
-        SelectChallengeView$3 adapter = (SelectChallengeView$3) args[0];
+        SingleSelectAdapter adapter = (SingleSelectAdapter) args[0];
         ViewGroup viewGroup = (ViewGroup) args[1];
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.a3ds2_view_single_select_item, viewGroup, false);
         // The holder is an inner class of SelectChallengeView, so it must be created through the
@@ -32,7 +32,7 @@ final class SelectChallengeView$3 extends SelectChallengeView.SelectAdapter {
         return singleSelectViewHolder;
     }
 
-    SelectChallengeView$3(final SelectChallengeView selectChallengeView, final List challengeInfoOptions) {
+    SingleSelectAdapter(final SelectChallengeView selectChallengeView, final List challengeInfoOptions) {
         selectChallengeView.super(challengeInfoOptions);
         // Keeps the outer view so the static inflateHolder can reach it through args[0].
         this.selectChallengeView = selectChallengeView;

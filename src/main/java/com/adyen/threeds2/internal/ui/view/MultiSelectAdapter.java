@@ -8,7 +8,7 @@ import com.adyen.threeds2.R;
 
 import java.util.List;
 
-final class SelectChallengeView$1 extends SelectChallengeView.SelectAdapter {
+final class MultiSelectAdapter extends SelectChallengeView.SelectAdapter {
     // Obfuscation counters updated on each holder creation.
     private static int cancelState = 1;
     private static int hintState;
@@ -19,7 +19,7 @@ final class SelectChallengeView$1 extends SelectChallengeView.SelectAdapter {
      * but not attached, because the caller adds it.
      */
     public static Object inflateHolder(final Object[] args, final int key, final int negatedKey, final int identityHash) {
-        SelectChallengeView$1 adapter = (SelectChallengeView$1) args[0];
+        MultiSelectAdapter adapter = (MultiSelectAdapter) args[0];
         ViewGroup viewGroup = (ViewGroup) args[1];
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.a3ds2_view_multi_select_item, viewGroup, false);
         // The holder is an inner class of SelectChallengeView, so it must be created through the
@@ -32,7 +32,7 @@ final class SelectChallengeView$1 extends SelectChallengeView.SelectAdapter {
         return multiSelectViewHolder;
     }
 
-    SelectChallengeView$1(final SelectChallengeView selectChallengeView, final List challengeInfoOptions) {
+    MultiSelectAdapter(final SelectChallengeView selectChallengeView, final List challengeInfoOptions) {
         selectChallengeView.super(challengeInfoOptions);
         // Keeps the outer view so the static inflateHolder can reach it through args[0].
         this.selectChallengeView = selectChallengeView;
