@@ -996,7 +996,7 @@ public final class ThreeDS2ChallengeHandler implements Callback {
         this.listener = challengeStatusListener;
         this.counter = new AtomicInteger();
         this.timer = new Timer();
-        this.timer.schedule(new TimeoutTask(), TimeUnit.MINUTES.toMillis((long) i));
+        this.timer.schedule(new TimeoutTask(), TimeUnit.MINUTES.toMillis(i));
         this.challengeStarted = true;
         int i2 = branchCounter + 117;
         branchState = i2 % 128;

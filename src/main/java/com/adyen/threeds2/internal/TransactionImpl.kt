@@ -113,7 +113,7 @@ internal class TransactionImpl(
         challengeStatusHandler: ChallengeStatusHandler,
         timeOut: Int
     ) = doChallenge(currentActivity, challengeParameters,
-        ChallengeStatusHandlerReceiver(this, challengeStatusHandler) as ChallengeStatusReceiver, timeOut)
+        ChallengeStatusHandlerReceiver(this, challengeStatusHandler), timeOut)
 
     override fun close() {
         payloadEncryptor.clear()

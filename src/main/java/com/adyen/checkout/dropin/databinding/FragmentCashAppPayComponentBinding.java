@@ -67,7 +67,7 @@ public final class FragmentCashAppPayComponentBinding implements ViewBinding {
     public static FragmentCashAppPayComponentBinding inflate(LayoutInflater layoutInflater) {
         // Inflates without a parent, so the root gets no layout params from a container until it
         // is added somewhere.
-        return inflate(layoutInflater, (ViewGroup) null,false);
+        return inflate(layoutInflater, null, false);
     }
 
     public static FragmentCashAppPayComponentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {

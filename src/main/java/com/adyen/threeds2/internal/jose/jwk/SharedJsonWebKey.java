@@ -67,7 +67,7 @@ public final class SharedJsonWebKey extends JsonWebKey {
      */
     public SharedJsonWebKey(String id, byte[] key) {
         super(id, decodeKeyType());
-        keyBytes = (byte[]) key.clone();
+        keyBytes = key.clone();
     }
 
     // Decodes the key type handed to the parent constructor.
@@ -118,7 +118,7 @@ public final class SharedJsonWebKey extends JsonWebKey {
         int i = flowState + 79;
         flowCounter = i % 128;
         int i1 = i % 2;
-        byte[] bytes = (byte[]) keyBytes.clone();
+        byte[] bytes = keyBytes.clone();
         int i2 = flowState + 71;
         flowCounter = i2 % 128;
         if (i2 % 2 != 0) {

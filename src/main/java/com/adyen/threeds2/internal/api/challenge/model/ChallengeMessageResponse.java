@@ -25,11 +25,11 @@ public final class ChallengeMessageResponse extends MessageResponse {
 
     ChallengeMessageResponse(JsonObject jsonObject) throws ThreeDS2ChallengeException {
         super(jsonObject);
-        this.acsCounterAtoS = ((Integer) JsonObjectExtensionsKt.getInt(jsonObject, MessageField.ACS_COUNTER_A_TO_S).getOrThrow()).intValue();
-        this.challengeCompletion = BooleanType.of((String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_COMPLETION_INDICATOR).getOrThrow(), MessageField.CHALLENGE_COMPLETION_INDICATOR);
+        this.acsCounterAtoS = JsonObjectExtensionsKt.getInt(jsonObject, MessageField.ACS_COUNTER_A_TO_S).getOrThrow();
+        this.challengeCompletion = BooleanType.of(JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_COMPLETION_INDICATOR).getOrThrow(), MessageField.CHALLENGE_COMPLETION_INDICATOR);
         // When challenge completion is false the transaction status is optional; otherwise it is
         // required and a missing value fails parsing.
-        this.transStatus = this.challengeCompletion.isFalse() ? TransactionStatusType.of((String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.TRANSACTION_STATUS).getOrThrow()) : TransactionStatusType.of((String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.TRANSACTION_STATUS).getOrThrow());
+        this.transStatus = this.challengeCompletion.isFalse() ? TransactionStatusType.of(JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.TRANSACTION_STATUS).getOrThrow()) : TransactionStatusType.of(JsonObjectExtensionsKt.getString(jsonObject, MessageField.TRANSACTION_STATUS).getOrThrow());
         // A challenge is parsed only while the challenge is still in progress; on completion it
         // stays null, so callers must check getChallenge for null.
         this.challenge = this.challengeCompletion.isFalse() ? Challenge.parse(jsonObject) : null;
@@ -83,7 +83,7 @@ public final class ChallengeMessageResponse extends MessageResponse {
         ChallengeMessageResponse challengeMessageResponse = (ChallengeMessageResponse) args[0];
         JsonObject jsonObject = (JsonObject) args[1];
         MessageField messageField = (MessageField) args[2];
-        return (String) JsonObjectExtensionsKt.getUuid(jsonObject, messageField).getOrThrow();
+        return JsonObjectExtensionsKt.getUuid(jsonObject, messageField).getOrThrow();
     }
 
     @Override

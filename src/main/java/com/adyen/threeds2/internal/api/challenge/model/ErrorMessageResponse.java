@@ -24,11 +24,11 @@ public class ErrorMessageResponse extends MessageResponse {
      */
     ErrorMessageResponse(JsonObject jsonObject) throws ThreeDS2ChallengeException {
         super(jsonObject);
-        this.errorCode = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_CODE).getOrThrow();
-        this.errorComponent = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_COMPONENT).getOrThrow();
-        this.errorDescription = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_DESCRIPTION).getOrThrow();
-        this.errorDetail = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_DETAIL).getOrThrow();
-        this.errorMessageType = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_MESSAGE_TYPE).getOrThrow();
+        this.errorCode = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_CODE).getOrThrow();
+        this.errorComponent = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_COMPONENT).getOrThrow();
+        this.errorDescription = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_DESCRIPTION).getOrThrow();
+        this.errorDetail = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_DETAIL).getOrThrow();
+        this.errorMessageType = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ERROR_MESSAGE_TYPE).getOrThrow();
     }
 
     public String getErrorCode() {

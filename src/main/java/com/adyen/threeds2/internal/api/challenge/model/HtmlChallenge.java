@@ -167,11 +167,11 @@ public final class HtmlChallenge extends Challenge {
 	 */
 	HtmlChallenge(JsonObject jsonObject) throws ThreeDS2ChallengeException {
 		super(jsonObject);
-		this.acsHtml = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.ACS_HTML).getOrThrow();
+		this.acsHtml = JsonObjectExtensionsKt.getString(jsonObject, MessageField.ACS_HTML).getOrThrow();
 		// When this check fails, control falls through to the throw at the end, which reports
 		// ACS_HTML rather than ACS_HTML_REFRESH.
 		if (Base64.isURLEncodedString(this.acsHtml)) {
-			this.acsHtmlRefresh = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ACS_HTML_REFRESH).getOrThrow();
+			this.acsHtmlRefresh = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ACS_HTML_REFRESH).getOrThrow();
 			if (Base64.isURLEncodedString(this.acsHtmlRefresh)) {
 				return;
 			}

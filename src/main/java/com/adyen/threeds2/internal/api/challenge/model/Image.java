@@ -167,7 +167,7 @@ public final class Image implements Parcelable {
     public static Image parse(JsonObject jsonObject, MessageField field) throws ThreeDS2ChallengeException {
         int i = counterA + 17;
         counterB = i % 128;
-        final JsonObject imageObject = (JsonObject) JsonObjectExtensionsKt.getOptJsonObject(jsonObject, field)
+        final JsonObject imageObject = JsonObjectExtensionsKt.getOptJsonObject(jsonObject, field)
                 .getOrThrow();
         if (i % 2 != 0) {
             int i2 = 51 / 0;
@@ -194,11 +194,11 @@ public final class Image implements Parcelable {
     }
 
     private Image(final JsonObject jsonObject) throws ThreeDS2ChallengeException {
-        medium = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_MEDIUM)
+        medium = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_MEDIUM)
                 .getOrThrow();
-        high = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_HIGH)
+        high = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_HIGH)
                 .getOrThrow();
-        extraHigh = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_EXTRA_HIGH)
+        extraHigh = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.ISSUER_IMAGE_EXTRA_HIGH)
                 .getOrThrow();
 
         if (medium == null && high == null && extraHigh == null) {

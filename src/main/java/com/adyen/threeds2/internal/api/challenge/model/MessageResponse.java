@@ -46,7 +46,7 @@ public abstract class MessageResponse {
         int i = stateOffset + 71;
         stateIndex = i % 128;
         int i2 = i % 2;
-        String orThrow = (String) JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_TYPE).getOrThrow();
+        String orThrow = JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_TYPE).getOrThrow();
         switch (MessageType.of(orThrow)) {
             case CRES:
                 return new ChallengeMessageResponse(json);
@@ -76,14 +76,14 @@ public abstract class MessageResponse {
      * getAcsTransactionId.
      */
     MessageResponse(JsonObject json) throws ThreeDS2ChallengeException {
-        this.messageType = MessageType.of((String) JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_TYPE).getOrThrow());
-        this.messageVersion = (String) JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_VERSION).getOrThrow();
+        this.messageType = MessageType.of(JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_TYPE).getOrThrow());
+        this.messageVersion = JsonObjectExtensionsKt.getString(json, MessageField.MESSAGE_VERSION).getOrThrow();
         // The ACS id is resolved through an abstract method while the subclass is still being
         // built. An override must therefore not depend on its own instance fields.
-        this.transactionIdentifiers = new TransactionIdentifiers((String) JsonObjectExtensionsKt.getUuid(json, MessageField.SDK_TRANSACTION_ID).getOrThrow(), (String) JsonObjectExtensionsKt.getUuid(json, MessageField.THREEDS_SERVER_TRANSACTION_ID).getOrThrow(), getAcsTransactionId(json, MessageField.ACS_TRANSACTION_ID), null);
+        this.transactionIdentifiers = new TransactionIdentifiers(JsonObjectExtensionsKt.getUuid(json, MessageField.SDK_TRANSACTION_ID).getOrThrow(), JsonObjectExtensionsKt.getUuid(json, MessageField.THREEDS_SERVER_TRANSACTION_ID).getOrThrow(), getAcsTransactionId(json, MessageField.ACS_TRANSACTION_ID), null);
         // The message extension array is optional. When it is absent the list stays null rather
         // than empty, so every reader must check for null.
-        JsonArray jsonArray = (JsonArray) JsonObjectExtensionsKt.getOptJsonArray(json, MessageField.MESSAGE_EXTENSION).getOrThrow();
+        JsonArray jsonArray = JsonObjectExtensionsKt.getOptJsonArray(json, MessageField.MESSAGE_EXTENSION).getOrThrow();
         this.messageExtensions = jsonArray != null ? MessageExtension.fromJsonArray(jsonArray) : null;
         List<MessageExtension> list = this.messageExtensions;
         // More than 10 extensions is rejected with ResultCode.TOO_MANY_MESSAGE_EXTENSIONS. Exactly

@@ -191,20 +191,20 @@ public class NativeChallenge extends Challenge {
 
     NativeChallenge(JsonObject jsonObject) throws ThreeDS2ChallengeException {
         super(jsonObject);
-        this.challengeInfoHeader = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_HEADER).getOrThrow();
-        this.challengeInfoText = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_TEXT).getOrThrow();
+        this.challengeInfoHeader = JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_HEADER).getOrThrow();
+        this.challengeInfoText = JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_TEXT).getOrThrow();
         this.challengeInfoLabel = getAcsUiType() == ChallengeType.OUT_OF_BAND
-                ? (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.CHALLENGE_INFO_LABEL).getOrThrow()
-                : (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_LABEL).getOrThrow();
-        this.textIndicator = BooleanType.of((String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.CHALLENGE_INFO_TEXT_INDICATOR).getOrThrow(), MessageField.CHALLENGE_INFO_TEXT_INDICATOR);
-        this.resendInfoLabel = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.RESEND_INFO_LABEL).getOrThrow();
-        this.whyInfoLabel = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHY_INFO_LABEL).getOrThrow();
-        this.whyInfoText = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHY_INFO_TEXT).getOrThrow();
-        this.expandInfoLabel = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.EXPAND_INFO_LABEL).getOrThrow();
-        this.expandInfoText = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.EXPAND_INFO_TEXT).getOrThrow();
+                ? JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.CHALLENGE_INFO_LABEL).getOrThrow()
+                : JsonObjectExtensionsKt.getString(jsonObject, MessageField.CHALLENGE_INFO_LABEL).getOrThrow();
+        this.textIndicator = BooleanType.of(JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.CHALLENGE_INFO_TEXT_INDICATOR).getOrThrow(), MessageField.CHALLENGE_INFO_TEXT_INDICATOR);
+        this.resendInfoLabel = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.RESEND_INFO_LABEL).getOrThrow();
+        this.whyInfoLabel = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHY_INFO_LABEL).getOrThrow();
+        this.whyInfoText = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHY_INFO_TEXT).getOrThrow();
+        this.expandInfoLabel = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.EXPAND_INFO_LABEL).getOrThrow();
+        this.expandInfoText = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.EXPAND_INFO_TEXT).getOrThrow();
         this.issuerImage = Image.parse(jsonObject, MessageField.ISSUER_IMAGE);
         this.psImage = Image.parse(jsonObject, MessageField.PS_IMAGE);
-        String str = (String) JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHITELISTING_INFO_TEXT).getOrThrow();
+        String str = JsonObjectExtensionsKt.getOptString(jsonObject, MessageField.WHITELISTING_INFO_TEXT).getOrThrow();
         this.whitelistingInfoText = str;
         if (str != null && str.length() > 64) {
             int i = android.os.Process.myTid() >> 22;

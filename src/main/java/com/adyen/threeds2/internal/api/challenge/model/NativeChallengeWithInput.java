@@ -162,7 +162,7 @@ public class NativeChallengeWithInput extends NativeChallenge {
         super(jsonObject);
         // The label is required in the JSON. getOrThrow passes on a failed lookup instead of
         // leaving the field null.
-        this.submitAuthenticationLabel = (String) JsonObjectExtensionsKt.getString(jsonObject, MessageField.SUBMIT_AUTHENTICATION_LABEL).getOrThrow();
+        this.submitAuthenticationLabel = JsonObjectExtensionsKt.getString(jsonObject, MessageField.SUBMIT_AUTHENTICATION_LABEL).getOrThrow();
     }
 
     /**
