@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Random;
@@ -123,7 +124,7 @@ public abstract class ContentEncryptionAlgorithm extends JsonWebAlgorithm {
         int i = branchMirror + 113;
         branchState = i % 128;
         int i1 = i % 2;
-        if (Arrays.equals(tag, macTag(key, iv, aad, ciphertext))) {
+        if (MessageDigest.isEqual(tag, macTag(key, iv, aad, ciphertext))) {
             byte[] plaintext = cipherOperation(key, 2, iv, ciphertext);
             int i2 = branchState + 109;
             branchMirror = i2 % 128;
