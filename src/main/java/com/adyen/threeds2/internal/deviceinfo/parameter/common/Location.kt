@@ -18,7 +18,7 @@ internal class Location(
     private val permissionChecker: PermissionChecker = DefaultPermissionChecker(application)
 ) {
     
-    private val lastLocation = findBestLastLocation()
+    private val lastLocation by lazy { findBestLastLocation() }
 
     fun getLocationField(getField: (android.location.Location) -> Double): LocationResult {
         if (!checkLocationPermission()) {
